@@ -108,6 +108,10 @@ public class ANRetrofit<T>  {
             // try load from cache? only for GETs
             if (originalRequest.method().equals("GET")) {
                 Log.d(TAG, "application intercept try from cache");
+                // An error response is closed first: OkHttp makes no new request past an open one.
+                if (response != null) {
+                    response.close();
+                }
                 response = null;
                 // Stops the "application:load" profiler section as soon as the app falls back to
                 // cached data.
@@ -117,8 +121,8 @@ public class ANRetrofit<T>  {
                 Request request = originalRequest.newBuilder()
                         .header("Cache-Control", getOfflineCacheControl())
                         .build();
-                // The first response is dropped without being closed. If the cache has no entry,
-                // this returns an unsuccessful cache-miss response rather than throwing.
+                // If the cache has no entry, this returns an unsuccessful cache-miss response rather
+                // than throwing.
                 response = chain.proceed(request);
             } else {
                 if (response != null) {

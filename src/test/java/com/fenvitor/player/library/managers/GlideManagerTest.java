@@ -2,12 +2,11 @@ package com.fenvitor.player.library.managers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fenvitor.player.library.TestUtil.await;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +16,6 @@ import com.fenvitor.player.library.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +52,5 @@ public class GlideManagerTest {
         FutureTarget<Bitmap> bitmap = GlideManager.getGlideAsBitmap(context, png.getAbsolutePath()).submit();
         await(bitmap::isDone);
         assertEquals(40, bitmap.get().getWidth());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

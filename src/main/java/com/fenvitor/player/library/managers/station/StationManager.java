@@ -1,0 +1,84 @@
+package com.fenvitor.player.library.managers.station;
+
+import com.fenvitor.player.library.managers.RetrofitUtils;
+import com.fenvitor.playerlibrary.api.StationsApi;
+import com.fenvitor.playerlibrary.model.Application;
+import com.fenvitor.playerlibrary.model.Channel;
+import com.fenvitor.playerlibrary.model.Station;
+import com.fenvitor.playerlibrary.model.Stream;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import rx.Observable;
+
+/**
+ * Holds the application's stations, loaded from the API.
+ */
+public class StationManager {
+    private static StationManager instance;
+
+    private final StationsApi stationsApi;
+    private final Map<String, Station> stations = new ConcurrentHashMap<>();
+
+    private StationManager() {
+        stationsApi = RetrofitUtils.getInstance().createService(StationsApi.class);
+    }
+
+    public static void initialize() {
+        if (instance == null) {
+            instance = new StationManager();
+        }
+    }
+
+    public static StationManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Loads each station the application lists, in order.
+     */
+    public Observable<List<Station>> loadStations(Application application) {
+        return Observable.from(application.getStations())
+                .concatMap(station -> stationsApi.getStation(station.getId()))
+                .doOnNext(station -> stations.put(station.getId(), station))
+                .toList();
+    }
+
+    public Station getStation(String id) {
+        return id != null ? stations.get(id) : null;
+    }
+
+    /**
+     * The station whose loaded channels hold the channel; null when none does.
+     */
+    public Station getStationForChannel(String channelId) {
+        for (Station station : stations.values()) {
+            for (Channel channel : ChannelsManager.getInstance().getChannels(station.getId())) {
+                if (channel.getId().equals(channelId)) {
+                    return station;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True when the stream is its station's live stream, the one the live schedule describes:
+     * the first live stream among the first streams of the station's channels.
+     */
+    public boolean isStreamEqualToScheduleLiveStream(Stream stream) {
+        Station station = getStationForChannel(stream.getChannel().getId());
+        if (station == null) {
+            return false;
+        }
+        for (Channel channel : ChannelsManager.getInstance().getChannels(station.getId())) {
+            Stream first = channel.getStreams().get(0);
+            if (Boolean.TRUE.equals(first.getLive())) {
+                return first.getId().equals(stream.getId());
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,79 @@
+package com.fenvitor.player.library.managers.station;
+
+import android.util.Log;
+
+import com.fenvitor.player.library.managers.RetrofitUtils;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.playerlibrary.api.StationsApi;
+import com.fenvitor.playerlibrary.model.ProgramSchedule;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Follows the current station's daily schedule and tells which program is on air.
+ */
+public class StationScheduleManager {
+    private static final String TAG = "StationScheduleManager";
+    private static StationScheduleManager instance;
+
+    private final StationsApi stationsApi;
+
+    private StationScheduleManager() {
+        stationsApi = RetrofitUtils.getInstance().createService(StationsApi.class);
+    }
+
+    public static void initialize() {
+        if (instance == null) {
+            instance = new StationScheduleManager();
+        }
+    }
+
+    public static StationScheduleManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Emits the program on air on the current station, and each later one as it starts; the
+     * schedule is read again every minute.
+     */
+    public Subscription subscribeToLiveSchedule(Action1<LiveScheduleEvent> action) {
+        String stationId = ApplicationManager.getLastStationId();
+        return Observable.interval(0, 1, TimeUnit.MINUTES, Schedulers.io())
+                .concatMap(tick -> stationsApi.getStationSchedule(stationId)
+                        .onErrorResumeNext(error -> Observable.empty()))
+                .map(this::findCurrentProgram)
+                .filter(program -> program != null)
+                .distinctUntilChanged(ProgramSchedule::getName)
+                .map(LiveScheduleEvent::new)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action, error -> Log.e(TAG, "live schedule", error));
+    }
+
+    private ProgramSchedule findCurrentProgram(List<ProgramSchedule> schedule) {
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        for (ProgramSchedule program : schedule) {
+            int start = toMinutes(program.getStartTime());
+            int end = toMinutes(program.getEndTime());
+            // a program that ends after midnight runs from its start to the end of the day and on
+            boolean onAir = start <= end ? minute >= start && minute < end : minute >= start || minute < end;
+            if (onAir) {
+                return program;
+            }
+        }
+        return null;
+    }
+
+    private static int toMinutes(String time) {
+        String[] parts = time.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenvitor.playerlibrary.api;
+
+import com.fenvitor.playerlibrary.model.Channel;
+import com.fenvitor.playerlibrary.model.ProgramSchedule;
+import com.fenvitor.playerlibrary.model.Station;
+
+import java.util.List;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import rx.Observable;
+
+public interface StationsApi {
+  @GET("stations/{id}")
+  Observable<Station> getStation(@Path("id") String id);
+
+  @GET("stations/{id}/channels")
+  Observable<List<Channel>> getStationChannels(@Path("id") String id);
+
+  @GET("stations/{id}/schedule")
+  Observable<List<ProgramSchedule>> getStationSchedule(@Path("id") String id);
+}
