@@ -3,6 +3,7 @@ package com.fenvitor.playerlibrary.api;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.ProgramSchedule;
 import com.fenvitor.playerlibrary.model.Station;
+import com.fenvitor.playerlibrary.model.StationAdConfig;
 
 import java.util.List;
 
@@ -16,6 +17,9 @@ public interface StationsApi {
 
   @GET("stations/{id}/channels")
   Observable<List<Channel>> getStationChannels(@Path("id") String id);
+
+  @GET("stations/{id}/ads")
+  Observable<StationAdConfig> getStationAds(@Path("id") String id);
 
   @GET("stations/{id}/schedule")
   Observable<List<ProgramSchedule>> getStationSchedule(@Path("id") String id);

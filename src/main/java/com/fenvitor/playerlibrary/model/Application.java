@@ -46,6 +46,7 @@ public class Application {
   private List<Station> stations = new ArrayList<>();
   private StationSelectorEnum stationSelector = null;
   private Map<String, String> streamQueryParams = null;
+  private String mediaChannelId = null;
 
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
@@ -64,4 +65,10 @@ public class Application {
    */
   public Map<String, String> getStreamQueryParams() { return streamQueryParams; }
   public void setStreamQueryParams(Map<String, String> streamQueryParams) { this.streamQueryParams = streamQueryParams; }
+
+  /**
+   * The notification channel of the player's notification.
+   */
+  public String getMediaChannelId() { return mediaChannelId; }
+  public void setMediaChannelId(String mediaChannelId) { this.mediaChannelId = mediaChannelId; }
 }

@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
+
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
 
 /**
- * Tracks whether the app is in the foreground: it is while one of its activities is started.
+ * Tracks whether the app is in the foreground (while one of its activities is started) and which
+ * activity is in front.
  */
 public class AppStateManager implements Application.ActivityLifecycleCallbacks {
     private static AppStateManager instance;
 
     private final BehaviorSubject<Boolean> appVisibleSubject = BehaviorSubject.create(false);
     private int startedActivities;
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     public static void initialize(Application application) {
         if (instance == null) {
@@ -35,6 +39,13 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
         return appVisibleSubject.distinctUntilChanged();
     }
 
+    /**
+     * The activity in front of the listener, or null.
+     */
+    public Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         startedActivities++;
@@ -53,10 +64,14 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (currentActivity.get() == activity) {
+            currentActivity.clear();
+        }
     }
 
     @Override

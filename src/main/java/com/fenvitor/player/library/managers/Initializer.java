@@ -3,12 +3,18 @@ package com.fenvitor.player.library.managers;
 import android.app.Application;
 import android.util.Log;
 
+import com.fenvitor.player.library.billing.PlayBillingManager;
+import com.fenvitor.player.library.managers.ads.AdsManager;
+import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.localization.LocalizationManager;
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.managers.station.StationScheduleManager;
+import com.fenvitor.player.library.restrict.RestrictionsManager;
 import com.fenvitor.player.library.utils.Profiler;
 
 import rx.Observable;
@@ -38,10 +44,16 @@ public class Initializer {
         GlideManager.initialize(application);
         ANRetrofit.init(application);
         ANRetrofit.initObjectMapper();
-        ApplicationManager.initialize();
+        ApplicationManager.initialize(application);
         StationManager.initialize();
         ChannelsManager.initialize();
         StationScheduleManager.initialize();
+        AnalyticsManager.initialize();
+        RecordingsManager.initialize(application);
+        PlayBillingManager.initialize(application);
+        RestrictionsManager.initialize(application);
+        AdsManager.initialize(application);
+        PlayerManager.initialize(application);
 
         Observable.fromCallable(() -> {
                     ANRetrofit.headInit(application);
@@ -49,6 +61,7 @@ public class Initializer {
                 })
                 .flatMap(app -> ApplicationManager.getInstance().loadApplication())
                 .flatMap(app -> StationManager.getInstance().loadStations(app))
+                .flatMap(stations -> AdsManager.getInstance().loadStationAdConfigs(stations))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stations -> {

@@ -28,6 +28,7 @@ import com.fenvitor.player.library.R
 import com.fenvitor.player.library.managers.RetrofitUtils
 import com.fenvitor.player.library.managers.StringsManager
 import com.fenvitor.player.library.managers.application.ApplicationManager
+import com.fenvitor.player.library.managers.entry.RecordingsManager
 import com.fenvitor.player.library.managers.media.icyokhttp.PlayerCallback
 import com.fenvitor.player.library.managers.profile.ProfileManager
 import com.fenvitor.player.library.ui.engine.Utils
@@ -111,13 +112,13 @@ class AudioPlayer(context: Context, stream: Stream) :
         val mediaSourceFactory: MediaSourceFactory
         // HLS entries use their own source factory, so they get no ICY request headers, no CMCD
         // data and no IMA ad insertion.
-        if(isHls(entry)){
+        if(entry.isHls()){
             val defaultHttpDataSourceFactory: DefaultHttpDataSource.Factory = DefaultHttpDataSource.Factory()
                 .setUserAgent(RetrofitUtils.getInstance().getUserAgent())
                 .setAllowCrossProtocolRedirects(true)
             mediaSourceFactory = HlsMediaSource.Factory(DefaultHlsDataSourceFactory(defaultHttpDataSourceFactory))
         }else {
-            val dataSourceFactory: DataSource.Factory = if (isHttpUrl(entry)) {
+            val dataSourceFactory: DataSource.Factory = if (entry.isHttpUrl()) {
                 DefaultHttpDataSource.Factory()
                     .setUserAgent(RetrofitUtils.getInstance().getUserAgent())
                     .setAllowCrossProtocolRedirects(true)
@@ -208,8 +209,16 @@ class AudioPlayer(context: Context, stream: Stream) :
         }
     }
 
-    override val lastPlayPosition: Long
-        get() = getLastPosition()
+    override fun getLastPlayPosition(): Long = getLastPosition()
+
+    // A live stream is recorded apart from playback, to a file of its own
+    override fun startRecording() {
+        if (entry.live) RecordingsManager.getInstance().startRecording(entry)
+    }
+
+    override fun stopRecording() {
+        RecordingsManager.getInstance().stopRecording()
+    }
 
 
     @Synchronized

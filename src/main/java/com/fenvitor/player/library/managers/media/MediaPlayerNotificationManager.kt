@@ -124,9 +124,9 @@ import rx.Subscription
             if (playerNotificationManager==null)  initNotification()
 
             //set session token
-            service.session?.sessionToken?.let {
-                playerNotificationManager?.setMediaSessionToken(it)
-                service.session?.isActive = true;
+            service.getSession()?.sessionToken?.let {
+                playerNotificationManager?.setMediaSessionToken(it.token as android.media.session.MediaSession.Token)
+                service.getSession()?.isActive = true;
             }
 
             // get bitmap from url
@@ -186,7 +186,7 @@ import rx.Subscription
                         // Marks the stop as user-driven before stopping, so the PAUSED event that
                         // may follow dismisses the notification instead of showing it again.
                         stoppedByUser=true
-                        service.session?.controller?.transportControls?.stop()
+                        service.getSession()?.controller?.transportControls?.stop()
                     }
                 }
 
@@ -213,7 +213,7 @@ import rx.Subscription
 
         // Attaching the player makes PlayerNotificationManager post or refresh the notification.
         // invalidate then re-reads the description adapter.
-        playerNotificationManager?.setPlayer(service.exoPlayer)
+        playerNotificationManager?.setPlayer(service.getExoPlayer())
 
         // update new data with latest stream metadata
         playerNotificationManager?.invalidate()
@@ -226,7 +226,7 @@ import rx.Subscription
     fun dismissNotification() {
         try {
             Log.d(LOG_TAG, "dismissNotification")
-            service.session?.isActive = false
+            service.getSession()?.isActive = false
             // Passing true removes the foreground notification along with foreground state.
             // Detaching the player stops further notification updates.
             service.stopForeground(true)

@@ -835,8 +835,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
   }
 
   /**
-   * Stop is expressed as play(null), which takes the non-playable branch for a null stream.
-   * stopLive and stopStreamStation send explicit STOP actions instead.
+   * Stop is expressed as play(null): a null stream is playable, so the service gets a PLAY of no
+   * stream and drops its player. stopLive and stopStreamStation send explicit STOP actions instead.
    */
   public void stop() {
     play(null);

@@ -1,0 +1,105 @@
+package com.fenvitor.player.library.managers.analytics;
+
+import android.util.Log;
+
+import com.fenvitor.player.library.managers.AppStateManager;
+import com.fenvitor.player.library.managers.RetrofitUtils;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.playerlibrary.api.StatisticsApi;
+import com.fenvitor.playerlibrary.model.Event;
+import com.fenvitor.playerlibrary.model.Station;
+import com.fenvitor.playerlibrary.model.Stream;
+
+import java.util.Date;
+
+import rx.schedulers.Schedulers;
+
+/**
+ * Sends what the listener does to the API's statistics, with the app's state.
+ */
+public class AnalyticsManager {
+    private static final String TAG = "AnalyticsManager";
+    private static AnalyticsManager instance;
+
+    public enum PlayerAction { PLAY, PAUSE, STOP, SEEK }
+
+    public enum PlayerScreen {
+        player(Event.ScreenEnum.PLAYER),
+        micro_player(Event.ScreenEnum.MICRO_PLAYER);
+
+        private final Event.ScreenEnum screen;
+
+        PlayerScreen(Event.ScreenEnum screen) {
+            this.screen = screen;
+        }
+    }
+
+    private final StatisticsApi statisticsApi;
+
+    private AnalyticsManager() {
+        statisticsApi = RetrofitUtils.getInstance().createService(StatisticsApi.class);
+    }
+
+    public static void initialize() {
+        if (instance == null) {
+            instance = new AnalyticsManager();
+        }
+    }
+
+    public static AnalyticsManager getInstance() {
+        return instance;
+    }
+
+    public void trackPlayerAction(Station station, PlayerAction action, PlayerScreen screen) {
+        Event event = createEvent("player_action", station, null, action.name());
+        event.setScreen(screen.screen);
+        send(event);
+    }
+
+    public void trackSeekEvent(Stream stream, long fromMs, long toMs) {
+        Event event = createEvent("seek", null, stream, fromMs + "-" + toMs);
+        send(event);
+    }
+
+    public void trackAlarmTriggered(Station station, String streamId, String streamName) {
+        Event event = createEvent("alarm_triggered", station, null, streamName);
+        event.setStreamId(streamId);
+        send(event);
+    }
+
+    public void trackRecordingAction(Station station, Stream stream) {
+        send(createEvent("recording", station, stream, null));
+    }
+
+    public void trackAdView(String stationId, String adUnit) {
+        Event event = createEvent("ad_view", null, null, adUnit);
+        event.setStationId(stationId);
+        send(event);
+    }
+
+    /**
+     * Reports a play duration that came out negative: the clock went back between start and now.
+     */
+    public void trackExtraErrorPlayerEvent(long now, long startTime, EntryEvent entryEvent) {
+        send(createEvent("player_error_duration", null, entryEvent.getEntry(),
+                now + "-" + startTime + "=" + entryEvent.getDuration()));
+    }
+
+    private Event createEvent(String name, Station station, Stream stream, String value) {
+        Event event = new Event();
+        event.setName(name);
+        event.setStationId(station != null ? station.getId() : null);
+        event.setStreamId(stream != null ? stream.getId() : null);
+        event.setValue(value);
+        event.setTimestamp(new Date());
+        event.setApplicationState(AppStateManager.getInstance().isAppVisibile()
+                ? Event.ApplicationStateEnum.FOREGROUND : Event.ApplicationStateEnum.BACKGROUND);
+        return event;
+    }
+
+    private void send(Event event) {
+        statisticsApi.createEvent(event)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response -> response.close(), error -> Log.w(TAG, "could not send " + event.getName(), error));
+    }
+}

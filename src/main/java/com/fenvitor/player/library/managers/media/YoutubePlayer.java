@@ -1,0 +1,109 @@
+package com.fenvitor.player.library.managers.media;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.fenvitor.playerlibrary.model.Stream;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+
+/**
+ * Plays a YouTube video in the YouTube player that VideoUtils keeps (the player view's).
+ */
+class YoutubePlayer extends EntryPlayer {
+    private final AbstractYouTubePlayerListener listener = new AbstractYouTubePlayerListener() {
+        @Override
+        public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
+            switch (state) {
+                case PLAYING:
+                    onPlayStart();
+                    break;
+                case PAUSED:
+                    onPlayPause();
+                    break;
+                case ENDED:
+                    onPlayEnd();
+                    break;
+                case BUFFERING:
+                    onPlayPrepare();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
+            currentSecond = second;
+        }
+
+        @Override
+        public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
+            onPlayError();
+        }
+    };
+    private final YouTubePlayer youTubePlayer;
+    private float currentSecond;
+    private boolean loaded;
+
+    YoutubePlayer(Context context, Stream entry) {
+        super(context, entry);
+        youTubePlayer = VideoUtils.getInstance().getYouTubePlayer();
+        if (youTubePlayer != null) {
+            youTubePlayer.addListener(listener);
+        }
+        onPlayPrepare();
+    }
+
+    /**
+     * The video id: the url's "v" parameter, or its last path segment, or the url itself.
+     */
+    private String getVideoId() {
+        Uri uri = Uri.parse(entry.getUrl());
+        if (uri.isHierarchical() && uri.getQueryParameter("v") != null) {
+            return uri.getQueryParameter("v");
+        }
+        return uri.getLastPathSegment() != null ? uri.getLastPathSegment() : entry.getUrl();
+    }
+
+    @Override
+    public void play() {
+        if (youTubePlayer == null) {
+            onPlayError();
+        } else if (loaded) {
+            youTubePlayer.play();
+        } else {
+            loaded = true;
+            youTubePlayer.loadVideo(getVideoId(), getLastPosition() / 1000f);
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (youTubePlayer != null) {
+            youTubePlayer.pause();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (youTubePlayer != null) {
+            youTubePlayer.pause();
+            youTubePlayer.removeListener(listener);
+        }
+        onPlayStop();
+    }
+
+    @Override
+    protected long getProgress() {
+        return (long) (currentSecond * 1000);
+    }
+
+    @Override
+    protected void seekToPosition(int progress) {
+        if (youTubePlayer != null) {
+            youTubePlayer.seekTo(progress);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.fenvitor.player.library.ui.engine;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.fenvitor.playerlibrary.model.Stream;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Stream checks and string helpers the engine and the player share.
+ */
+public class Util {
+    private static final String TAG = "Util";
+    private static final Pattern PLS_FILE = Pattern.compile("^File(\\d+)=(.+)$", Pattern.MULTILINE);
+
+    /**
+     * Encodes what a URL may not hold (spaces, non-ASCII), keeping its structure.
+     */
+    public static String getEncodedUrl(String url) {
+        return url == null ? null : Uri.encode(url, ":/?&=#%@+,;~!$'()*[]");
+    }
+
+    /**
+     * Reads a .pls playlist and gives its first FileN entry, by N, that answers; null when none
+     * does. It blocks: call it off the main thread.
+     */
+    public static String findWorkingUrlForPls(String plsUrl) {
+        OkHttpClient client = new OkHttpClient();
+        Map<Integer, String> files = new TreeMap<>();
+        try (Response response = client.newCall(new Request.Builder().url(plsUrl).build()).execute()) {
+            Matcher matcher = PLS_FILE.matcher(response.body().string());
+            while (matcher.find()) {
+                files.put(Integer.parseInt(matcher.group(1)), matcher.group(2).trim());
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "could not read " + plsUrl, e);
+            return null;
+        }
+        for (String url : files.values()) {
+            try (Response response = client.newCall(new Request.Builder().url(url).head().build()).execute()) {
+                if (response.isSuccessful()) {
+                    return url;
+                }
+            } catch (IOException | RuntimeException e) {
+                Log.d(TAG, url + " does not answer: " + e.getMessage());
+            }
+        }
+        return null;
+    }
+
+    public static boolean isYouTube(Stream stream) {
+        return stream.getType() == Stream.TypeEnum.YOUTUBE;
+    }
+
+    public static boolean isDailyMotion(Stream stream) {
+        return stream != null && stream.getType() == Stream.TypeEnum.DAILYMOTION;
+    }
+
+    /**
+     * HTML pages and call-to-listen numbers are not played. A null stream is: playing it stops
+     * the current one.
+     */
+    public static boolean isPlayable(Stream stream) {
+        return stream == null || (stream.getType() != Stream.TypeEnum.HTML && stream.getType() != Stream.TypeEnum.CTL);
+    }
+
+    public static boolean isAudio(Stream stream) {
+        Stream.TypeEnum type = stream.getType();
+        return type == Stream.TypeEnum.AAC || type == Stream.TypeEnum.MP3
+                || type == Stream.TypeEnum.OPUS || type == Stream.TypeEnum.VORBIS;
+    }
+
+    /**
+     * The MD5 of the text (null counts as empty), in lower-case hex.
+     */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5")
+                    .digest((text != null ? text : "").getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Dailymotion player SDK (com.dailymotion.player.android:sdk), which is not served:
+ * the members that Dailymotion.kt and DailyMotionPlayer call.
+ */
+package com.dailymotion.player.android.sdk.timeout
+
+/** The setup timeout policy, in seconds. */
+class a(val seconds: Int)

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Dailymotion player SDK (com.dailymotion.player.android:sdk), which is not served:
+ * the members that Dailymotion.kt and DailyMotionPlayer call.
+ */
+package com.dailymotion.player.android.sdk.utils
+
+/** Marks the SDK's public API. */
+annotation class e

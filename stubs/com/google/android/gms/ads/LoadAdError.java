@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), an ad service that needs Play services and an
+ * ad server: every request loads an ad that shows as a plain full-screen screen (AdScreen).
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Cast (play-services-cast-framework), which needs the Play services host
+ * program and a cast device: a plain stand-in device that a test or the start can begin a session on.
+ */
+package com.google.android.gms.cast;
+
+public final class CastMediaControlIntent {
+    private CastMediaControlIntent() {
+    }
+
+    public static String categoryForCast(String applicationId) {
+        return "com.google.android.gms.cast.CATEGORY_CAST/" + applicationId;
+    }
+}
