@@ -6,12 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fenvitor.player.library.managers.Initializer;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.ExoPlayerService;
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.stubs.ApiServer;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the Robolectric tests share: the API stand-in, the bootstrap and waiting on the main looper. */
@@ -19,11 +26,14 @@ public final class TestUtil {
     private TestUtil() {
     }
 
-    /** Runs the main looper until done holds, for five seconds at the most. */
+    /**
+     * Runs the main looper, with the device's clock kept in step with real time, until done holds,
+     * for ten seconds at the most.
+     */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -42,5 +52,25 @@ public final class TestUtil {
 
     public static void initializeOrFail() throws InterruptedException {
         assertEquals(true, initialize());
+    }
+
+    /** Boots the app and puts the player on the station, as the start does. */
+    public static PlayerManager initializeStation(String stationId) throws InterruptedException {
+        initializeOrFail();
+        PlayerManager.getInstance().initStation(stationId);
+        await(() -> PlayerManager.getInstance().getLastEvent() != null);
+        return PlayerManager.getInstance();
+    }
+
+    /** The host's part: Android creates the service that a play starts. */
+    public static ExoPlayerService startPlayerService() {
+        return Robolectric.setupService(ExoPlayerService.class);
+    }
+
+    /** Records the states the player goes through. */
+    public static List<EntryEvent.State> recordStates() {
+        List<EntryEvent.State> states = new CopyOnWriteArrayList<>();
+        PlayerManager.getInstance().subscribeToEntryEvents(event -> states.add(event.getState()));
+        return states;
     }
 }

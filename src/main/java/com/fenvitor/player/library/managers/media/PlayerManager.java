@@ -310,7 +310,9 @@ public class PlayerManager implements RemoteMediaClient.Listener {
             .replay(1)
             .autoConnect();
 
-    entryActionSubject = PublishSubject.create();
+    // The last action is kept for a late subscriber: the first PLAY is sent before the service
+    // that it starts subscribes.
+    entryActionSubject = ReplaySubject.createWithSize(1);
     progressEventSubject = PublishSubject.create();
     trackDataEventSubject = PublishSubject.create();
     sleepTimerDataEventSubject = PublishSubject.create();
@@ -1253,7 +1255,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                 : MediaInfo.STREAM_TYPE_BUFFERED)
         .setContentType(mediaMimes)
         .setMetadata(mMediaMetadata)
-        .setStreamDuration(stream.getDuration())
+        .setStreamDuration(
+            stream.getDuration() != null ? stream.getDuration() : MediaInfo.UNKNOWN_DURATION)
         .build();
   }
 

@@ -46,12 +46,10 @@ class SingleVideoPlayer(
             override fun onRepeatModeChanged(repeatMode: Int) {
             }
         })
-        // Not a parseable url...build it with the stream query params
-        val httpUrl =  uri2 == null
+        // An http url is built with the stream query params
+        val httpUrl =  uri2 != null
         val mediaItemBuilder = MediaItem.Builder()
         if(httpUrl) {
-            // Non-HTTP inputs are rebuilt with the application's stream query params appended
-            // before being played.
             val uri = Utils.buildHttpUrlWithParams(uri.toString(), ApplicationManager.getInstance().application.streamQueryParams)
             mediaItemBuilder.setUri(uri?.toString())
         } else mediaItemBuilder.setUri(uri)

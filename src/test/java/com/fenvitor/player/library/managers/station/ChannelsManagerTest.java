@@ -42,7 +42,7 @@ public class ChannelsManagerTest {
         ChannelsManager.getInstance().subscribeToChannels("radio1", channels::set);
         await(() -> channels.get() != null);
 
-        assertEquals(2, channels.get().size());
+        assertEquals(4, channels.get().size());
         Stream live = channels.get().get(0).getStreams().get(0);
         assertEquals("radio1-live-mp3", live.getId());
         assertSame(channels.get().get(0), live.getChannel());

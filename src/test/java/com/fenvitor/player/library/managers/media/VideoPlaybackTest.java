@@ -1,0 +1,84 @@
+package com.fenvitor.player.library.managers.media;
+
+import static com.fenvitor.player.library.TestUtil.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+
+import androidx.media3.ui.PlayerView;
+
+import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.stubs.ApiServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlaybackTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestUtil.startApi();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void onDemandVideoSeeksReportsProgressAndEnds() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        player.subscribeToProgressEvent(event -> progress.add(event.getProgress()));
+        player.play(ChannelsManager.getInstance().getStream("radio1-video-interview"));
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertTrue(player.getEntryPlayer() instanceof VideoPlayer);
+        player.pause();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.PAUSED);
+        assertTrue(progress.size() >= 1);
+
+        player.seek(4);
+        assertEquals(4000, player.getEntryPlayer().getProgress());
+        player.forward(2);
+        assertEquals(6000, player.getEntryPlayer().getProgress());
+        player.backward(3);
+        assertEquals(3000, player.getEntryPlayer().getProgress());
+
+        player.play();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.END);
+        assertEquals(EntryEvent.State.END, player.getLastEvent().getState());
+    }
+
+    @Test
+    public void aFailingUrlIsRetriedOnceThenErrors() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        player.play(ChannelsManager.getInstance().getStream("radio1-video-missing"));
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.ERROR);
+        assertEquals(EntryEvent.State.ERROR, player.getLastEvent().getState());
+        // two tries of the player, each a load that ExoPlayer itself tries four times
+        assertEquals(8, server.getRequests().stream().filter(r -> r.path.equals("/v1/media/missing")).count());
+    }
+
+    @Test
+    public void singleVideoPlayerPlaysAUrlWithTheQueryParamsInAPlayerView() throws Exception {
+        TestUtil.initializeOrFail();
+        PlayerView view = new PlayerView(RuntimeEnvironment.getApplication());
+        new SingleVideoPlayer(RuntimeEnvironment.getApplication(), view).playStream(Uri.parse("http://localhost:8089/v1/media/interview"));
+        await(() -> view.getPlayer().isPlaying());
+        assertTrue(view.getPlayer().isPlaying());
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/media/interview") && "source=app".equals(r.query)));
+    }
+}
