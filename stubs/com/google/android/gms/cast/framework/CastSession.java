@@ -26,6 +26,9 @@ public class CastSession {
 
     void setConnected(boolean connected) {
         this.connected = connected;
+        if (!connected) {
+            remoteMediaClient.detach();
+        }
     }
 
     public RemoteMediaClient getRemoteMediaClient() {

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The stand-in device's player: it takes load, seek and stop, counts the play position while it
- * plays and reports its state to the listeners.
+ * plays and reports its state to the listeners, as a device does, a moment later; a load buffers
+ * for half a second. Once its session has ended it reports nothing more.
  */
 public class RemoteMediaClient {
     public interface Listener {
@@ -45,6 +46,7 @@ public class RemoteMediaClient {
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
     private long position;
     private long playingSince;
+    private boolean detached;
 
     public RemoteMediaClient() {
     }
@@ -60,7 +62,7 @@ public class RemoteMediaClient {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (progressListeners.contains(listener)) {
+                if (!detached && progressListeners.contains(listener)) {
                     if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
                         listener.onProgressUpdated(getApproximateStreamPosition(), 0);
                     }
@@ -86,7 +88,7 @@ public class RemoteMediaClient {
         this.mediaInfo = mediaInfo;
         position = options.getPlayPosition();
         setState(MediaStatus.PLAYER_STATE_BUFFERING);
-        handler.post(() -> setState(options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED));
+        handler.postDelayed(() -> setState(options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED), 500);
     }
 
     public void seek(long positionMs) {
@@ -106,8 +108,16 @@ public class RemoteMediaClient {
         }
         playerState = state;
         playingSince = SystemClock.elapsedRealtime();
-        for (Listener listener : new ArrayList<>(listeners)) {
-            listener.onStatusUpdated();
-        }
+        handler.post(() -> {
+            for (Listener listener : detached ? new ArrayList<Listener>() : new ArrayList<>(listeners)) {
+                listener.onStatusUpdated();
+            }
+        });
+    }
+
+    /** The session ended. */
+    public void detach() {
+        detached = true;
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -19,6 +19,7 @@ import rx.Observable;
 public class ApplicationManager {
     /** The listener's answer to the GDPR consent question, when given. */
     public static final String PREF_GDPR_USER_CONSENT = "gdpr_user_consent";
+    private static final String PREF_LAST_STATION_ID = "last_station_id";
     private static ApplicationManager instance;
 
     private final Context context;
@@ -52,14 +53,18 @@ public class ApplicationManager {
     }
 
     /**
-     * The station the listener is on: the application's first station.
+     * The station the listener is on: the one last chosen, else the application's first.
      */
     public static String getLastStationId() {
         Application application = instance != null ? instance.application : null;
         if (application == null || application.getStations().isEmpty()) {
             return null;
         }
-        return application.getStations().get(0).getId();
+        return instance.preferences.getString(PREF_LAST_STATION_ID, application.getStations().get(0).getId());
+    }
+
+    public void setLastStationId(String stationId) {
+        preferences.edit().putString(PREF_LAST_STATION_ID, stationId).apply();
     }
 
     public Station getLastStation() {

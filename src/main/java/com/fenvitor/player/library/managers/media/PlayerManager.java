@@ -941,8 +941,10 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     // stream at once. The completion handler posts "done" and pauses.
     sleepTimerSubscription =
         Observable.interval(0, 1, TimeUnit.SECONDS)
-            .takeWhile(timePassed -> timePassed != minutes * 60)
+            // takeWhile comes after observeOn: its end unsubscribes what is before it, which would
+            // drop an end still on its way to the main thread
             .observeOn(AndroidSchedulers.mainThread())
+            .takeWhile(timePassed -> timePassed != minutes * 60)
             .subscribe(
                 timePassed -> {
                   Log.i(TAG, "Sleep timer: timePassed:" + timePassed);

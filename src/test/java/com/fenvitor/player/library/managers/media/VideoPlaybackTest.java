@@ -81,4 +81,19 @@ public class VideoPlaybackTest {
         assertTrue(view.getPlayer().isPlaying());
         assertTrue(server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/media/interview") && "source=app".equals(r.query)));
     }
+
+    @Test
+    public void youTubeAndDailymotionStreamsGetTheirOwnPlayers() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        player.play(ChannelsManager.getInstance().getStream("radio1-video-youtube"));
+        TestUtil.startPlayerService();
+        await(() -> player.getEntryPlayer() instanceof YoutubePlayer);
+        assertTrue(player.getEntryPlayer() instanceof YoutubePlayer);
+
+        player.play(ChannelsManager.getInstance().getStream("radio1-video-dailymotion"));
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertTrue(player.getEntryPlayer() instanceof DailyMotionPlayer);
+        assertEquals("radio1-video-dailymotion", player.getLastEvent().getEntry().getId());
+        assertEquals("standin0002", VideoUtils.getInstance().getDMPlayer().getVideoId());
+    }
 }

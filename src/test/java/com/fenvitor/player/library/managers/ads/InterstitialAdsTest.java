@@ -1,0 +1,129 @@
+package com.fenvitor.player.library.managers.ads;
+
+import static com.fenvitor.player.library.TestUtil.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.playerlibrary.model.AdmobInterstitialConfig;
+import com.fenvitor.playerlibrary.model.AdmobRewardedConfig;
+import com.fenvitor.playerlibrary.model.AdvertisingConfig;
+import com.fenvitor.playerlibrary.model.DFPInterstitialConfig;
+import com.fenvitor.playerlibrary.model.FacebookInterstitialConfig;
+import com.fenvitor.playerlibrary.model.FacebookRewardedConfig;
+import com.fenvitor.playerlibrary.model.InstreamaticInterstitialConfig;
+import com.fenvitor.playerlibrary.model.Stream;
+import com.fenvitor.stubs.ApiServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdsTest {
+    private ApiServer server;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestUtil.startApi();
+        TestUtil.initializeOrFail();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void builderBuildsTheViewOfEachConfigClass() {
+        AdvertisingConfig[] configs = {new AdmobInterstitialConfig(), new FacebookInterstitialConfig(),
+                new DFPInterstitialConfig(), new AdmobRewardedConfig(), new FacebookRewardedConfig(),
+                new InstreamaticInterstitialConfig()};
+        Class<?>[] views = {AdmobInterstitialView.class, FacebookInterstitialView.class, DFPInterstitialView.class,
+                AdmobRewardedView.class, FacebookRewardedView.class, InstreamaticInterstitialView.class};
+        for (int i = 0; i < configs.length; i++) {
+            assertEquals(views[i], build(configs[i]).getClass());
+        }
+        assertNull(build(new AdvertisingConfig()));
+    }
+
+    @Test
+    public void loadLoadedShowAndCloseReachTheListener() throws Exception {
+        DFPInterstitialConfig config = new DFPInterstitialConfig();
+        config.setAdUnit("/radio2/test");
+        AdvertisingView view = build(config);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        view.setListener(new AdsManager.AdsListener() {
+            @Override
+            public void onAdLoaded() {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdOpened() {
+                calls.add("opened");
+            }
+
+            @Override
+            public void onAdClosed() {
+                calls.add("closed");
+            }
+        });
+        view.setupAd();
+        view.load();
+        await(view::isLoaded);
+        view.show();
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> calls.contains("closed"));
+        assertEquals(List.of("loaded", "opened", "closed"), calls);
+    }
+
+    @Test
+    public void prerollShowsBeforeItsStreamPlaysAndAPausePlaysThePauseAd() throws Exception {
+        PlayerManager player = PlayerManager.getInstance();
+        ApplicationManager.getInstance().setLastStationId("radio2");
+        player.initStation("radio2");
+        await(() -> player.getLastEvent() != null);
+        Stream live = ChannelsManager.getInstance().getStream("radio2-live-mp3");
+
+        player.triggerPlay(live);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog preroll = ShadowDialog.getLatestDialog();
+        assertTrue(preroll.isShowing());
+        assertNotEquals(EntryEvent.State.STARTED, player.getLastEvent().getState());
+        preroll.dismiss();
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertEquals(EntryEvent.State.STARTED, player.getLastEvent().getState());
+
+        player.triggerPause(live);
+        await(() -> ShadowDialog.getLatestDialog() != preroll && ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals(preroll, ShadowDialog.getLatestDialog());
+        assertEquals(EntryEvent.State.PAUSED, player.getLastEvent().getState());
+    }
+
+    private AdvertisingView build(AdvertisingConfig config) {
+        return AdvertisingView.builder(config, null).withAppContext(RuntimeEnvironment.getApplication())
+                .withActivityContext(activity).build();
+    }
+}

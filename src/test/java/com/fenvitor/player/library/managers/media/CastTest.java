@@ -1,0 +1,57 @@
+package com.fenvitor.player.library.managers.media;
+
+import static com.fenvitor.player.library.TestUtil.await;
+import static org.junit.Assert.assertEquals;
+
+import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.stubs.ApiServer;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestUtil.startApi();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aCastSessionTakesThePlaybackAndItsEndResumesLocally() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        player.play(ChannelsManager.getInstance().getStream("radio1-live-mp3"));
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+
+        CastContext cast = CastContext.getSharedInstance(RuntimeEnvironment.getApplication());
+        CastSession session = cast.getSessionManager().startSession();
+        RemoteMediaClient remote = session.getRemoteMediaClient();
+        assertEquals("http://localhost:8089/v1/live/radio1", remote.getMediaInfo().getContentId());
+        assertEquals(PlayerManager.PlaybackLocation.CAST, player.getPlaybackLocation());
+        await(() -> remote.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING
+                && player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertEquals(EntryEvent.State.STARTED, player.getLastEvent().getState());
+        await(() -> player.getEntryPlayer() != null && !((AudioPlayer) player.getEntryPlayer()).getExoPlayer().getPlayWhenReady());
+
+        cast.getSessionManager().endCurrentSession(true);
+        assertEquals(PlayerManager.PlaybackLocation.LOCAL, player.getPlaybackLocation());
+        await(() -> ((AudioPlayer) player.getEntryPlayer()).getExoPlayer().isPlaying());
+        assertEquals(true, ((AudioPlayer) player.getEntryPlayer()).getExoPlayer().isPlaying());
+    }
+}
