@@ -1,5 +1,6 @@
 package com.fenvitor.playerlibrary.api;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.ProgramSchedule;
 import com.fenvitor.playerlibrary.model.Station;
@@ -17,6 +18,9 @@ public interface StationsApi {
 
   @GET("stations/{id}/channels")
   Observable<List<Channel>> getStationChannels(@Path("id") String id);
+
+  @GET("stations/{id}/layout")
+  Observable<JsonNode> getStationLayout(@Path("id") String id);
 
   @GET("stations/{id}/ads")
   Observable<StationAdConfig> getStationAds(@Path("id") String id);

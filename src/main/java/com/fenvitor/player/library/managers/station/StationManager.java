@@ -1,6 +1,8 @@
 package com.fenvitor.player.library.managers.station;
 
 import com.fenvitor.player.library.managers.RetrofitUtils;
+import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.UIObjectReader;
 import com.fenvitor.playerlibrary.api.StationsApi;
 import com.fenvitor.playerlibrary.model.Application;
 import com.fenvitor.playerlibrary.model.Channel;
@@ -44,6 +46,13 @@ public class StationManager {
                 .concatMap(station -> stationsApi.getStation(station.getId()))
                 .doOnNext(station -> stations.put(station.getId(), station))
                 .toList();
+    }
+
+    /**
+     * The station's screens: the layout tree the API serves.
+     */
+    public Observable<UIObject> getStationLayout(String stationId) {
+        return stationsApi.getStationLayout(stationId).map(UIObjectReader::read);
     }
 
     public Station getStation(String id) {

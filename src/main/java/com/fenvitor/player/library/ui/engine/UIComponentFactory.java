@@ -1,0 +1,39 @@
+package com.fenvitor.player.library.ui.engine;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenvitor.player.library.ui.engine.views.utils.ActionView;
+import com.fenvitor.player.library.ui.engine.views.utils.CarouselView;
+import com.fenvitor.player.library.ui.engine.views.utils.ContainerWithTitle;
+import com.fenvitor.player.library.ui.engine.views.utils.FrameView;
+import com.fenvitor.player.library.ui.engine.views.utils.WebView;
+
+/**
+ * Builds the component of a layout node's typename; null for a typename it doesn't know.
+ */
+public final class UIComponentFactory {
+    private UIComponentFactory() {
+    }
+
+    public static UIComponent getUIComponent(String typeName, UIObject params, UIObject privateParams,
+                                             AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager) {
+        if (typeName == null) {
+            return null;
+        }
+        switch (typeName) {
+            case ActionView.TYPENAME:
+                return new ActionView(context, parent, fragmentManager, params, privateParams);
+            case CarouselView.TYPENAME:
+                return new CarouselView(context, parent, fragmentManager, params, privateParams);
+            case ContainerWithTitle.TYPENAME:
+                return new ContainerWithTitle(context, parent, fragmentManager, params, privateParams);
+            case FrameView.TYPENAME:
+                return new FrameView(context, parent, fragmentManager, params, privateParams);
+            case WebView.TYPENAME:
+                return new WebView(context, parent, fragmentManager, params, privateParams);
+            default:
+                return null;
+        }
+    }
+}

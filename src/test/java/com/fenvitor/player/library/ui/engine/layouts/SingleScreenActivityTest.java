@@ -1,0 +1,77 @@
+package com.fenvitor.player.library.ui.engine.layouts;
+
+import static com.fenvitor.player.library.TestUtil.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.stubs.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleScreenActivityTest {
+    private ApiServer server;
+    private SingleScreenActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestUtil.startApi();
+        activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
+        await(() -> screen().getChildCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ViewGroup screen() {
+        return activity.findViewById(R.id.screen);
+    }
+
+    @Test
+    public void startShowsTheFirstStationsLayoutUnderItsName() {
+        assertEquals("Radio One", activity.getTitle().toString());
+        ViewGroup frame = (ViewGroup) screen().getChildAt(0);
+        assertEquals(2, frame.getChildCount());
+        assertEquals("Radio One on the web", ((TextView) frame.getChildAt(1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aHeaderOpensItsTargetAsANewScreenAndBackReturns() throws Exception {
+        View frame = screen().getChildAt(0);
+        ViewGroup bottom = (ViewGroup) ((ViewGroup) frame).getChildAt(1);
+        bottom.findViewById(R.id.header).performClick();
+        assertEquals("About Radio One", activity.getTitle().toString());
+        assertEquals("http://localhost:8089/v1/pages/about.html",
+                shadowOf((android.webkit.WebView) screen().getChildAt(0)).getLastLoadedUrl());
+
+        activity.onBackPressed();
+        assertEquals(frame, screen().getChildAt(0));
+        assertEquals("Radio One", activity.getTitle().toString());
+    }
+
+    @Test
+    public void anHtmlStreamsPlayOpensAWebViewOnItsUrl() throws Exception {
+        await(() -> PlayerManager.getInstance().getLastEvent() != null);
+        PlayerManager.getInstance().play(ChannelsManager.getInstance().getStream("radio1-about"));
+        await(() -> screen().getChildAt(0) instanceof android.webkit.WebView);
+        assertTrue(screen().getChildAt(0) instanceof android.webkit.WebView);
+        assertEquals("http://localhost:8089/v1/pages/about.html",
+                shadowOf((android.webkit.WebView) screen().getChildAt(0)).getLastLoadedUrl());
+    }
+}
