@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +40,21 @@ public final class TestUtil {
 
     public static ApiServer startApi() throws IOException {
         return ApiServer.start(RuntimeEnvironment.getApplication().getString(R.string.an_player_api));
+    }
+
+    /** The API stand-in, up for each test. */
+    public static class Api extends ExternalResource {
+        public ApiServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startApi();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the app's bootstrap and gives what it emits. */

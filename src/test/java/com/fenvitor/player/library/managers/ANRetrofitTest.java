@@ -11,8 +11,7 @@ import com.fenvitor.player.library.managers.profile.ProfileManager;
 import com.fenvitor.playerlibrary.api.StationsApi;
 import com.fenvitor.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +28,14 @@ public class ANRetrofitTest {
         Observable<String> post(@Body String event);
     }
 
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void everyRequestCarriesTheAppHeaders() throws Exception {
         TestUtil.initializeOrFail();
-        ApiServer.Request request = server.getRequests().stream()
+        ApiServer.Request request = api.server.getRequests().stream()
                 .filter(r -> r.path.equals("/v1/swagger")).findFirst().get();
         assertTrue(request.headers.get("user-agent").startsWith("Demo Radio/"));
         assertEquals(ProfileManager.getInstance().getUid(), request.headers.get("accept-user"));
@@ -61,18 +52,18 @@ public class ANRetrofitTest {
         TestUtil.initializeOrFail();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(ProfileManager.PREF_CACHE_REQUESTS, true).commit();
-        StationsApi api = RetrofitUtils.getInstance().createService(StationsApi.class);
+        StationsApi stations = RetrofitUtils.getInstance().createService(StationsApi.class);
 
         long served = stationGets();
-        assertEquals("Radio One", api.getStation("radio1").toBlocking().single().getName());
+        assertEquals("Radio One", stations.getStation("radio1").toBlocking().single().getName());
         assertEquals(served, stationGets());
-        assertEquals("Radio One", api.getStation("radio1").toBlocking().single().getName());
+        assertEquals("Radio One", stations.getStation("radio1").toBlocking().single().getName());
         assertEquals(served + 1, stationGets());
 
-        server.setFailing(true);
-        assertEquals("Radio One", api.getStation("radio1").toBlocking().single().getName());
-        server.stop();
-        assertEquals("Radio One", api.getStation("radio1").toBlocking().single().getName());
+        api.server.setFailing(true);
+        assertEquals("Radio One", stations.getStation("radio1").toBlocking().single().getName());
+        api.server.stop();
+        assertEquals("Radio One", stations.getStation("radio1").toBlocking().single().getName());
 
         try {
             RetrofitUtils.getInstance().createService(EventsApi.class).post("{}").toBlocking().single();
@@ -82,6 +73,6 @@ public class ANRetrofitTest {
     }
 
     private long stationGets() {
-        return server.getRequests().stream().filter(r -> r.path.equals("/v1/stations/radio1")).count();
+        return api.server.getRequests().stream().filter(r -> r.path.equals("/v1/stations/radio1")).count();
     }
 }

@@ -23,13 +23,12 @@ import com.fenvitor.playerlibrary.model.FacebookInterstitialConfig;
 import com.fenvitor.playerlibrary.model.FacebookRewardedConfig;
 import com.fenvitor.playerlibrary.model.InstreamaticInterstitialConfig;
 import com.fenvitor.playerlibrary.model.Stream;
-import com.fenvitor.stubs.ApiServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdsTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
     private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestUtil.startApi();
         TestUtil.initializeOrFail();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
-import com.fenvitor.stubs.ApiServer;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void aCastSessionTakesThePlaybackAndItsEndResumesLocally() throws Exception {

@@ -15,13 +15,11 @@ import android.view.KeyEvent;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.playerlibrary.model.Stream;
-import com.fenvitor.stubs.ApiServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlaybackTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void liveStreamPlaysWithTitlesSessionNotificationAndMediaButtons() throws Exception {

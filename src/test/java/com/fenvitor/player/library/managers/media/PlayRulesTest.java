@@ -15,10 +15,8 @@ import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.billing.BillingActivity;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.restrict.RestrictionsManager;
-import com.fenvitor.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void premiumChannelOpensBillingForAnUnpaidUserAndDoesNotPlay() throws Exception {

@@ -8,30 +8,20 @@ import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.entry.RecordingsManager.PersonalRecordingStatus;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
-import com.fenvitor.stubs.ApiServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void recordingWritesTheLiveStreamToAFileWithProgressUntilStopped() throws Exception {

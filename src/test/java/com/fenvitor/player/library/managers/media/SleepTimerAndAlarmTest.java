@@ -11,14 +11,13 @@ import android.content.Context;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.views.player.AlarmState;
-import com.fenvitor.stubs.ApiServer;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +26,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerAndAlarmTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
     private PlayerManager player;
 
     @Before
     public void setUp() throws Exception {
-        server = TestUtil.startApi();
         player = TestUtil.initializeStation("radio1");
         player.play(ChannelsManager.getInstance().getStream("radio1-live-mp3"));
         TestUtil.startPlayerService();
         await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

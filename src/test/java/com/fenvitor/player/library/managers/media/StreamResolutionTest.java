@@ -6,27 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
-import com.fenvitor.stubs.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamResolutionTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void plsPlaysItsFirstWorkingUrlAndAuthStreamsGetTheirToken() throws Exception {
@@ -43,7 +33,7 @@ public class StreamResolutionTest {
     }
 
     private boolean liveRequestWithToken() {
-        return server.getRequests().stream().anyMatch(request -> request.path.equals("/v1/live/radio1")
+        return api.server.getRequests().stream().anyMatch(request -> request.path.equals("/v1/live/radio1")
                 && request.query != null && request.query.contains("token=listener-token"));
     }
 }

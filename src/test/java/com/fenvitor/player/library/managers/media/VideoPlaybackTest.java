@@ -10,13 +10,11 @@ import androidx.media3.ui.PlayerView;
 
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
-import com.fenvitor.stubs.ApiServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlaybackTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestUtil.startApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void onDemandVideoSeeksReportsProgressAndEnds() throws Exception {
@@ -69,7 +59,7 @@ public class VideoPlaybackTest {
         await(() -> player.getLastEvent().getState() == EntryEvent.State.ERROR);
         assertEquals(EntryEvent.State.ERROR, player.getLastEvent().getState());
         // two tries of the player, each a load that ExoPlayer itself tries four times
-        assertEquals(8, server.getRequests().stream().filter(r -> r.path.equals("/v1/media/missing")).count());
+        assertEquals(8, api.server.getRequests().stream().filter(r -> r.path.equals("/v1/media/missing")).count());
     }
 
     @Test
@@ -79,7 +69,7 @@ public class VideoPlaybackTest {
         new SingleVideoPlayer(RuntimeEnvironment.getApplication(), view).playStream(Uri.parse("http://localhost:8089/v1/media/interview"));
         await(() -> view.getPlayer().isPlaying());
         assertTrue(view.getPlayer().isPlaying());
-        assertTrue(server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/media/interview") && "source=app".equals(r.query)));
+        assertTrue(api.server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/media/interview") && "source=app".equals(r.query)));
     }
 
     @Test

@@ -9,31 +9,25 @@ import static org.junit.Assert.assertTrue;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
-import com.fenvitor.stubs.ApiServer;
 
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsManagerTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
 
     @Before
     public void setUp() throws Exception {
-        server = TestUtil.startApi();
         TestUtil.initializeOrFail();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -13,10 +13,9 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
-import com.fenvitor.stubs.ApiServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleScreenActivityTest {
-    private ApiServer server;
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
     private SingleScreenActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestUtil.startApi();
         activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
         await(() -> screen().getChildCount() > 0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ViewGroup screen() {
