@@ -1,5 +1,6 @@
 package com.fenvitor.playerlibrary.api;
 
+import com.fenvitor.playerlibrary.model.ContentRatingEvent;
 import com.fenvitor.playerlibrary.model.Event;
 
 import okhttp3.ResponseBody;
@@ -10,4 +11,7 @@ import rx.Observable;
 public interface StatisticsApi {
   @POST("statistics/events")
   Observable<ResponseBody> createEvent(@Body Event event);
+
+  @POST("statistics/content-ratings")
+  Observable<ResponseBody> createContentRatingEvent(@Body ContentRatingEvent event);
 }

@@ -6,10 +6,35 @@ package com.fenvitor.playerlibrary.model;
 public class Station {
   private String id = null;
   private String name = null;
+  private Boolean enableContentRating = null;
+  private String zenoLiveServerUrl = null;
+  private String zenoLiveConferenceId = null;
+  private String ctlPhone = null;
 
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
 
   public String getName() { return name; }
   public void setName(String name) { this.name = name; }
+
+  /**
+   * Whether listeners can like and dislike what plays.
+   */
+  public Boolean getEnableContentRating() { return enableContentRating; }
+  public void setEnableContentRating(Boolean enableContentRating) { this.enableContentRating = enableContentRating; }
+
+  /**
+   * The station's live call-in (Zeno Live) server and conference.
+   */
+  public String getZenoLiveServerUrl() { return zenoLiveServerUrl; }
+  public void setZenoLiveServerUrl(String zenoLiveServerUrl) { this.zenoLiveServerUrl = zenoLiveServerUrl; }
+
+  public String getZenoLiveConferenceId() { return zenoLiveConferenceId; }
+  public void setZenoLiveConferenceId(String zenoLiveConferenceId) { this.zenoLiveConferenceId = zenoLiveConferenceId; }
+
+  /**
+   * The phone number listeners call to listen (call-to-listen).
+   */
+  public String getCtlPhone() { return ctlPhone; }
+  public void setCtlPhone(String ctlPhone) { this.ctlPhone = ctlPhone; }
 }

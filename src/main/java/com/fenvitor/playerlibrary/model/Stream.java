@@ -55,6 +55,7 @@ public class Stream {
   private String urlAdFull = null;
   private TypeEnum type = null;
   private Boolean live = null;
+  private Boolean isSeekable = null;
   private String image = null;
   private Boolean needsAuth = null;
   private Integer priority = null;
@@ -88,6 +89,12 @@ public class Stream {
 
   public Boolean getLive() { return live; }
   public void setLive(Boolean live) { this.live = live; }
+
+  /**
+   * Whether the listener can seek in it (a live stream with a time-shift window).
+   */
+  public Boolean getIsSeekable() { return isSeekable; }
+  public void setIsSeekable(Boolean isSeekable) { this.isSeekable = isSeekable; }
 
   public String getImage() { return image; }
   public void setImage(String image) { this.image = image; }

@@ -1,8 +1,12 @@
 package com.fenvitor.player.library.ui.engine;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.StringsManager;
+import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import java.io.IOException;
@@ -10,6 +14,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -94,5 +99,50 @@ public class Util {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static boolean isVideo(Stream stream) {
+        return stream != null && (stream.getType() == Stream.TypeEnum.MP4 || stream.getType() == Stream.TypeEnum.MPG
+                || stream.getType() == Stream.TypeEnum.YOUTUBE || stream.getType() == Stream.TypeEnum.DAILYMOTION);
+    }
+
+    public static boolean isCTLStream(Stream stream) {
+        return stream != null && stream.getType() == Stream.TypeEnum.CTL;
+    }
+
+    public static int parseColor(String color) {
+        return Color.parseColor(color);
+    }
+
+    public static boolean isTheSameStream(Stream stream, Stream other) {
+        return stream != null && other != null && stream.getId() != null && stream.getId().equals(other.getId());
+    }
+
+    /**
+     * What the play button says for the state: pause while it plays, play otherwise.
+     */
+    public static String getPlayImageContentDescription(EntryEvent.State state) {
+        return StringsManager.getInstance().getString(state == EntryEvent.State.STARTED || state == EntryEvent.State.PREPARING
+                ? R.string.an_pause : R.string.an_play);
+    }
+
+    public static boolean isLiveAndSeekable(Stream stream) {
+        return Boolean.TRUE.equals(stream.getLive()) && Boolean.TRUE.equals(stream.getIsSeekable());
+    }
+
+    public static boolean isLiveAndNotSeekable(Stream stream) {
+        return Boolean.TRUE.equals(stream.getLive()) && !Boolean.TRUE.equals(stream.getIsSeekable());
+    }
+
+    /**
+     * The stream's index in the list, by id; -1 when it is not there.
+     */
+    public static int getIndexOfStream(List<Stream> streams, Stream stream) {
+        for (int i = 0; i < streams.size(); i++) {
+            if (isTheSameStream(streams.get(i), stream)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
