@@ -3,7 +3,8 @@
  * from the JSON files under stubs/api (the path less the base URL's, plus ".json"), other files
  * there as they are, answers HEAD, and keeps what is POSTed to it. Its streams are 8 kHz 16-bit
  * mono PCM in WAV: live/<name> plays on at its real pace (for five minutes), with ICY stream titles taken
- * from live/<name>.json in turn, and media/<name> plays the seconds that media/<name>.json gives.
+ * from live/<name>.json in turn, and media/<name> plays the seconds that media/<name>.json gives;
+ * tracks/artwork answers a track's cover from tracks/artwork.json.
  * It listens on this machine, at the port of the base URL it is given (the an_player_api setting).
  */
 package com.fenvitor.stubs;
@@ -37,6 +38,7 @@ public class ApiServer {
         public final String method;
         public final String path;
         public final String query;
+        final String track;
         public final Map<String, String> headers = new HashMap<>();
         public final String body;
 
@@ -44,6 +46,7 @@ public class ApiServer {
             method = request.getMethod();
             path = request.getRequestUrl().encodedPath();
             query = request.getRequestUrl().query();
+            track = request.getRequestUrl().queryParameter("track");
             request.getHeaders().forEach(header -> headers.put(header.getFirst().toLowerCase(), header.getSecond()));
             body = request.getBody().readUtf8();
         }
@@ -112,6 +115,8 @@ public class ApiServer {
             return new MockResponse().setResponseCode(isFile(path + ".json") || isFile(path) ? 200 : 404);
         } else if (request.method.equals("POST")) {
             return json(200, "{}");
+        } else if (path.equals("tracks/artwork")) {
+            return artwork(request.track);
         } else if (path.startsWith("live/") && isFile(path + ".json")) {
             return live(read(path + ".json"), "1".equals(request.headers.get("icy-metadata")));
         } else if (path.startsWith("media/") && isFile(path + ".json")) {
@@ -124,6 +129,13 @@ public class ApiServer {
             return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(root.resolve(path))));
         }
         return new MockResponse().setResponseCode(404);
+    }
+
+    /** The cover art that tracks/artwork.json gives the track, by its "artist - title". */
+    private MockResponse artwork(String track) throws IOException {
+        Matcher matcher = Pattern.compile("\"" + Pattern.quote(String.valueOf(track)) + "\"\\s*:\\s*(\\{[^}]*\\})")
+                .matcher(read("tracks/artwork.json"));
+        return matcher.find() ? json(200, matcher.group(1)) : new MockResponse().setResponseCode(404);
     }
 
     private static MockResponse json(int status, String body) {

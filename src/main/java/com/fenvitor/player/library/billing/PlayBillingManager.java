@@ -10,10 +10,11 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * What the listener has bought on Google Play: premium (the premium channels).
+ * What the listener has bought on Google Play: premium (the premium channels) and no ads.
  */
 public class PlayBillingManager {
     public static final String PRODUCT_PREMIUM = "premium";
+    public static final String PRODUCT_ADS_FREE = "ads_free";
     private static PlayBillingManager instance;
 
     private final BillingClient billingClient;
@@ -47,6 +48,10 @@ public class PlayBillingManager {
 
     public boolean isPremiumUser() {
         return ownedProducts.contains(PRODUCT_PREMIUM);
+    }
+
+    public boolean isAdsFree() {
+        return ownedProducts.contains(PRODUCT_ADS_FREE);
     }
 
     /**

@@ -8,6 +8,7 @@ import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
+import com.fenvitor.player.library.managers.entry.ShareManager;
 import com.fenvitor.player.library.managers.localization.LocalizationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
@@ -53,6 +54,8 @@ public class Initializer {
         PlayBillingManager.initialize(application);
         RestrictionsManager.initialize(application);
         AdsManager.initialize(application);
+        ArtWorkManager.initialize();
+        ShareManager.initialize(application);
         PlayerManager.initialize(application);
 
         Observable.fromCallable(() -> {

@@ -56,6 +56,24 @@ public class AnalyticsManager {
         send(event);
     }
 
+    public void trackPlayerAction(Station station, PlayerAction action, PlayerScreen screen, Long value) {
+        Event event = createEvent("player_action", station, null, action.name() + ":" + value);
+        event.setScreen(screen.screen);
+        send(event);
+    }
+
+    public void trackAlarmView(Station station) {
+        send(createEvent("alarm_view", station, null, null));
+    }
+
+    public void trackAlarmSaved(Station station, String status) {
+        send(createEvent("alarm_saved", station, null, status));
+    }
+
+    public void trackSleepTimerAction(Station station, String minutes) {
+        send(createEvent("sleep_timer", station, null, minutes));
+    }
+
     public void trackSeekEvent(Stream stream, long fromMs, long toMs) {
         Event event = createEvent("seek", null, stream, fromMs + "-" + toMs);
         send(event);

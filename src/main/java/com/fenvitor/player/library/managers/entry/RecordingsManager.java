@@ -1,6 +1,8 @@
 package com.fenvitor.player.library.managers.entry;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -54,13 +56,16 @@ public class RecordingsManager {
         }
     }
 
+    private static final String PREF_RECORDING_CONFIRMED = "recording_confirmed";
     private final File recordingsDir;
+    private final SharedPreferences preferences;
     private final OkHttpClient client = new OkHttpClient();
     private final BehaviorSubject<PersonalRecordingStatus> statusSubject =
             BehaviorSubject.create(PersonalRecordingStatus.newStop());
     private Call recordingCall;
 
     private RecordingsManager(Context context) {
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
         recordingsDir = new File(context.getFilesDir(), "recordings");
         recordingsDir.mkdirs();
     }
@@ -84,6 +89,17 @@ public class RecordingsManager {
 
     public boolean isDownloaded(Stream stream) {
         return getStreamFile(stream).exists();
+    }
+
+    /**
+     * Whether the recording dialog explains recording first: until the listener confirmed it once.
+     */
+    public boolean isShowRecordingDialog() {
+        return !preferences.getBoolean(PREF_RECORDING_CONFIRMED, false);
+    }
+
+    public void setRecordingConfirmed() {
+        preferences.edit().putBoolean(PREF_RECORDING_CONFIRMED, true).apply();
     }
 
     public Observable<PersonalRecordingStatus> getRecordingStatusObservable() {

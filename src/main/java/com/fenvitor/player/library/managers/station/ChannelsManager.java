@@ -92,6 +92,20 @@ public class ChannelsManager {
     }
 
     /**
+     * True when the stream is the station's live stream: the first live one among the first
+     * streams of its channels.
+     */
+    public boolean isFirstLiveStream(String stationId, Stream stream) {
+        for (Channel channel : getChannels(stationId)) {
+            Stream first = channel.getStreams().get(0);
+            if (Boolean.TRUE.equals(first.getLive())) {
+                return first.getId().equals(stream.getId());
+            }
+        }
+        return false;
+    }
+
+    /**
      * The stream's image, or its channel's; null for no stream.
      */
     public String getImageForStream(Stream stream) {

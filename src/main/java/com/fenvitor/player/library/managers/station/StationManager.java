@@ -74,20 +74,10 @@ public class StationManager {
     }
 
     /**
-     * True when the stream is its station's live stream, the one the live schedule describes:
-     * the first live stream among the first streams of the station's channels.
+     * True when the stream is its station's live stream, the one the live schedule describes.
      */
     public boolean isStreamEqualToScheduleLiveStream(Stream stream) {
         Station station = getStationForChannel(stream.getChannel().getId());
-        if (station == null) {
-            return false;
-        }
-        for (Channel channel : ChannelsManager.getInstance().getChannels(station.getId())) {
-            Stream first = channel.getStreams().get(0);
-            if (Boolean.TRUE.equals(first.getLive())) {
-                return first.getId().equals(stream.getId());
-            }
-        }
-        return false;
+        return station != null && ChannelsManager.getInstance().isFirstLiveStream(station.getId(), stream);
     }
 }

@@ -25,6 +25,7 @@ public class StationScheduleManager {
     private static StationScheduleManager instance;
 
     private final StationsApi stationsApi;
+    private ProgramSchedule currentProgramSchedule;
 
     private StationScheduleManager() {
         stationsApi = RetrofitUtils.getInstance().createService(StationsApi.class);
@@ -52,9 +53,24 @@ public class StationScheduleManager {
                 .map(this::findCurrentProgram)
                 .filter(program -> program != null)
                 .distinctUntilChanged(ProgramSchedule::getName)
+                .doOnNext(program -> currentProgramSchedule = program)
                 .map(LiveScheduleEvent::new)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, error -> Log.e(TAG, "live schedule", error));
+    }
+
+    /**
+     * The program on air, as last heard; null before.
+     */
+    public ProgramSchedule getCurrentProgramSchedule() {
+        return currentProgramSchedule;
+    }
+
+    /**
+     * When the program is on: "06:00 - 12:00".
+     */
+    public String getProgramScheduleDetails(ProgramSchedule program) {
+        return program.getStartTime() + " - " + program.getEndTime();
     }
 
     private ProgramSchedule findCurrentProgram(List<ProgramSchedule> schedule) {
