@@ -15,7 +15,9 @@ import java.util.List;
     @JsonSubTypes.Type(value = DFPInterstitialConfig.class, name = "DFPInterstitialConfig"),
     @JsonSubTypes.Type(value = AdmobRewardedConfig.class, name = "AdmobRewardedConfig"),
     @JsonSubTypes.Type(value = FacebookRewardedConfig.class, name = "FacebookRewardedConfig"),
-    @JsonSubTypes.Type(value = InstreamaticInterstitialConfig.class, name = "InstreamaticInterstitialConfig")
+    @JsonSubTypes.Type(value = InstreamaticInterstitialConfig.class, name = "InstreamaticInterstitialConfig"),
+    @JsonSubTypes.Type(value = FacebookBannerConfig.class, name = "FacebookBannerConfig"),
+    @JsonSubTypes.Type(value = AerServBannerConfig.class, name = "AerServBannerConfig")
 })
 public class AdvertisingConfig {
   private String id = null;

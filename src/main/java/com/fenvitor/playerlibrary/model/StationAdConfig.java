@@ -11,6 +11,8 @@ public class StationAdConfig {
   private Map<String, String> dfpKeyTags = null;
   private Boolean askAudioPermission = null;
   private List<TriggeredAdConfig> triggeredAds = new ArrayList<>();
+  private AdvertisingConfig bottomBanner = null;
+  private Map<String, AdvertisingConfig> playerAds = null;
 
   public Map<String, String> getDfpKeyTags() { return dfpKeyTags; }
   public void setDfpKeyTags(Map<String, String> dfpKeyTags) { this.dfpKeyTags = dfpKeyTags; }
@@ -23,4 +25,16 @@ public class StationAdConfig {
 
   public List<TriggeredAdConfig> getTriggeredAds() { return triggeredAds; }
   public void setTriggeredAds(List<TriggeredAdConfig> triggeredAds) { this.triggeredAds = triggeredAds; }
+
+  /**
+   * The banner under the player.
+   */
+  public AdvertisingConfig getBottomBanner() { return bottomBanner; }
+  public void setBottomBanner(AdvertisingConfig bottomBanner) { this.bottomBanner = bottomBanner; }
+
+  /**
+   * The ads shown in the player itself, by the player's ad view id.
+   */
+  public Map<String, AdvertisingConfig> getPlayerAds() { return playerAds; }
+  public void setPlayerAds(Map<String, AdvertisingConfig> playerAds) { this.playerAds = playerAds; }
 }

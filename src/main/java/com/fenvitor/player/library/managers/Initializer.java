@@ -57,6 +57,7 @@ public class Initializer {
         ArtWorkManager.initialize();
         ShareManager.initialize(application);
         PlayerManager.initialize(application);
+        PlayerManager.getInstance().subscribeToEntryEvents(AdsManager.getInstance()::onEntryEvent);
 
         Observable.fromCallable(() -> {
                     ANRetrofit.headInit(application);

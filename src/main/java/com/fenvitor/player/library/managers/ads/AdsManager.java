@@ -3,25 +3,39 @@ package com.fenvitor.player.library.managers.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.fenvitor.player.library.managers.AppStateManager;
+import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
+import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.RetrofitUtils;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.playerlibrary.api.StationsApi;
+import com.fenvitor.playerlibrary.model.AdvertisingConfig;
+import com.fenvitor.playerlibrary.model.Event;
+import com.fenvitor.playerlibrary.model.FacebookBannerConfig;
 import com.fenvitor.playerlibrary.model.Station;
 import com.fenvitor.playerlibrary.model.StationAdConfig;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.fenvitor.playerlibrary.model.TriggeredAdConfig;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 /**
  * The stations' ads: loads each station's ad configs from the API and shows the full-screen ad a
@@ -57,9 +71,30 @@ public class AdsManager {
         }
     }
 
+    /**
+     * What the ads in the player do, for the player to follow.
+     */
+    public static class AdsEvent {
+        public enum Type { SHOW_INLINE_VIDEO, SHOW_INLINE_AUDIO, SHOW_COMPANION_AD, HIDE_INLINE_VIDEO, CHANGE_STREAM, HIDE_PLAYER_ADS }
+
+        private final Type type;
+
+        public AdsEvent(Type type) {
+            this.type = type;
+        }
+
+        public Type getType() {
+            return type;
+        }
+    }
+
     private final Context context;
     private final StationsApi stationsApi;
     private final Map<String, StationAdConfig> stationAdConfigs = new ConcurrentHashMap<>();
+    private final PublishSubject<AdsEvent> adsEventSubject = PublishSubject.create();
+    private final List<WeakReference<Object>> banners = new ArrayList<>();
+    private WeakReference<RelativeLayout> adsContainer = new WeakReference<>(null);
+    private String playingStreamId;
 
     private AdsManager(Context context) {
         this.context = context;
@@ -88,6 +123,102 @@ public class AdsManager {
                             return Observable.empty();
                         }))
                 .toList();
+    }
+
+    /**
+     * The player's ad events; a new stream playing is a CHANGE_STREAM.
+     */
+    public Subscription subscribeToEntryEvents(Action1<AdsEvent> action) {
+        return adsEventSubject.subscribe(action, error -> Log.e(TAG, "ads events", error));
+    }
+
+    /**
+     * A player entry event: a stream other than the last that starts changes the player's ads.
+     */
+    public void onEntryEvent(EntryEvent event) {
+        if (event.getState() == EntryEvent.State.STARTED && event.getEntry() != null
+                && !event.getEntry().getId().equals(playingStreamId)) {
+            playingStreamId = event.getEntry().getId();
+            adsEventSubject.onNext(new AdsEvent(AdsEvent.Type.CHANGE_STREAM));
+        }
+    }
+
+    /**
+     * The player's video frame, where inline video ads play.
+     */
+    public void setAdsContainer(RelativeLayout container) {
+        adsContainer = new WeakReference<>(container);
+    }
+
+    /**
+     * The listener reported the ad shown in the player.
+     */
+    public void triggerAdReport(String playerAdViewId, Event.ScreenEnum screen) {
+        AnalyticsManager.getInstance().trackAdReport(playerAdViewId, screen);
+    }
+
+    public boolean hasPlayerAds(String playerAdViewId) {
+        StationAdConfig config = currentStationAdConfig();
+        return config != null && config.getPlayerAds() != null && config.getPlayerAds().containsKey(playerAdViewId);
+    }
+
+    public void renderAdsInPlayer(RelativeLayout container, TextView label, ImageView close, String playerAdViewId, AdsListener listener) {
+        StationAdConfig config = currentStationAdConfig();
+        displayBanner(config != null && config.getPlayerAds() != null ? config.getPlayerAds().get(playerAdViewId) : null,
+                container, label, listener);
+    }
+
+    /**
+     * The current station's banner under the player; null for none.
+     */
+    public AdvertisingConfig getBannerAdConfig() {
+        StationAdConfig config = currentStationAdConfig();
+        return config != null ? config.getBottomBanner() : null;
+    }
+
+    public void loadBottomBanner(RelativeLayout container, TextView label, AdsListener listener) {
+        displayBanner(getBannerAdConfig(), container, label, listener);
+    }
+
+    public void pauseBannersForParent(ViewGroup parent) {
+        for (AdvertisingBannerView banner : bannersIn(parent)) {
+            banner.pause();
+        }
+    }
+
+    public void resumeBannersForParent(ViewGroup parent) {
+        for (AdvertisingBannerView banner : bannersIn(parent)) {
+            banner.resume();
+        }
+    }
+
+    List<AdvertisingBannerView> bannersIn(ViewGroup parent) {
+        List<AdvertisingBannerView> found = new ArrayList<>();
+        for (WeakReference<Object> reference : banners) {
+            Object banner = reference.get();
+            if (banner instanceof AdvertisingBannerView && ((AdvertisingBannerView) banner).parentContainer == parent) {
+                found.add((AdvertisingBannerView) banner);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Shows the banner of the config in the container; an Audience Network banner is the one kind
+     * this build shows.
+     */
+    private void displayBanner(AdvertisingConfig config, ViewGroup container, TextView label, AdsListener listener) {
+        Activity activity = AppStateManager.getInstance().getCurrentActivity();
+        if (config instanceof FacebookBannerConfig && activity instanceof AppCompatActivity) {
+            new FacebookBannerView((AppCompatActivity) activity, config, container, label, null, listener, banners).displayBanner();
+        } else {
+            listener.onAdFailedToLoad("no banner");
+        }
+    }
+
+    private StationAdConfig currentStationAdConfig() {
+        String stationId = ApplicationManager.getLastStationId();
+        return stationId != null ? stationAdConfigs.get(stationId) : null;
     }
 
     /**

@@ -95,6 +95,18 @@ public class AnalyticsManager {
         send(event);
     }
 
+    public void trackAdEvent(String stationId, String adUnit, String name) {
+        Event event = createEvent(name, null, null, adUnit);
+        event.setStationId(stationId);
+        send(event);
+    }
+
+    public void trackAdReport(String playerAdViewId, Event.ScreenEnum screen) {
+        Event event = createEvent("ad_report", null, null, playerAdViewId);
+        event.setScreen(screen);
+        send(event);
+    }
+
     /**
      * Reports a play duration that came out negative: the clock went back between start and now.
      */
