@@ -3,6 +3,7 @@ package com.fenvitor.player.library.managers;
 import android.app.Application;
 import android.util.Log;
 
+import com.facebook.FacebookSdk;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
@@ -43,6 +44,7 @@ public class Initializer {
         LocalizationManager.initialize(application);
         AppStateManager.initialize(application);
         GlideManager.initialize(application);
+        FacebookSdk.sdkInitialize(application);
         ANRetrofit.init(application);
         ANRetrofit.initObjectMapper();
         ApplicationManager.initialize(application);

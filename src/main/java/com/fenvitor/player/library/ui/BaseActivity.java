@@ -17,4 +17,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The component's title changed: the toolbar shows it if the component is the screen on top.
      */
     public abstract void onTitleChanged(UIComponent component);
+
+    /**
+     * Restarts the wait after which full screen hides its controls.
+     */
+    public void resetHideTimer() {
+    }
 }

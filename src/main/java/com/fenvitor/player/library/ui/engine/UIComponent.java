@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenvitor.player.library.managers.application.ApplicationManager;
@@ -14,6 +15,7 @@ import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.ui.BaseActivity;
 import com.fenvitor.playerlibrary.model.Station;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -219,6 +221,30 @@ public abstract class UIComponent {
     protected List<UIObject> getUIAttributeUIObjectListValue(String name, List<UIObject> defaultValue) {
         UIAttribute attribute = getUIAttribute(name);
         return attribute != null && attribute.getValue() instanceof List ? (List<UIObject>) attribute.getValue() : defaultValue;
+    }
+
+    /**
+     * The attribute's colour ("#RRGGBB"), or the default colour.
+     */
+    public int getColorUIAttribute(String name, int defaultColor) {
+        UIAttribute attribute = getUIAttribute(name);
+        return attribute != null && attribute.getValue() != null ? attribute.getColorValue() : defaultColor;
+    }
+
+    public int getColor(int colorResId) {
+        return ContextCompat.getColor(context, colorResId);
+    }
+
+    public ArrayList<String> getUIAttributeStringListValue(String name, ArrayList<String> defaultValue) {
+        UIAttribute attribute = getUIAttribute(name);
+        if (attribute == null || !(attribute.getValue() instanceof List)) {
+            return defaultValue;
+        }
+        ArrayList<String> values = new ArrayList<>();
+        for (Object value : (List<?>) attribute.getValue()) {
+            values.add(String.valueOf(value));
+        }
+        return values;
     }
 
     /**

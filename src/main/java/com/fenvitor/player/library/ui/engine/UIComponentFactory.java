@@ -3,6 +3,7 @@ package com.fenvitor.player.library.ui.engine;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenvitor.player.library.ui.engine.views.player.PlayerView;
 import com.fenvitor.player.library.ui.engine.views.utils.ActionView;
 import com.fenvitor.player.library.ui.engine.views.utils.CarouselView;
 import com.fenvitor.player.library.ui.engine.views.utils.ContainerWithTitle;
@@ -30,6 +31,8 @@ public final class UIComponentFactory {
                 return new ContainerWithTitle(context, parent, fragmentManager, params, privateParams);
             case FrameView.TYPENAME:
                 return new FrameView(context, parent, fragmentManager, params, privateParams);
+            case PlayerView.TYPENAME:
+                return new PlayerView(context, parent, fragmentManager, params, privateParams);
             case WebView.TYPENAME:
                 return new WebView(context, parent, fragmentManager, params, privateParams);
             default:

@@ -14,27 +14,41 @@ import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleScreenActivityTest {
     @Rule
     public final TestUtil.Api api = new TestUtil.Api();
+    private ActivityController<SingleScreenActivity> controller;
     private SingleScreenActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
+        activity = controller.get();
         await(() -> screen().getChildCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private ViewGroup screen() {
         return activity.findViewById(R.id.screen);
+    }
+
+    private View carouselItem(int index) {
+        ViewGroup carousel = (ViewGroup) ((ViewGroup) screen().getChildAt(0)).getChildAt(1);
+        return ((ViewGroup) carousel.getChildAt(index)).getChildAt(0);
     }
 
     @Test
@@ -42,14 +56,14 @@ public class SingleScreenActivityTest {
         assertEquals("Radio One", activity.getTitle().toString());
         ViewGroup frame = (ViewGroup) screen().getChildAt(0);
         assertEquals(2, frame.getChildCount());
-        assertEquals("Radio One on the web", ((TextView) frame.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertTrue(frame.getChildAt(0).findViewById(R.id.play_button) != null);
+        assertEquals("About", ((TextView) carouselItem(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
     public void aHeaderOpensItsTargetAsANewScreenAndBackReturns() throws Exception {
         View frame = screen().getChildAt(0);
-        ViewGroup bottom = (ViewGroup) ((ViewGroup) frame).getChildAt(1);
-        bottom.findViewById(R.id.header).performClick();
+        carouselItem(0).findViewById(R.id.header).performClick();
         assertEquals("About Radio One", activity.getTitle().toString());
         assertEquals("http://localhost:8089/v1/pages/about.html",
                 shadowOf((android.webkit.WebView) screen().getChildAt(0)).getLastLoadedUrl());
