@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine.layouts;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -16,8 +18,13 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.ui.BaseActivity;
+import com.fenvitor.player.library.ui.FullScreenRequestBus;
+import com.fenvitor.player.library.ui.FullScreenStatusBus;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
+import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
+import com.fenvitor.player.library.ui.engine.views.ads.UpdateAdStateBus;
+import com.fenvitor.player.library.ui.engine.views.station.OpenCTLBus;
 import com.fenvitor.player.library.ui.engine.views.station.OpenHtmlBus;
 import com.fenvitor.player.library.ui.engine.views.utils.WebView;
 import com.fenvitor.playerlibrary.model.Station;
@@ -32,7 +39,9 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * The app's launcher: it boots the app, puts the player on the current station and shows the
- * station's layout; each component opened shows as a new screen over it, and Back returns.
+ * station's layout; each component opened shows as a new screen over it, and Back returns. It
+ * opens HTML streams, dials call-to-listen numbers, brings the player forward, goes full screen
+ * for the video players, and pauses and resumes the ads with itself.
  */
 public class SingleScreenActivity extends BaseActivity {
     private static final String TAG = "SingleScreenActivity";
@@ -58,6 +67,26 @@ public class SingleScreenActivity extends BaseActivity {
                     if (!screens.isEmpty()) {
                         screens.peek().openView(WebView.createUIObject(screens.peek(), url));
                     }
+                }));
+        subscriptions.add(OpenCTLBus.getInstance().observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(urlOrPhone -> startActivity(urlOrPhone.startsWith("http")
+                        ? new Intent(Intent.ACTION_VIEW, Uri.parse(urlOrPhone))
+                        : new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + urlOrPhone)))));
+        subscriptions.add(GeneralActionBus.getInstance().observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter("show_player"::equals)
+                .subscribe(action -> {
+                    // the player is on the station's screen, the first one
+                    while (screens.size() > 1) {
+                        onBackPressed();
+                    }
+                }));
+        subscriptions.add(FullScreenRequestBus.getInstance().observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(fullScreen -> {
+                    toolbar.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+                    FullScreenStatusBus.getInstance().post(fullScreen);
                 }));
         if (Initializer.getInstance() == null) {
             Initializer.initialize(getApplication());
@@ -112,6 +141,18 @@ public class SingleScreenActivity extends BaseActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UpdateAdStateBus.getInstance().post(new UpdateAdStateBus.UpdateAdStateEvent(UpdateAdStateBus.UpdateAdStateEvent.Action.PLAY));
+    }
+
+    @Override
+    protected void onPause() {
+        UpdateAdStateBus.getInstance().post(new UpdateAdStateBus.UpdateAdStateEvent(UpdateAdStateBus.UpdateAdStateEvent.Action.PAUSE));
+        super.onPause();
     }
 
     @Override

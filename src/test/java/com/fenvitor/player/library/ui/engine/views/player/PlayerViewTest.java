@@ -1,0 +1,77 @@
+package com.fenvitor.player.library.ui.engine.views.player;
+
+import static com.fenvitor.player.library.TestUtil.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerViewTest {
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
+    private ActivityController<SingleScreenActivity> controller;
+    private View player;
+
+    @Before
+    public void setUp() throws Exception {
+        controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
+        await(() -> controller.get().findViewById(R.id.play_button) != null && PlayerManager.getInstance().getLastEvent() != null);
+        player = controller.get().findViewById(R.id.play_button).getRootView();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private int shownImage(int id) {
+        return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void playFromTheButton() throws InterruptedException {
+        player.findViewById(R.id.play_button).performClick();
+        TestUtil.startPlayerService();
+        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
+    }
+
+    /** The player's jobs share one test: the app's managers live for the whole process. */
+    @Test
+    public void playButtonFollowsThePlayerLikePostsARatingAndShareOpensTheChooser() throws Exception {
+        playFromTheButton();
+        await(() -> shownImage(R.id.play_button) == R.drawable.pause);
+        assertEquals(R.drawable.pause, shownImage(R.id.play_button));
+
+        player.findViewById(R.id.like_layout).performClick();
+        await(() -> api.server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/statistics/content-ratings")));
+        assertTrue(api.server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/statistics/content-ratings")
+                && r.body.contains("\"value\":\"like\"") && r.body.contains("radio1-live-mp3")));
+
+        player.findViewById(R.id.share_button).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        player.findViewById(R.id.play_button).performClick();
+        await(() -> shownImage(R.id.play_button) == R.drawable.play);
+        assertEquals(EntryEvent.State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
+    }
+}
