@@ -1,6 +1,6 @@
 package com.fenvitor.player.library.utils;
 
-import java.util.Locale;
+import com.fenvitor.player.library.ui.utils.TimeUtil;
 
 /**
  * Dates and durations as the player shows them.
@@ -10,12 +10,9 @@ public final class DateUtil {
     }
 
     /**
-     * A count of seconds as minutes and seconds, "m:ss" (hours add "h:mm:ss").
+     * A count of seconds as the player's times show it.
      */
     public static String secondsToString(long seconds) {
-        long hours = seconds / 3600;
-        return hours > 0
-                ? String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60)
-                : String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+        return TimeUtil.formatTime(seconds);
     }
 }
