@@ -9,6 +9,7 @@ import com.fenvitor.player.library.managers.Initializer;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.ExoPlayerService;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.stubs.ApiServer;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the Robolectric tests share: the API stand-in, the bootstrap and waiting on the main looper. */
 public final class TestUtil {
@@ -81,6 +83,16 @@ public final class TestUtil {
     /** The host's part: Android creates the service that a play starts. */
     public static ExoPlayerService startPlayerService() {
         return Robolectric.setupService(ExoPlayerService.class);
+    }
+
+    /** Starts the app as the launcher does and plays the station from the player's button. */
+    public static ActivityController<SingleScreenActivity> startAndPlay() throws InterruptedException {
+        ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
+        await(() -> controller.get().findViewById(R.id.play_button) != null && PlayerManager.getInstance().getLastEvent() != null);
+        controller.get().findViewById(R.id.play_button).performClick();
+        startPlayerService();
+        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
+        return controller;
     }
 
     /** Records the states the player goes through. */

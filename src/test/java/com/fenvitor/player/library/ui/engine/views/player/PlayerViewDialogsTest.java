@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,12 +44,8 @@ public class PlayerViewDialogsTest {
     /** The player's jobs share one test: the app's managers live for the whole process. */
     @Test
     public void sleepTimerAndAlarmDialogsAndTheLiveCallButton() throws Exception {
-        controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
-        await(() -> controller.get().findViewById(R.id.play_button) != null && PlayerManager.getInstance().getLastEvent() != null);
+        controller = TestUtil.startAndPlay();
         View player = controller.get().findViewById(R.id.play_button).getRootView();
-        player.findViewById(R.id.play_button).performClick();
-        TestUtil.startPlayerService();
-        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
 
         player.findViewById(R.id.sleep_timer_inactive).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

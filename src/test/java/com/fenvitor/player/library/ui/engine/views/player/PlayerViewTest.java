@@ -16,11 +16,9 @@ import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,12 +30,6 @@ public class PlayerViewTest {
     private ActivityController<SingleScreenActivity> controller;
     private View player;
 
-    @Before
-    public void setUp() throws Exception {
-        controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
-        await(() -> controller.get().findViewById(R.id.play_button) != null && PlayerManager.getInstance().getLastEvent() != null);
-        player = controller.get().findViewById(R.id.play_button).getRootView();
-    }
 
     @After
     public void tearDown() {
@@ -48,16 +40,11 @@ public class PlayerViewTest {
         return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private void playFromTheButton() throws InterruptedException {
-        player.findViewById(R.id.play_button).performClick();
-        TestUtil.startPlayerService();
-        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
-    }
-
     /** The player's jobs share one test: the app's managers live for the whole process. */
     @Test
     public void playButtonFollowsThePlayerLikePostsARatingAndShareOpensTheChooser() throws Exception {
-        playFromTheButton();
+        controller = TestUtil.startAndPlay();
+        player = controller.get().findViewById(R.id.play_button).getRootView();
         await(() -> shownImage(R.id.play_button) == R.drawable.pause);
         assertEquals(R.drawable.pause, shownImage(R.id.play_button));
 

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +37,8 @@ public class RecordingButtonTest {
 
     @Test
     public void theFirstRecordingIsConfirmedThenRecordsUntilStoppedWithItsToast() throws Exception {
-        controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
-        await(() -> controller.get().findViewById(R.id.play_button) != null && PlayerManager.getInstance().getLastEvent() != null);
+        controller = TestUtil.startAndPlay();
         View player = controller.get().findViewById(R.id.play_button).getRootView();
-        player.findViewById(R.id.play_button).performClick();
-        TestUtil.startPlayerService();
-        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
 
         player.findViewById(R.id.recording_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
