@@ -36,7 +36,7 @@ public class ChannelsManagerTest {
         ChannelsManager.getInstance().subscribeToChannels("radio1", channels::set);
         await(() -> channels.get() != null);
 
-        assertEquals(4, channels.get().size());
+        assertEquals(6, channels.get().size());
         Stream live = channels.get().get(0).getStreams().get(0);
         assertEquals("radio1-live-mp3", live.getId());
         assertSame(channels.get().get(0), live.getChannel());

@@ -110,6 +110,7 @@ public class PlayerViewVideoUtil {
         });
 
         VideoUtils.getInstance().setYoutubeFragment(youtubeFragment);
+        youtubeFragment.getYouTubePlayerWhenReady(VideoUtils.getInstance()::setYouTubePlayer);
         VideoUtils.getInstance().setDMContainer(dmPlayer);
         VideoUtils.getInstance().setVideoView(videoView);
 
