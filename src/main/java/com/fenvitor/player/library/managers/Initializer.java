@@ -11,6 +11,7 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.entry.ShareManager;
 import com.fenvitor.player.library.managers.localization.LocalizationManager;
+import com.fenvitor.player.library.managers.news.NewsManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
@@ -57,6 +58,7 @@ public class Initializer {
         RestrictionsManager.initialize(application);
         AdsManager.initialize(application);
         ArtWorkManager.initialize();
+        NewsManager.initialize();
         ShareManager.initialize(application);
         PlayerManager.initialize(application);
         PlayerManager.getInstance().subscribeToEntryEvents(AdsManager.getInstance()::onEntryEvent);

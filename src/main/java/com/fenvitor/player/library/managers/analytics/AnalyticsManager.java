@@ -1,10 +1,12 @@
 package com.fenvitor.player.library.managers.analytics;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.RetrofitUtils;
 import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.news.Article;
 import com.fenvitor.playerlibrary.api.StatisticsApi;
 import com.fenvitor.playerlibrary.model.Event;
 import com.fenvitor.playerlibrary.model.Station;
@@ -22,6 +24,8 @@ public class AnalyticsManager {
     private static AnalyticsManager instance;
 
     public enum PlayerAction { PLAY, PAUSE, STOP, SEEK }
+
+    public enum ScreenName { news_list }
 
     public enum PlayerScreen {
         player(Event.ScreenEnum.PLAYER),
@@ -105,6 +109,24 @@ public class AnalyticsManager {
         Event event = createEvent("ad_report", null, null, playerAdViewId);
         event.setScreen(screen);
         send(event);
+    }
+
+    /**
+     * The url with the app marked as its referrer, for the site's own analytics.
+     */
+    public String appendToUrl(String url) {
+        return Uri.parse(url).buildUpon()
+                .appendQueryParameter("utm_source", RetrofitUtils.getInstance().getAppId())
+                .appendQueryParameter("utm_medium", "app")
+                .build().toString();
+    }
+
+    public void trackNewsView(Station station, Article article) {
+        send(createEvent("news_view", station, null, article.getId()));
+    }
+
+    public void trackScreenView(Station station, ScreenName screen) {
+        send(createEvent("screen_view", station, null, screen.name()));
     }
 
     /**

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.ui.BaseActivity;
@@ -221,6 +222,23 @@ public abstract class UIComponent {
     protected List<UIObject> getUIAttributeUIObjectListValue(String name, List<UIObject> defaultValue) {
         UIAttribute attribute = getUIAttribute(name);
         return attribute != null && attribute.getValue() instanceof List ? (List<UIObject>) attribute.getValue() : defaultValue;
+    }
+
+    public int getUIAttributeIntValue(String name, int defaultValue) {
+        UIAttribute attribute = getUIAttribute(name);
+        return attribute != null ? attribute.getIntValue(defaultValue) : defaultValue;
+    }
+
+    protected UIObject getUIAttributeUIObjectValue(String name, UIObject defaultValue) {
+        UIAttribute attribute = getUIAttribute(name);
+        return attribute != null && attribute.getValue() instanceof UIObject ? (UIObject) attribute.getValue() : defaultValue;
+    }
+
+    /**
+     * The attribute's colour, else the text colour.
+     */
+    protected int getUIAttributeColorValue(String name) {
+        return getColorUIAttribute(name, getColor(R.color.an_text_color));
     }
 
     /**

@@ -3,8 +3,13 @@ package com.fenvitor.player.library.ui.engine;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenvitor.player.library.ui.engine.views.news.NewsArticlesGroup;
+import com.fenvitor.player.library.ui.engine.views.news.NewsList;
+import com.fenvitor.player.library.ui.engine.views.news.NewsPreview;
+import com.fenvitor.player.library.ui.engine.views.news.NewsView;
 import com.fenvitor.player.library.ui.engine.views.player.PlayerView;
 import com.fenvitor.player.library.ui.engine.views.utils.ActionView;
+import com.fenvitor.player.library.ui.engine.views.utils.ArticlePreview;
 import com.fenvitor.player.library.ui.engine.views.utils.CarouselView;
 import com.fenvitor.player.library.ui.engine.views.utils.ContainerWithTitle;
 import com.fenvitor.player.library.ui.engine.views.utils.FrameView;
@@ -25,12 +30,22 @@ public final class UIComponentFactory {
         switch (typeName) {
             case ActionView.TYPENAME:
                 return new ActionView(context, parent, fragmentManager, params, privateParams);
+            case ArticlePreview.TYPENAME:
+                return new ArticlePreview(context, parent, fragmentManager, params, privateParams);
             case CarouselView.TYPENAME:
                 return new CarouselView(context, parent, fragmentManager, params, privateParams);
             case ContainerWithTitle.TYPENAME:
                 return new ContainerWithTitle(context, parent, fragmentManager, params, privateParams);
             case FrameView.TYPENAME:
                 return new FrameView(context, parent, fragmentManager, params, privateParams);
+            case NewsArticlesGroup.TYPENAME:
+                return new NewsArticlesGroup(context, parent, fragmentManager, params, privateParams);
+            case NewsList.TYPENAME:
+                return new NewsList(context, parent, fragmentManager, params, privateParams);
+            case NewsPreview.TYPENAME:
+                return new NewsPreview(context, parent, fragmentManager, params, privateParams);
+            case NewsView.TYPENAME:
+                return new NewsView(context, parent, fragmentManager, params, privateParams);
             case PlayerView.TYPENAME:
                 return new PlayerView(context, parent, fragmentManager, params, privateParams);
             case WebView.TYPENAME:

@@ -1,0 +1,51 @@
+package com.fenvitor.player.library.ui.engine.views.utils;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.GlideManager;
+import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
+import com.fenvitor.player.library.managers.news.Article;
+import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.utils.DateUtil;
+
+/**
+ * One article in a group's layout: the group hands it its content; a click opens the article.
+ */
+public class ArticlePreview extends UIComponent {
+    public static final String TYPENAME = "article_preview";
+
+    public ArticlePreview(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
+        super(context, parent, fragmentManager, params, privateParams);
+    }
+
+    @Override
+    protected View generateView() {
+        return getLayoutInflater().inflate(R.layout.an_news_item, null);
+    }
+
+    private void show(String image, CharSequence title, CharSequence text, CharSequence date, View.OnClickListener onClick) {
+        View item = getView();
+        GlideManager.getGlide(getContext(), image).into((ImageView) item.findViewById(R.id.image));
+        ((TextView) item.findViewById(R.id.title)).setText(title);
+        ((TextView) item.findViewById(R.id.text)).setText(text);
+        ((TextView) item.findViewById(R.id.date)).setText(date);
+        item.setOnClickListener(onClick);
+    }
+
+    public void setContent(Article article) {
+        show(article.getArticleImage(), article.getArticleTitle(), article.getArticleText(), DateUtil.getTimeAgo(article.getDate()),
+                v -> openView(WebView.createUIObject(this, AnalyticsManager.getInstance().appendToUrl(article.getWebsite()))));
+    }
+
+    @Override
+    public String getTYPENAME() {
+        return TYPENAME;
+    }
+}

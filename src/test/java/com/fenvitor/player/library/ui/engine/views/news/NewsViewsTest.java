@@ -1,0 +1,158 @@
+package com.fenvitor.player.library.ui.engine.views.news;
+
+import static com.fenvitor.player.library.TestUtil.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.news.Source;
+import com.fenvitor.player.library.ui.engine.UIAttribute;
+import com.fenvitor.player.library.ui.engine.UIComponentFactory;
+import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.hold1.pagertabsindicator.PagerTabsIndicator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsViewsTest {
+    private static final String UTM = "utm_source=demo&utm_medium=app";
+
+    @Rule
+    public final TestUtil.Api api = new TestUtil.Api();
+    private ActivityController<SingleScreenActivity> controller;
+    private SingleScreenActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
+        activity = controller.get();
+        await(() -> activity.findViewById(R.id.news_content) != null);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private View screen() {
+        return ((ViewGroup) activity.findViewById(R.id.screen)).getChildAt(0);
+    }
+
+    private static List<String> titles(ViewGroup items) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View title = items.getChildAt(i).findViewById(R.id.title);
+            titles.add(((TextView) title).getText().toString());
+        }
+        return titles;
+    }
+
+    private String openedUrl() {
+        return shadowOf((android.webkit.WebView) screen()).getLastLoadedUrl();
+    }
+
+    private void open(UIObject node) {
+        activity.openScreen(UIComponentFactory.getUIComponent(node.getAttributeStringValue("typename", null),
+                node.getParams(), node.getPrivateParams(), activity, null, activity.getSupportFragmentManager()));
+    }
+
+    @Test
+    public void thePreviewShowsTheNewestArticlesOfAllSourcesAndOpensThemAndTheList() throws Exception {
+        ViewGroup content = activity.findViewById(R.id.news_content);
+        await(() -> content.getChildCount() == 3);
+        assertEquals(List.of("We are live from the park", "Concert this weekend", "Playlist of the week"), titles(content));
+        assertEquals(R.drawable.an_news_twitter,
+                shadowOf(((ImageView) content.getChildAt(0).findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+        assertTrue(((TextView) content.getChildAt(1).findViewById(R.id.date)).getText().toString().contains("ago"));
+
+        content.getChildAt(1).performClick();
+        assertEquals("http://localhost:8089/v1/pages/about.html?news=concert&" + UTM, openedUrl());
+        activity.onBackPressed();
+        ((View) content.getParent()).findViewById(R.id.header).performClick();
+        assertEquals("News", activity.getTitle().toString());
+        assertTrue(screen().findViewById(R.id.indicator) instanceof PagerTabsIndicator);
+    }
+
+    @Test
+    public void theListHasATabPerSourceAfterAllUnlessThereIsOneSource() throws Exception {
+        ((View) activity.findViewById(R.id.news_content).getParent()).findViewById(R.id.header).performClick();
+        PagerTabsIndicator indicator = screen().findViewById(R.id.indicator);
+        await(() -> indicator.getTabCount() == 3);
+        assertEquals("All", ((TextView) indicator.getTabAt(0)).getText().toString());
+        assertEquals("Radio One News", ((TextView) indicator.getTabAt(1)).getText().toString());
+        assertEquals("TWITTER", ((TextView) indicator.getTabAt(2)).getText().toString());
+        ViewPager pager = (ViewPager) ((ViewGroup) screen()).getChildAt(1);
+        await(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter().getItemCount() == 5);
+        RecyclerView all = (RecyclerView) pager.getChildAt(0);
+        assertEquals(5, all.getAdapter().getItemCount());
+        all.measure(0, 0);
+        all.layout(0, 0, 480, 2000);
+        all.getChildAt(0).performClick();
+        assertEquals("http://localhost:8089/v1/pages/about.html?tweet=1&" + UTM, openedUrl());
+
+        UIObject single = NewsList.createUIObject(null, List.of(new Source(Source.SourceType.RSS, "http://localhost:8089/v1/feeds/radio1.rss", null)), "Headlines");
+        single.getParams().addAttribute(new UIAttribute("station_id", "radio1"));
+        open(single);
+        assertEquals("Headlines", activity.getTitle().toString());
+        assertEquals(View.GONE, screen().findViewById(R.id.indicator).getVisibility());
+    }
+
+    @Test
+    public void theNewsViewPagesFromTheGivenArticleAndTitlesNonRssArticles() throws Exception {
+        UIObject node = new UIObject(NewsView.TYPENAME, null);
+        node.getPrivateParams().addAttribute(new UIAttribute("source", new Source(Source.SourceType.TWITTER, "radioone", null)));
+        node.getPrivateParams().addAttribute(new UIAttribute("article", "radioone-tweet-2"));
+        open(node);
+        ViewPager pager = (ViewPager) ((ViewGroup) screen()).getChildAt(0);
+        await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Playlist of the week", activity.getTitle().toString());
+
+        await(() -> pager.findViewById(R.id.previous) != null);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView title = pager.getChildAt(i).findViewById(R.id.title);
+            if ("Playlist of the week".equals(title.getText().toString())) {
+                pager.getChildAt(i).findViewById(R.id.previous).performClick();
+            }
+        }
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("We are live from the park", activity.getTitle().toString());
+    }
+
+    @Test
+    public void theArticlesGroupFillsItsPreviewsInDateOrderAndOpensTheList() throws Exception {
+        ViewGroup group = activity.findViewById(R.id.linear);
+        await(() -> "Concert this weekend".contentEquals(((TextView) group.getChildAt(0).findViewById(R.id.title)).getText()));
+        ViewGroup carousel = (ViewGroup) group.getChildAt(0);
+        await(() -> carousel.getChildCount() == 2);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            titles.addAll(titles((ViewGroup) carousel.getChildAt(i)));
+        }
+        assertEquals(List.of("We are live from the park", "Concert this weekend"), titles);
+
+        ((View) group.getParent()).findViewById(R.id.header).performClick();
+        assertEquals("News", activity.getTitle().toString());
+    }
+}
