@@ -3,7 +3,12 @@ package com.fenvitor.player.library;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvitor.player.library.managers.Initializer;
 import com.fenvitor.player.library.managers.media.EntryEvent;
@@ -100,5 +105,16 @@ public final class TestUtil {
         List<EntryEvent.State> states = new CopyOnWriteArrayList<>();
         PlayerManager.getInstance().subscribeToEntryEvents(event -> states.add(event.getState()));
         return states;
+    }
+
+    /** The card at the index of the station's carousel, scrolled to and laid out. */
+    public static View carouselItem(Activity activity, int index) {
+        ViewGroup screen = activity.findViewById(R.id.screen);
+        RecyclerView carousel = (RecyclerView) ((ViewGroup) screen.getChildAt(0)).getChildAt(1);
+        carousel.scrollToPosition(index);
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(carousel.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(carousel.getHeight(), View.MeasureSpec.EXACTLY));
+        carousel.layout(carousel.getLeft(), carousel.getTop(), carousel.getRight(), carousel.getBottom());
+        return ((ViewGroup) carousel.getLayoutManager().findViewByPosition(index)).getChildAt(0);
     }
 }

@@ -12,6 +12,7 @@ import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.entry.ShareManager;
 import com.fenvitor.player.library.managers.localization.LocalizationManager;
 import com.fenvitor.player.library.managers.news.NewsManager;
+import com.fenvitor.player.library.managers.smartnews.SmartNewsManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
@@ -59,6 +60,7 @@ public class Initializer {
         AdsManager.initialize(application);
         ArtWorkManager.initialize();
         NewsManager.initialize();
+        SmartNewsManager.initialize();
         ShareManager.initialize(application);
         PlayerManager.initialize(application);
         PlayerManager.getInstance().subscribeToEntryEvents(AdsManager.getInstance()::onEntryEvent);

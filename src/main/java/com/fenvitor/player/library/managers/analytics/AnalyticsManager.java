@@ -25,7 +25,7 @@ public class AnalyticsManager {
 
     public enum PlayerAction { PLAY, PAUSE, STOP, SEEK }
 
-    public enum ScreenName { news_list }
+    public enum ScreenName { news_list, smart_news_list }
 
     public enum PlayerScreen {
         player(Event.ScreenEnum.PLAYER),

@@ -8,6 +8,10 @@ import com.fenvitor.player.library.ui.engine.views.news.NewsList;
 import com.fenvitor.player.library.ui.engine.views.news.NewsPreview;
 import com.fenvitor.player.library.ui.engine.views.news.NewsView;
 import com.fenvitor.player.library.ui.engine.views.player.PlayerView;
+import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsArticlesGroup;
+import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsList;
+import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsPreview;
+import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsView;
 import com.fenvitor.player.library.ui.engine.views.utils.ActionView;
 import com.fenvitor.player.library.ui.engine.views.utils.ArticlePreview;
 import com.fenvitor.player.library.ui.engine.views.utils.CarouselView;
@@ -48,6 +52,14 @@ public final class UIComponentFactory {
                 return new NewsView(context, parent, fragmentManager, params, privateParams);
             case PlayerView.TYPENAME:
                 return new PlayerView(context, parent, fragmentManager, params, privateParams);
+            case SmartNewsArticlesGroup.TYPENAME:
+                return new SmartNewsArticlesGroup(context, parent, fragmentManager, params, privateParams);
+            case SmartNewsList.TYPENAME:
+                return new SmartNewsList(context, parent, fragmentManager, params, privateParams);
+            case SmartNewsPreview.TYPENAME:
+                return new SmartNewsPreview(context, parent, fragmentManager, params, privateParams);
+            case SmartNewsView.TYPENAME:
+                return new SmartNewsView(context, parent, fragmentManager, params, privateParams);
             case WebView.TYPENAME:
                 return new WebView(context, parent, fragmentManager, params, privateParams);
             default:

@@ -110,6 +110,13 @@ public class Util {
         return stream != null && stream.getType() == Stream.TypeEnum.CTL;
     }
 
+    /**
+     * The colour with its opacity at the percent given.
+     */
+    public static int getColorWithOpacity(int color, int percent) {
+        return (color & 0x00FFFFFF) | (Math.round(255 * percent / 100f) << 24);
+    }
+
     public static int parseColor(String color) {
         return Color.parseColor(color);
     }

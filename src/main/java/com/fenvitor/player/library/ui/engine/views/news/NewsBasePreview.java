@@ -92,8 +92,8 @@ public abstract class NewsBasePreview extends Preview {
                 if (background == ArticleBackground.NONE) {
                     GlideManager.getGlide(getContext(), getArticleImage(article)).into(image);
                 } else {
-                    image.setImageResource(background == ArticleBackground.FACEBOOK ? R.drawable.an_news_facebook
-                            : background == ArticleBackground.TWITTER ? R.drawable.an_news_twitter : R.drawable.an_news_rss);
+                    image.setImageResource(background == ArticleBackground.FACEBOOK ? R.drawable.facebook_icon
+                            : background == ArticleBackground.TWITTER ? R.drawable.twitter_icon : R.drawable.rss_icon);
                 }
                 ((TextView) item.findViewById(R.id.title)).setText(getArticleTitle(article));
                 ((TextView) item.findViewById(R.id.text)).setText(getArticleText(article));

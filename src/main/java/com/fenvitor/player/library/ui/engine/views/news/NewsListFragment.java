@@ -71,8 +71,8 @@ public class NewsListFragment extends Fragment {
                 if (article.getArticleImage() != null) {
                     GlideManager.getGlide(item.getContext(), article.getArticleImage()).into(image);
                 } else {
-                    image.setImageResource(article.getSource().getType() == Source.SourceType.FACEBOOK ? R.drawable.an_news_facebook
-                            : article.getSource().getType() == Source.SourceType.TWITTER ? R.drawable.an_news_twitter : R.drawable.an_news_rss);
+                    image.setImageResource(article.getSource().getType() == Source.SourceType.FACEBOOK ? R.drawable.facebook_icon
+                            : article.getSource().getType() == Source.SourceType.TWITTER ? R.drawable.twitter_icon : R.drawable.rss_icon);
                 }
                 TextView title = item.findViewById(R.id.title);
                 title.setText(article.getArticleTitle());

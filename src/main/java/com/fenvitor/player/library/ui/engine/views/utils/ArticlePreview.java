@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.utils;
 
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,9 @@ import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.news.Article;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsView;
 import com.fenvitor.player.library.utils.DateUtil;
+import com.fenvitor.playerlibrary.model.NewsArticle;
 
 /**
  * One article in a group's layout: the group hands it its content; a click opens the article.
@@ -42,6 +45,15 @@ public class ArticlePreview extends UIComponent {
     public void setContent(Article article) {
         show(article.getArticleImage(), article.getArticleTitle(), article.getArticleText(), DateUtil.getTimeAgo(article.getDate()),
                 v -> openView(WebView.createUIObject(this, AnalyticsManager.getInstance().appendToUrl(article.getWebsite()))));
+    }
+
+    public void setContent(NewsArticle article) {
+        show(article.getImage(), article.getTitle(), article.getDescription() != null ? Html.fromHtml(article.getDescription()).toString() : null,
+                DateUtil.getTimeAgo(article.getDate()), v -> {
+                    if (article.getLink() != null) {
+                        openView(SmartNewsView.createUIObject(this, article, null));
+                    }
+                });
     }
 
     @Override

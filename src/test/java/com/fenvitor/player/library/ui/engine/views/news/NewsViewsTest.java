@@ -82,7 +82,7 @@ public class NewsViewsTest {
         ViewGroup content = activity.findViewById(R.id.news_content);
         await(() -> content.getChildCount() == 3);
         assertEquals(List.of("We are live from the park", "Concert this weekend", "Playlist of the week"), titles(content));
-        assertEquals(R.drawable.an_news_twitter,
+        assertEquals(R.drawable.twitter_icon,
                 shadowOf(((ImageView) content.getChildAt(0).findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         assertTrue(((TextView) content.getChildAt(1).findViewById(R.id.date)).getText().toString().contains("ago"));
 
