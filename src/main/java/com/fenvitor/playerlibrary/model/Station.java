@@ -10,6 +10,7 @@ public class Station {
   private String zenoLiveServerUrl = null;
   private String zenoLiveConferenceId = null;
   private String ctlPhone = null;
+  private String newsSource = null;
 
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
@@ -37,4 +38,10 @@ public class Station {
    */
   public String getCtlPhone() { return ctlPhone; }
   public void setCtlPhone(String ctlPhone) { this.ctlPhone = ctlPhone; }
+
+  /**
+   * The station's own press source, whose posts the press views show.
+   */
+  public String getNewsSource() { return newsSource; }
+  public void setNewsSource(String newsSource) { this.newsSource = newsSource; }
 }

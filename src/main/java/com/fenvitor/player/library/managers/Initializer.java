@@ -61,6 +61,7 @@ public class Initializer {
         ArtWorkManager.initialize();
         NewsManager.initialize();
         SmartNewsManager.initialize();
+        PressManager.initialize();
         ShareManager.initialize(application);
         PlayerManager.initialize(application);
         PlayerManager.getInstance().subscribeToEntryEvents(AdsManager.getInstance()::onEntryEvent);

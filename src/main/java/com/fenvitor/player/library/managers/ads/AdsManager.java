@@ -180,6 +180,16 @@ public class AdsManager {
         displayBanner(getBannerAdConfig(), container, label, listener);
     }
 
+    /**
+     * A banner of the ad unit in the container, as pages between articles show it.
+     */
+    public void loadBanner(String adUnit, ViewGroup container) {
+        FacebookBannerConfig config = new FacebookBannerConfig();
+        config.setAdUnit(adUnit);
+        config.setSize(FacebookBannerConfig.SizeEnum.LARGE);
+        displayBanner(config, container, null, new AdsListener());
+    }
+
     public void pauseBannersForParent(ViewGroup parent) {
         for (AdvertisingBannerView banner : bannersIn(parent)) {
             banner.pause();

@@ -125,6 +125,10 @@ public class AnalyticsManager {
         send(createEvent("news_view", station, null, article.getId()));
     }
 
+    public void trackPressCategoryView(Station station, String category) {
+        send(createEvent("press_category_view", station, null, category));
+    }
+
     public void trackScreenView(Station station, ScreenName screen) {
         send(createEvent("screen_view", station, null, screen.name()));
     }

@@ -32,8 +32,8 @@ public abstract class UIComponent {
     private final FragmentManager fragmentManager;
     private final UIObject params;
     private final UIObject privateParams;
-    private final Size widthSize;
-    private final Size heightSize;
+    private Size widthSize;
+    private Size heightSize;
     private Integer width;
 
     public UIComponent(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
@@ -95,6 +95,14 @@ public abstract class UIComponent {
 
     public Size getWidthSize() {
         return widthSize;
+    }
+
+    public void setWidthSize(Size widthSize) {
+        this.widthSize = widthSize;
+    }
+
+    public void setHeightSize(Size heightSize) {
+        this.heightSize = heightSize;
     }
 
     /**
@@ -251,6 +259,18 @@ public abstract class UIComponent {
 
     public int getColor(int colorResId) {
         return ContextCompat.getColor(context, colorResId);
+    }
+
+    protected List<Integer> getUIAttributeIntegerListValue(String name, List<Integer> defaultValue) {
+        UIAttribute attribute = getUIAttribute(name);
+        if (attribute == null || !(attribute.getValue() instanceof List)) {
+            return defaultValue;
+        }
+        List<Integer> values = new ArrayList<>();
+        for (Object value : (List<?>) attribute.getValue()) {
+            values.add(new UIAttribute(name, value).getIntValue(0));
+        }
+        return values;
     }
 
     public ArrayList<String> getUIAttributeStringListValue(String name, ArrayList<String> defaultValue) {

@@ -8,6 +8,9 @@ import com.fenvitor.player.library.ui.engine.views.news.NewsList;
 import com.fenvitor.player.library.ui.engine.views.news.NewsPreview;
 import com.fenvitor.player.library.ui.engine.views.news.NewsView;
 import com.fenvitor.player.library.ui.engine.views.player.PlayerView;
+import com.fenvitor.player.library.ui.engine.views.press.PressArticleView;
+import com.fenvitor.player.library.ui.engine.views.press.PressArticlesGroup;
+import com.fenvitor.player.library.ui.engine.views.press.PressCategoryView;
 import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsArticlesGroup;
 import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsList;
 import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsPreview;
@@ -52,6 +55,12 @@ public final class UIComponentFactory {
                 return new NewsView(context, parent, fragmentManager, params, privateParams);
             case PlayerView.TYPENAME:
                 return new PlayerView(context, parent, fragmentManager, params, privateParams);
+            case PressArticleView.TYPENAME:
+                return new PressArticleView(context, parent, fragmentManager, params, privateParams);
+            case PressArticlesGroup.TYPENAME:
+                return new PressArticlesGroup(context, parent, fragmentManager, params, privateParams);
+            case PressCategoryView.TYPENAME:
+                return new PressCategoryView(context, parent, fragmentManager, params, privateParams);
             case SmartNewsArticlesGroup.TYPENAME:
                 return new SmartNewsArticlesGroup(context, parent, fragmentManager, params, privateParams);
             case SmartNewsList.TYPENAME:

@@ -56,13 +56,13 @@ public class SingleScreenActivityTest {
         ViewGroup frame = (ViewGroup) screen().getChildAt(0);
         assertEquals(2, frame.getChildCount());
         assertTrue(frame.getChildAt(0).findViewById(R.id.play_button) != null);
-        assertEquals("About", ((TextView) carouselItem(4).findViewById(R.id.title)).getText().toString());
+        assertEquals("About", ((TextView) carouselItem(5).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
     public void aHeaderOpensItsTargetAsANewScreenAndBackReturns() throws Exception {
         View frame = screen().getChildAt(0);
-        carouselItem(4).findViewById(R.id.header).performClick();
+        carouselItem(5).findViewById(R.id.header).performClick();
         assertEquals("About Radio One", activity.getTitle().toString());
         assertEquals("http://localhost:8089/v1/pages/about.html",
                 shadowOf((android.webkit.WebView) screen().getChildAt(0)).getLastLoadedUrl());

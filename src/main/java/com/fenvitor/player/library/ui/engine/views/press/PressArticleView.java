@@ -120,12 +120,12 @@ public class PressArticleView extends UIComponent {
                             public void run() {
                                 List<String> ids = articleIds(posts);
                                 // Returns -1 when the article is not in the category list;
-                                // ViewPager clamps that to the first page.
+                                // that opens the first page.
                                 int position = ids.indexOf(id);
 
                                 adapter = new PressArticleViewPagerAdapter(getFragmentManager(), pressSource, ids, getStationId(), adUnits, addPositions, PressArticleView.this);
                                 viewPager.setAdapter(adapter);
-                                viewPager.setCurrentItem(position);
+                                viewPager.setCurrentItem(adapter.getPagePosition(position));
                             }
                         });
                     }

@@ -11,12 +11,18 @@ import androidx.fragment.app.FragmentManager;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.GlideManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.news.Article;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.views.press.PressArticleView;
 import com.fenvitor.player.library.ui.engine.views.smartnews.SmartNewsView;
 import com.fenvitor.player.library.utils.DateUtil;
+import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.NewsArticle;
+import com.fenvitor.playerlibrary.model.NewsPost;
+import com.fenvitor.playerlibrary.model.Stream;
 
 /**
  * One article in a group's layout: the group hands it its content; a click opens the article.
@@ -54,6 +60,21 @@ public class ArticlePreview extends UIComponent {
                         openView(SmartNewsView.createUIObject(this, article, null));
                     }
                 });
+    }
+
+    public void setContent(NewsPost post) {
+        show(post.getImage(), post.getTitle(), post.getExcerpt(), DateUtil.getTimeAgo(post.getDate()),
+                v -> openView(PressArticleView.createUIObject(this, post.getId())));
+    }
+
+    public void setContent(Stream stream) {
+        show(ChannelsManager.getInstance().getImageForStream(stream), stream.getName(),
+                stream.getChannel() != null ? stream.getChannel().getName() : null, null, v -> PlayerManager.getInstance().triggerPlay(stream));
+    }
+
+    public void setContent(Channel channel) {
+        show(channel.getImage(), channel.getName(), channel.getDescription(), null,
+                v -> PlayerManager.getInstance().triggerPlay(channel.getStreams().get(0)));
     }
 
     @Override
