@@ -12,7 +12,7 @@ rm -rf $T/compile-src $T/aar $T/generated-sources/r
 mkdir -p $T/compile-src $T/aar $T/classes $T/generated-sources/r $T/assets
 
 cp -r src/main/java/. $T/compile-src/
-grep -v '^#' build/left-out.txt | while read -r f; do
+{ grep -v '^#' build/left-out.txt || true; } | while read -r f; do
     [ -n "$f" ] && rm "$T/compile-src/$f"
 done
 

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +62,7 @@ public class ApiServer {
     private final Path root = Paths.get("stubs", "api");
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean failing;
+    private final Map<String, String> overrides = new ConcurrentHashMap<>();
 
     private ApiServer(String baseUrl) throws IOException {
         URI uri = URI.create(baseUrl);
@@ -96,6 +98,11 @@ public class ApiServer {
         }
     }
 
+    /** From now on the path (less the base URL's) answers with the JSON; for a test's own use. */
+    public void put(String path, String json) {
+        overrides.put(path, json);
+    }
+
     /** While failing, every request gets 503. */
     public void setFailing(boolean failing) {
         this.failing = failing;
@@ -111,6 +118,8 @@ public class ApiServer {
         String path = request.path.startsWith(basePath) ? request.path.substring(basePath.length()) : request.path;
         if (failing) {
             return json(503, "{\"error\": \"unavailable\"}");
+        } else if (overrides.containsKey(path)) {
+            return json(200, overrides.get(path));
         } else if (request.method.equals("HEAD")) {
             return new MockResponse().setResponseCode(isFile(path + ".json") || isFile(path) ? 200 : 404);
         } else if (request.method.equals("POST")) {

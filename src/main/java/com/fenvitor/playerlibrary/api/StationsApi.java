@@ -2,6 +2,9 @@ package com.fenvitor.playerlibrary.api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvitor.playerlibrary.model.Channel;
+import com.fenvitor.playerlibrary.model.ChatMessage;
+import com.fenvitor.playerlibrary.model.ChatTopic;
+import com.fenvitor.playerlibrary.model.MusicTrack;
 import com.fenvitor.playerlibrary.model.ProgramSchedule;
 import com.fenvitor.playerlibrary.model.Station;
 import com.fenvitor.playerlibrary.model.StationAdConfig;
@@ -27,4 +30,16 @@ public interface StationsApi {
 
   @GET("stations/{id}/schedule")
   Observable<List<ProgramSchedule>> getStationSchedule(@Path("id") String id);
+
+  @GET("stations/{id}/topic")
+  Observable<ChatTopic> getTopicOfDay(@Path("id") String id);
+
+  @GET("topics/{id}/messages")
+  Observable<List<ChatMessage>> getTopicMessages(@Path("id") String topicId);
+
+  @GET("streams/{id}/tracks")
+  Observable<List<MusicTrack>> getStreamTracks(@Path("id") String streamId);
+
+  @GET("streams/{id}/tracks/live")
+  Observable<MusicTrack> getStreamLiveTrack(@Path("id") String streamId);
 }

@@ -16,7 +16,8 @@ public class Application {
    */
   public enum StationSelectorEnum {
     NONE("none"),
-    LIST("list");
+    LIST("list"),
+    TOPMENU("topmenu");
 
     private final String value;
 
@@ -47,6 +48,7 @@ public class Application {
   private StationSelectorEnum stationSelector = null;
   private Map<String, String> streamQueryParams = null;
   private String mediaChannelId = null;
+  private Boolean directory = null;
 
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
@@ -71,4 +73,10 @@ public class Application {
    */
   public String getMediaChannelId() { return mediaChannelId; }
   public void setMediaChannelId(String mediaChannelId) { this.mediaChannelId = mediaChannelId; }
+
+  /**
+   * Whether the app is a directory of stations, where the listener keeps favourites.
+   */
+  public Boolean getDirectory() { return directory; }
+  public void setDirectory(Boolean directory) { this.directory = directory; }
 }

@@ -11,6 +11,8 @@ public class Station {
   private String zenoLiveConferenceId = null;
   private String ctlPhone = null;
   private String newsSource = null;
+  private StationImages images = null;
+  private java.util.List<NotificationTopic> notificationTopics = null;
 
   public String getId() { return id; }
   public void setId(String id) { this.id = id; }
@@ -44,4 +46,10 @@ public class Station {
    */
   public String getNewsSource() { return newsSource; }
   public void setNewsSource(String newsSource) { this.newsSource = newsSource; }
+
+  public StationImages getImages() { return images; }
+  public void setImages(StationImages images) { this.images = images; }
+
+  public java.util.List<NotificationTopic> getNotificationTopics() { return notificationTopics; }
+  public void setNotificationTopics(java.util.List<NotificationTopic> notificationTopics) { this.notificationTopics = notificationTopics; }
 }

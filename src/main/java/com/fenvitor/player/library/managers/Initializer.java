@@ -12,7 +12,9 @@ import com.fenvitor.player.library.managers.entry.RecordingsManager;
 import com.fenvitor.player.library.managers.entry.ShareManager;
 import com.fenvitor.player.library.managers.localization.LocalizationManager;
 import com.fenvitor.player.library.managers.news.NewsManager;
+import com.fenvitor.player.library.managers.notifications.NotificationManager;
 import com.fenvitor.player.library.managers.smartnews.SmartNewsManager;
+import com.fenvitor.player.library.managers.topics.TopicsManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
@@ -62,6 +64,8 @@ public class Initializer {
         NewsManager.initialize();
         SmartNewsManager.initialize();
         PressManager.initialize();
+        TopicsManager.initialize(application);
+        NotificationManager.initialize(application);
         ShareManager.initialize(application);
         PlayerManager.initialize(application);
         PlayerManager.getInstance().subscribeToEntryEvents(AdsManager.getInstance()::onEntryEvent);
@@ -72,6 +76,7 @@ public class Initializer {
                 })
                 .flatMap(app -> ApplicationManager.getInstance().loadApplication())
                 .flatMap(app -> StationManager.getInstance().loadStations(app))
+                .doOnNext(NotificationManager.getInstance()::setStations)
                 .flatMap(stations -> AdsManager.getInstance().loadStationAdConfigs(stations))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,5 +1,9 @@
 package com.fenvitor.player.library.utils;
 
+import android.util.Patterns;
+
+import java.util.regex.Matcher;
+
 /**
  * String checks.
  */
@@ -12,5 +16,13 @@ public final class StringUtil {
      */
     public static boolean isStringEmpty(String text) {
         return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * The first web address in the text; null for none.
+     */
+    public static String getUrl(String text) {
+        Matcher matcher = Patterns.WEB_URL.matcher(text);
+        return matcher.find() ? matcher.group() : null;
     }
 }

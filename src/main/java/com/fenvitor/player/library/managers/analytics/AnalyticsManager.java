@@ -25,7 +25,9 @@ public class AnalyticsManager {
 
     public enum PlayerAction { PLAY, PAUSE, STOP, SEEK }
 
-    public enum ScreenName { news_list, smart_news_list }
+    public enum ScreenName { news_list, smart_news_list, notifications_list }
+
+    public enum Action { notifications, settings }
 
     public enum PlayerScreen {
         player(Event.ScreenEnum.PLAYER),
@@ -127,6 +129,14 @@ public class AnalyticsManager {
 
     public void trackPressCategoryView(Station station, String category) {
         send(createEvent("press_category_view", station, null, category));
+    }
+
+    public void trackAction(Station station, Action action) {
+        send(createEvent("action", station, null, action.name()));
+    }
+
+    public void trackNotificationStatusChange(boolean enabled) {
+        send(createEvent("notification_status", null, null, String.valueOf(enabled)));
     }
 
     public void trackScreenView(Station station, ScreenName screen) {

@@ -52,6 +52,10 @@ public class ApplicationManager {
         return application;
     }
 
+    public boolean isDirectory() {
+        return Boolean.TRUE.equals(application.getDirectory());
+    }
+
     /**
      * The station the listener is on: the one last chosen, else the application's first.
      */

@@ -1,11 +1,15 @@
 package com.fenvitor.player.library.managers.station;
 
+import android.util.Log;
+
 import com.fenvitor.player.library.managers.RetrofitUtils;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.UIObjectReader;
 import com.fenvitor.playerlibrary.api.StationsApi;
 import com.fenvitor.playerlibrary.model.Application;
 import com.fenvitor.playerlibrary.model.Channel;
+import com.fenvitor.playerlibrary.model.ChatMessage;
+import com.fenvitor.playerlibrary.model.ChatTopic;
 import com.fenvitor.playerlibrary.model.Station;
 import com.fenvitor.playerlibrary.model.Stream;
 
@@ -14,6 +18,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds the application's stations, loaded from the API.
@@ -79,5 +87,20 @@ public class StationManager {
     public boolean isStreamEqualToScheduleLiveStream(Stream stream) {
         Station station = getStationForChannel(stream.getChannel().getId());
         return station != null && ChannelsManager.getInstance().isFirstLiveStream(station.getId(), stream);
+    }
+
+    /**
+     * The station's topic of the day, on the main thread; null when it has none.
+     */
+    public Subscription subscribeToTopicOfDay(String stationId, Action1<ChatTopic> action) {
+        return stationsApi.getTopicOfDay(stationId)
+                .onErrorReturn(error -> null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(action, error -> Log.e("StationManager", "topic of " + stationId, error));
+    }
+
+    public Observable<List<ChatMessage>> getTopicMessages(String topicId) {
+        return stationsApi.getTopicMessages(topicId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

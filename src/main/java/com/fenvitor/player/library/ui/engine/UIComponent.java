@@ -273,6 +273,22 @@ public abstract class UIComponent {
         return values;
     }
 
+    protected ArrayList<ArrayList<String>> getUIAttributeStringMatrixValue(String name, ArrayList<ArrayList<String>> defaultValue) {
+        UIAttribute attribute = getUIAttribute(name);
+        if (attribute == null || !(attribute.getValue() instanceof List)) {
+            return defaultValue;
+        }
+        ArrayList<ArrayList<String>> rows = new ArrayList<>();
+        for (Object row : (List<?>) attribute.getValue()) {
+            ArrayList<String> values = new ArrayList<>();
+            for (Object value : (List<?>) row) {
+                values.add(String.valueOf(value));
+            }
+            rows.add(values);
+        }
+        return rows;
+    }
+
     public ArrayList<String> getUIAttributeStringListValue(String name, ArrayList<String> defaultValue) {
         UIAttribute attribute = getUIAttribute(name);
         if (attribute == null || !(attribute.getValue() instanceof List)) {

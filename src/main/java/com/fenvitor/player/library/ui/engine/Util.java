@@ -1,8 +1,12 @@
 package com.fenvitor.player.library.ui.engine;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.StringsManager;
@@ -108,6 +112,31 @@ public class Util {
 
     public static boolean isCTLStream(Stream stream) {
         return stream != null && stream.getType() == Stream.TypeEnum.CTL;
+    }
+
+    public static void setLayoutParamsHeightPixel(View view, int height) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams() != null ? view.getLayoutParams()
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        layoutParams.height = height;
+        view.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * A poster's button in the accent colours: its background tinted, its text (or its texts')
+     * coloured.
+     */
+    public static void setPosterButtonColors(View button, int backgroundColor, int textColor) {
+        button.setBackgroundTintList(ColorStateList.valueOf(backgroundColor));
+        if (button instanceof TextView) {
+            ((TextView) button).setTextColor(textColor);
+        } else if (button instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) button).getChildCount(); i++) {
+                View child = ((ViewGroup) button).getChildAt(i);
+                if (child instanceof TextView) {
+                    ((TextView) child).setTextColor(textColor);
+                }
+            }
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
@@ -31,6 +32,7 @@ import com.fenvitor.playerlibrary.model.Station;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -43,7 +45,7 @@ import rx.subscriptions.CompositeSubscription;
  * opens HTML streams, dials call-to-listen numbers, brings the player forward, goes full screen
  * for the video players, and pauses and resumes the ads with itself.
  */
-public class SingleScreenActivity extends BaseActivity {
+public class SingleScreenActivity extends BaseActivity implements StationSelector {
     private static final String TAG = "SingleScreenActivity";
 
     private final Deque<UIComponent> screens = new ArrayDeque<>();
@@ -82,6 +84,10 @@ public class SingleScreenActivity extends BaseActivity {
                         onBackPressed();
                     }
                 }));
+        subscriptions.add(GeneralActionBus.getInstance().observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter("open_left_menu"::equals)
+                .subscribe(action -> showStationSelector()));
         subscriptions.add(FullScreenRequestBus.getInstance().observe()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fullScreen -> {
@@ -98,6 +104,21 @@ public class SingleScreenActivity extends BaseActivity {
                 Log.e(TAG, "the app could not start");
             }
         }));
+    }
+
+    /**
+     * Lists the application's stations; picking one switches to it.
+     */
+    @Override
+    public void showStationSelector() {
+        List<Station> stations = ApplicationManager.getInstance().getApplication().getStations();
+        String[] names = new String[stations.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = stations.get(i).getName();
+        }
+        new AlertDialog.Builder(this)
+                .setItems(names, (dialog, which) -> startStation(stations.get(which).getId()))
+                .show();
     }
 
     /**

@@ -54,15 +54,15 @@ public class SingleScreenActivityTest {
     public void startShowsTheFirstStationsLayoutUnderItsName() {
         assertEquals("Radio One", activity.getTitle().toString());
         ViewGroup frame = (ViewGroup) screen().getChildAt(0);
-        assertEquals(2, frame.getChildCount());
+        assertEquals(3, frame.getChildCount());
         assertTrue(frame.getChildAt(0).findViewById(R.id.play_button) != null);
-        assertEquals("About", ((TextView) carouselItem(5).findViewById(R.id.title)).getText().toString());
+        assertEquals("About", ((TextView) carouselItem(8).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
     public void aHeaderOpensItsTargetAsANewScreenAndBackReturns() throws Exception {
         View frame = screen().getChildAt(0);
-        carouselItem(5).findViewById(R.id.header).performClick();
+        carouselItem(8).findViewById(R.id.header).performClick();
         assertEquals("About Radio One", activity.getTitle().toString());
         assertEquals("http://localhost:8089/v1/pages/about.html",
                 shadowOf((android.webkit.WebView) screen().getChildAt(0)).getLastLoadedUrl());

@@ -61,9 +61,9 @@ public class TopicOfTheDayPreview extends UIComponent{
 
         // Colours are read once at construction, so attribute changes after this are not picked up
         // by generateView.
-        buttonColor = getColorUIAttribute("button_color", R.color.topic_color);
-        buttonTextColor = getColorUIAttribute("button_text_color", R.color.topic_button_text_color);
-        imageColor = getColorUIAttribute("image_color", R.color.topic_color);
+        buttonColor = getColorUIAttribute("button_color", getColor(R.color.topic_color));
+        buttonTextColor = getColorUIAttribute("button_text_color", getColor(R.color.topic_button_text_color));
+        imageColor = getColorUIAttribute("image_color", getColor(R.color.topic_color));
     }
 
     @Override
@@ -77,8 +77,7 @@ public class TopicOfTheDayPreview extends UIComponent{
         View v = getLayoutInflater().inflate(R.layout.an_topic_of_the_day_preview, null);
 
         loadingIndicator =  v.findViewById(R.id.spin_kit);
-        // The fallback here is a resolved colour value, unlike the resource ids passed in the
-        // constructor.
+        // The fallback here is a resolved colour value, as in the constructor.
         int loaderColor = getColorUIAttribute("loading_indicator_color", getContext().getResources().getColor(R.color.an_loading_indicator_color));
         CubeGrid cubeGrid = new CubeGrid();
         loadingIndicator.setIndeterminateDrawable((Drawable) cubeGrid);

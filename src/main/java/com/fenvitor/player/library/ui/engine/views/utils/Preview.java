@@ -46,7 +46,8 @@ public abstract class Preview extends UIComponent {
                 header.setBackgroundResource(getDefaultHeaderBackground());
             }
             boolean hidden = getTitle() == null || getUIAttributeBooleanValue("hide_title_row", false);
-            header.setVisibility(hidden ? View.GONE : View.VISIBLE);
+            // A title row of its own hides alone: the header then holds more than the title.
+            (title.getParent() == header ? header : title).setVisibility(hidden ? View.GONE : View.VISIBLE);
             header.setOnClickListener(v -> onHeaderClicked());
         }
         prepareView(view);

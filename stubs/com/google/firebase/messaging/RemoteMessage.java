@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase Cloud Messaging (firebase-messaging, not served here): a push message,
+ * sent to a topic ("/topics/<name>"), with its data.
+ */
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
