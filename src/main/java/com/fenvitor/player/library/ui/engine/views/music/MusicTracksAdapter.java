@@ -1,6 +1,5 @@
 package com.fenvitor.player.library.ui.engine.views.music;
 
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -76,11 +75,11 @@ public class MusicTracksAdapter extends RecyclerView.Adapter<MusicTracksAdapter.
     public void onBindViewHolder(@NonNull TrackHolder holder, int position) {
         MusicTrack track = tracks.get(position);
         ImageView poster = holder.itemView.findViewById(R.id.poster);
-        List<String> colors = placeholderColors.get(position % placeholderColors.size());
-        poster.setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.TL_BR,
-                new int[]{Color.parseColor(colors.get(0)), Color.parseColor(colors.get(1))}));
+        Drawable placeholder = MusicTracksManager.getInstance().getGradienDrawable(placeholderColors.get(position % placeholderColors.size()));
         if (track.getImage() != null) {
-            GlideManager.getGlide(poster.getContext(), track.getImage()).into(poster);
+            GlideManager.getGlide(poster.getContext(), track.getImage(), placeholder).into(poster);
+        } else {
+            poster.setImageDrawable(placeholder);
         }
         TextView name = holder.itemView.findViewById(R.id.title);
         name.setText(track.getName());
