@@ -107,10 +107,14 @@ public final class TestUtil {
         return states;
     }
 
+    /** The screen the activity shows on top. */
+    public static View screen(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.screen)).getChildAt(0);
+    }
+
     /** The card at the index of the station's carousel, scrolled to and laid out. */
     public static View carouselItem(Activity activity, int index) {
-        ViewGroup screen = activity.findViewById(R.id.screen);
-        RecyclerView carousel = (RecyclerView) ((ViewGroup) screen.getChildAt(0)).getChildAt(1);
+        RecyclerView carousel = (RecyclerView) ((ViewGroup) screen(activity)).getChildAt(1);
         carousel.scrollToPosition(index);
         carousel.measure(View.MeasureSpec.makeMeasureSpec(carousel.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(carousel.getHeight(), View.MeasureSpec.EXACTLY));

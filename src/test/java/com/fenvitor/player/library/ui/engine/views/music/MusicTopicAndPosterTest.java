@@ -50,10 +50,6 @@ public class MusicTopicAndPosterTest {
         controller.pause().stop().destroy();
     }
 
-    private View screen() {
-        return ((ViewGroup) activity.findViewById(R.id.screen)).getChildAt(0);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -97,7 +93,7 @@ public class MusicTopicAndPosterTest {
 
         card.findViewById(R.id.chatBtn).performClick();
         assertEquals("Topic of the day", activity.getTitle().toString());
-        ViewGroup messages = (ViewGroup) ((ViewGroup) screen()).getChildAt(0);
+        ViewGroup messages = (ViewGroup) ((ViewGroup) TestUtil.screen(activity)).getChildAt(0);
         await(() -> messages.getChildCount() == 3);
         assertEquals("Ana: The park concert in 2019!", ((TextView) messages.getChildAt(1)).getText().toString());
 
@@ -118,6 +114,6 @@ public class MusicTopicAndPosterTest {
         assertEquals(Color.WHITE, ((TextView) poster.findViewById(R.id.big_ctl_title)).getCurrentTextColor());
 
         poster.performClick();
-        assertEquals("http://localhost:8089/v1/pages/about.html?story", shadowOf((android.webkit.WebView) screen()).getLastLoadedUrl());
+        assertEquals("http://localhost:8089/v1/pages/about.html?story", shadowOf((android.webkit.WebView) TestUtil.screen(activity)).getLastLoadedUrl());
     }
 }

@@ -55,10 +55,6 @@ public class NewsViewsTest {
         controller.pause().stop().destroy();
     }
 
-    private View screen() {
-        return ((ViewGroup) activity.findViewById(R.id.screen)).getChildAt(0);
-    }
-
     private static List<String> titles(ViewGroup items) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -69,7 +65,7 @@ public class NewsViewsTest {
     }
 
     private String openedUrl() {
-        return shadowOf((android.webkit.WebView) screen()).getLastLoadedUrl();
+        return shadowOf((android.webkit.WebView) TestUtil.screen(activity)).getLastLoadedUrl();
     }
 
     private void open(UIObject node) {
@@ -91,18 +87,18 @@ public class NewsViewsTest {
         activity.onBackPressed();
         ((View) content.getParent()).findViewById(R.id.header).performClick();
         assertEquals("News", activity.getTitle().toString());
-        assertTrue(screen().findViewById(R.id.indicator) instanceof PagerTabsIndicator);
+        assertTrue(TestUtil.screen(activity).findViewById(R.id.indicator) instanceof PagerTabsIndicator);
     }
 
     @Test
     public void theListHasATabPerSourceAfterAllUnlessThereIsOneSource() throws Exception {
         ((View) activity.findViewById(R.id.news_content).getParent()).findViewById(R.id.header).performClick();
-        PagerTabsIndicator indicator = screen().findViewById(R.id.indicator);
+        PagerTabsIndicator indicator = TestUtil.screen(activity).findViewById(R.id.indicator);
         await(() -> indicator.getTabCount() == 3);
         assertEquals("All", ((TextView) indicator.getTabAt(0)).getText().toString());
         assertEquals("Radio One News", ((TextView) indicator.getTabAt(1)).getText().toString());
         assertEquals("TWITTER", ((TextView) indicator.getTabAt(2)).getText().toString());
-        ViewPager pager = (ViewPager) ((ViewGroup) screen()).getChildAt(1);
+        ViewPager pager = (ViewPager) ((ViewGroup) TestUtil.screen(activity)).getChildAt(1);
         await(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0)).getAdapter().getItemCount() == 5);
         RecyclerView all = (RecyclerView) pager.getChildAt(0);
         assertEquals(5, all.getAdapter().getItemCount());
@@ -115,7 +111,7 @@ public class NewsViewsTest {
         single.getParams().addAttribute(new UIAttribute("station_id", "radio1"));
         open(single);
         assertEquals("Headlines", activity.getTitle().toString());
-        assertEquals(View.GONE, screen().findViewById(R.id.indicator).getVisibility());
+        assertEquals(View.GONE, TestUtil.screen(activity).findViewById(R.id.indicator).getVisibility());
     }
 
     @Test
@@ -124,7 +120,7 @@ public class NewsViewsTest {
         node.getPrivateParams().addAttribute(new UIAttribute("source", new Source(Source.SourceType.TWITTER, "radioone", null)));
         node.getPrivateParams().addAttribute(new UIAttribute("article", "radioone-tweet-2"));
         open(node);
-        ViewPager pager = (ViewPager) ((ViewGroup) screen()).getChildAt(0);
+        ViewPager pager = (ViewPager) ((ViewGroup) TestUtil.screen(activity)).getChildAt(0);
         await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Playlist of the week", activity.getTitle().toString());

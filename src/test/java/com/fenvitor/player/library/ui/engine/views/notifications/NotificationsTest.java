@@ -65,10 +65,6 @@ public class NotificationsTest {
         return activity.getWindow().getDecorView().findViewWithTag(type);
     }
 
-    private View screen() {
-        return ((ViewGroup) activity.findViewById(R.id.screen)).getChildAt(0);
-    }
-
     private boolean push(String topic, Map<String, String> data) throws ReflectiveOperationException {
         return FirebaseMessaging.getInstance().deliver(activity, new RemoteMessage("/topics/" + topic, data));
     }
@@ -92,7 +88,7 @@ public class NotificationsTest {
 
     private RecyclerView openList() throws InterruptedException {
         ((View) icon("notifications").getParent()).performClick();
-        RecyclerView list = screen().findViewById(R.id.list);
+        RecyclerView list = TestUtil.screen(activity).findViewById(R.id.list);
         await(() -> list.getChildCount() == list.getAdapter().getItemCount() && list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
         return list;
     }
@@ -164,10 +160,10 @@ public class NotificationsTest {
         assertEquals("Contests", ((TextView) topic).getText().toString());
         tap(list, topic);
         // the notification under the topic is acted on too: its URL opens above the topic's list
-        assertEquals("https://radio1.example.com/contest", shadowOf((android.webkit.WebView) screen()).getLastLoadedUrl());
+        assertEquals("https://radio1.example.com/contest", shadowOf((android.webkit.WebView) TestUtil.screen(activity)).getLastLoadedUrl());
         activity.onBackPressed();
         assertEquals("Contests", activity.getTitle().toString());
-        RecyclerView filtered = screen().findViewById(R.id.list);
+        RecyclerView filtered = TestUtil.screen(activity).findViewById(R.id.list);
         await(() -> filtered.getAdapter().getItemCount() == 1);
         assertEquals(1, filtered.getAdapter().getItemCount());
     }
@@ -176,17 +172,17 @@ public class NotificationsTest {
     public void theSettingsTurnTheStationTopicsAndPressCategoriesOnAndOffBehindThePermission() throws Exception {
         ((View) icon("settings").getParent()).performClick();
         assertEquals("Settings", activity.getTitle().toString());
-        RecyclerView entries = (RecyclerView) screen();
+        RecyclerView entries = (RecyclerView) TestUtil.screen(activity);
         await(() -> entries.getChildCount() == 1);
         entries.getChildAt(0).performClick();
         assertEquals("Notification settings", activity.getTitle().toString());
-        View permission = screen().findViewById(R.id.permission_container);
+        View permission = TestUtil.screen(activity).findViewById(R.id.permission_container);
         await(() -> permission.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, permission.getVisibility());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         controller.pause().resume();
-        RecyclerView rows = screen().findViewById(R.id.settings_list);
+        RecyclerView rows = TestUtil.screen(activity).findViewById(R.id.settings_list);
         await(() -> rows.getVisibility() == View.VISIBLE && rows.getChildCount() == 4);
         String[] texts = new String[4];
         for (int i = 0; i < 4; i++) {

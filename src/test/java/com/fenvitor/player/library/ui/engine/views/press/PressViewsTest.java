@@ -48,10 +48,6 @@ public class PressViewsTest {
         controller.pause().stop().destroy();
     }
 
-    private View screen() {
-        return ((ViewGroup) activity.findViewById(R.id.screen)).getChildAt(0);
-    }
-
     private static String title(View item) {
         return ((TextView) item.findViewById(R.id.title)).getText().toString();
     }
@@ -64,7 +60,7 @@ public class PressViewsTest {
         assertEquals("Charity concert", title(previews.getChildAt(1)));
         group.findViewById(R.id.header).performClick();
         await(() -> "Events".equals(String.valueOf(activity.getTitle())));
-        return screen();
+        return TestUtil.screen(activity);
     }
 
     @Test
@@ -96,7 +92,7 @@ public class PressViewsTest {
         node.getPrivateParams().addAttribute(new UIAttribute("ad_positions", List.of("2")));
         activity.openScreen(UIComponentFactory.getUIComponent(PressArticleView.TYPENAME, node.getParams(), node.getPrivateParams(),
                 activity, null, activity.getSupportFragmentManager()));
-        ViewPager pager = (ViewPager) ((ViewGroup) screen()).getChildAt(0);
+        ViewPager pager = (ViewPager) ((ViewGroup) TestUtil.screen(activity)).getChildAt(0);
         await(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         PressArticleViewPagerAdapter adapter = (PressArticleViewPagerAdapter) pager.getAdapter();
         assertEquals(5, adapter.getCount());

@@ -51,10 +51,6 @@ public class SmartNewsViewsTest {
         controller.pause().stop().destroy();
     }
 
-    private View screen() {
-        return ((ViewGroup) activity.findViewById(R.id.screen)).getChildAt(0);
-    }
-
     private static List<String> titles(ViewGroup items) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -84,12 +80,12 @@ public class SmartNewsViewsTest {
         View preview = TestUtil.carouselItem(activity, 2);
         preview.findViewById(R.id.header).performClick();
         assertEquals("News", activity.getTitle().toString());
-        PagerTabsIndicator indicator = screen().findViewById(R.id.indicator);
+        PagerTabsIndicator indicator = TestUtil.screen(activity).findViewById(R.id.indicator);
         await(() -> indicator.getTabCount() == 3);
         assertEquals("All", ((TextView) indicator.getTabAt(0)).getText().toString());
         assertEquals("Music", ((TextView) indicator.getTabAt(2)).getText().toString());
 
-        ViewPager pager = (ViewPager) ((ViewGroup) screen()).getChildAt(1);
+        ViewPager pager = (ViewPager) ((ViewGroup) TestUtil.screen(activity)).getChildAt(1);
         RecyclerView all = page(pager, 3);
         assertEquals(List.of("Town hall opens", "Album of the year", "Street festival photos"), titles(all));
         View row = all.getChildAt(0);
@@ -98,7 +94,7 @@ public class SmartNewsViewsTest {
         assertEquals(R.drawable.rss_icon_small, shadowOf(((ImageView) row.findViewById(R.id.source_icon)).getDrawable()).getCreatedFromResId());
         all.getChildAt(1).performClick();
         assertEquals("Album of the year", activity.getTitle().toString());
-        assertEquals(ABOUT + "?smart=album", shadowOf((android.webkit.WebView) screen()).getLastLoadedUrl());
+        assertEquals(ABOUT + "?smart=album", shadowOf((android.webkit.WebView) TestUtil.screen(activity)).getLastLoadedUrl());
 
         activity.onBackPressed();
         ((View) indicator.getTabAt(1).getParent()).performClick();
@@ -116,7 +112,7 @@ public class SmartNewsViewsTest {
         await(() -> content.getChildCount() == 2);
         assertEquals(List.of("Town hall opens", "Album of the year"), titles(content));
         content.getChildAt(0).performClick();
-        assertEquals(ABOUT + "?smart=hall", shadowOf((android.webkit.WebView) screen()).getLastLoadedUrl());
+        assertEquals(ABOUT + "?smart=hall", shadowOf((android.webkit.WebView) TestUtil.screen(activity)).getLastLoadedUrl());
     }
 
     @Test
@@ -127,6 +123,6 @@ public class SmartNewsViewsTest {
         assertEquals("Town hall opens", first.getText().toString());
         group.findViewById(R.id.header).performClick();
         assertEquals("News", activity.getTitle().toString());
-        assertEquals(PagerTabsIndicator.class, screen().findViewById(R.id.indicator).getClass());
+        assertEquals(PagerTabsIndicator.class, TestUtil.screen(activity).findViewById(R.id.indicator).getClass());
     }
 }
