@@ -7,7 +7,5 @@ package com.facebook.ads;
 public interface Ad {
     String getPlacementId();
 
-    boolean isAdInvalidated();
-
     void destroy();
 }

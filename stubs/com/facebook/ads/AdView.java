@@ -66,11 +66,6 @@ public class AdView extends TextView implements Ad {
     }
 
     @Override
-    public boolean isAdInvalidated() {
-        return false;
-    }
-
-    @Override
     public void destroy() {
         setText(null);
     }

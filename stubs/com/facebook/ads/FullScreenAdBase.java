@@ -91,11 +91,6 @@ abstract class FullScreenAdBase<L extends AdListener> implements Ad {
     }
 
     @Override
-    public boolean isAdInvalidated() {
-        return false;
-    }
-
-    @Override
     public void destroy() {
         loaded = false;
     }

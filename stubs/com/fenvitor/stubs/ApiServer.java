@@ -86,10 +86,6 @@ public class ApiServer {
         return new ApiServer(baseUrl);
     }
 
-    public static void main(String[] args) throws IOException {
-        start(args[0]);
-    }
-
     public void stop() {
         try {
             server.shutdown();

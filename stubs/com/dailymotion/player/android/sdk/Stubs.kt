@@ -44,8 +44,6 @@ class PlayerView internal constructor(
     private var time = 0L
     var isPlaying = false
         private set
-    var isFullscreen = false
-        private set
 
     private val tick = object : Runnable {
         override fun run() {
@@ -75,7 +73,6 @@ class PlayerView internal constructor(
     }
 
     fun setFullscreen(fullscreen: Boolean, orientation: Orientation) {
-        isFullscreen = fullscreen
         if (!fullscreen) playerListener?.onFullscreenExit(this)
     }
 }

@@ -20,10 +20,6 @@ public class AdRequest {
         networkExtras = builder.networkExtras;
     }
 
-    public List<String> getKeywords() {
-        return keywords;
-    }
-
     public static class Builder {
         final List<String> keywords = new ArrayList<>();
         final Map<Class<?>, Bundle> networkExtras = new HashMap<>();

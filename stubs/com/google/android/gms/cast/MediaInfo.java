@@ -23,12 +23,8 @@ public class MediaInfo {
         return contentId;
     }
 
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public MediaMetadata getMetadata() {
-        return metadata;
+    public long getStreamDuration() {
+        return streamDuration;
     }
 
     public static class Builder {

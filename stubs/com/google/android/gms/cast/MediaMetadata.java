@@ -28,10 +28,6 @@ public class MediaMetadata {
         strings.put(key, value);
     }
 
-    public String getString(String key) {
-        return strings.get(key);
-    }
-
     public void addImage(WebImage image) {
         images.add(image);
     }

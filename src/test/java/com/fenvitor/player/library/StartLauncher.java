@@ -19,15 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start (README): Robolectric is Android's host here, and this does the host's part and no
- * more. It starts the API stand-in and SingleScreenActivity, and writes what the activity shows to
- * target/start.png. The build's test run leaves it out.
+ * more. It starts the API stand-in and SingleScreenActivity, and writes what the activity shows on a
+ * phone-sized screen to target/start.png. The build's test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class StartLauncher {
     @Test
     public void start() throws Exception {

@@ -17,10 +17,6 @@ public class AdManagerAdRequest extends AdRequest {
         customTargeting = builder.customTargeting;
     }
 
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
-    }
-
     public static class Builder extends AdRequest.Builder {
         final Map<String, String> customTargeting = new HashMap<>();
 

@@ -25,10 +25,6 @@ public class SessionManager {
         listeners.add((SessionManagerListener<CastSession>) listener);
     }
 
-    public <T> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> sessionClass) {
-        listeners.remove(listener);
-    }
-
     /** Connects to the stand-in device, as picking it in the cast dialog does. */
     public CastSession startSession() {
         CastSession session = new CastSession("session-" + (++sessions));

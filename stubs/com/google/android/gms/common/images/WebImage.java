@@ -12,8 +12,4 @@ public class WebImage {
     public WebImage(Uri url) {
         this.url = url;
     }
-
-    public Uri getUrl() {
-        return url;
-    }
 }

@@ -64,7 +64,7 @@ public class RemoteMediaClient {
             public void run() {
                 if (!detached && progressListeners.contains(listener)) {
                     if (playerState == MediaStatus.PLAYER_STATE_PLAYING) {
-                        listener.onProgressUpdated(getApproximateStreamPosition(), 0);
+                        listener.onProgressUpdated(getApproximateStreamPosition(), mediaInfo.getStreamDuration());
                     }
                     handler.postDelayed(this, periodMs);
                 }

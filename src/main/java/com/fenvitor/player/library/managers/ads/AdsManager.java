@@ -2,6 +2,9 @@ package com.fenvitor.player.library.managers.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,6 +47,8 @@ import rx.subjects.PublishSubject;
 public class AdsManager {
     private static final String TAG = "AdsManager";
     private static AdsManager instance;
+    private static final long AD_LOAD_CHECK_MS = 250;
+    private static final long AD_LOAD_TIMEOUT_MS = 10000;
 
     /**
      * What an ad tells; every method does nothing unless overridden.
@@ -95,6 +100,7 @@ public class AdsManager {
     private final List<WeakReference<Object>> banners = new ArrayList<>();
     private WeakReference<RelativeLayout> adsContainer = new WeakReference<>(null);
     private String playingStreamId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private AdsManager(Context context) {
         this.context = context;
@@ -162,10 +168,16 @@ public class AdsManager {
         return config != null && config.getPlayerAds() != null && config.getPlayerAds().containsKey(playerAdViewId);
     }
 
+    /**
+     * Shows the player ad in the container, under its label and close icon.
+     */
     public void renderAdsInPlayer(RelativeLayout container, TextView label, ImageView close, String playerAdViewId, AdsListener listener) {
         StationAdConfig config = currentStationAdConfig();
-        displayBanner(config != null && config.getPlayerAds() != null ? config.getPlayerAds().get(playerAdViewId) : null,
+        AdvertisingBannerView banner = displayBanner(config != null && config.getPlayerAds() != null ? config.getPlayerAds().get(playerAdViewId) : null,
                 container, label, listener);
+        if (banner != null) {
+            ((RelativeLayout.LayoutParams) banner.adBanner.getLayoutParams()).addRule(RelativeLayout.BELOW, close.getId());
+        }
     }
 
     /**
@@ -190,40 +202,29 @@ public class AdsManager {
         displayBanner(config, container, null, new AdsListener());
     }
 
+    /**
+     * The banners here have nothing to pause or resume: an Audience Network banner keeps its ad
+     * as it is until it is removed.
+     */
     public void pauseBannersForParent(ViewGroup parent) {
-        for (AdvertisingBannerView banner : bannersIn(parent)) {
-            banner.pause();
-        }
     }
 
     public void resumeBannersForParent(ViewGroup parent) {
-        for (AdvertisingBannerView banner : bannersIn(parent)) {
-            banner.resume();
-        }
-    }
-
-    List<AdvertisingBannerView> bannersIn(ViewGroup parent) {
-        List<AdvertisingBannerView> found = new ArrayList<>();
-        for (WeakReference<Object> reference : banners) {
-            Object banner = reference.get();
-            if (banner instanceof AdvertisingBannerView && ((AdvertisingBannerView) banner).parentContainer == parent) {
-                found.add((AdvertisingBannerView) banner);
-            }
-        }
-        return found;
     }
 
     /**
      * Shows the banner of the config in the container; an Audience Network banner is the one kind
-     * this build shows.
+     * this build shows. Null when there is none.
      */
-    private void displayBanner(AdvertisingConfig config, ViewGroup container, TextView label, AdsListener listener) {
+    private AdvertisingBannerView displayBanner(AdvertisingConfig config, ViewGroup container, TextView label, AdsListener listener) {
         Activity activity = AppStateManager.getInstance().getCurrentActivity();
         if (config instanceof FacebookBannerConfig && activity instanceof AppCompatActivity) {
-            new FacebookBannerView((AppCompatActivity) activity, config, container, label, null, listener, banners).displayBanner();
-        } else {
-            listener.onAdFailedToLoad("no banner");
+            AdvertisingBannerView banner = new FacebookBannerView((AppCompatActivity) activity, config, container, label, null, listener, banners);
+            banner.displayBanner();
+            return banner;
         }
+        listener.onAdFailedToLoad("no banner");
+        return null;
     }
 
     private StationAdConfig currentStationAdConfig() {
@@ -244,33 +245,30 @@ public class AdsManager {
     }
 
     /**
-     * Shows the preroll ad of the stream's station, then plays the stream once the ad closes (or
-     * fails). False when there is no preroll ad to show: the caller plays the stream itself.
+     * Shows the preroll ad of the stream's station, then plays the stream once the ad is over.
+     * False when there is no preroll ad to show: the caller plays the stream itself.
      */
     public boolean showPrerollAds(Stream stream) {
         Station station = stream != null && stream.getChannel() != null
                 ? StationManager.getInstance().getStationForChannel(stream.getChannel().getId()) : null;
-        return station != null && showTriggeredAd(station.getId(), TriggeredAdConfig.TriggersEnum.PREROLL, new AdsListener() {
-            @Override
-            public void onAdFailedToLoad(String message) {
-                PlayerManager.getInstance().play(stream);
-            }
-
-            @Override
-            public void onAdClosed() {
-                PlayerManager.getInstance().play(stream);
-            }
-        });
+        return station != null && showTriggeredAd(station.getId(), TriggeredAdConfig.TriggersEnum.PREROLL,
+                () -> PlayerManager.getInstance().play(stream));
     }
 
     /**
      * Shows the current station's pause ad, if it has one.
      */
     public void playPauseAd() {
-        showTriggeredAd(ApplicationManager.getLastStationId(), TriggeredAdConfig.TriggersEnum.PAUSE, new AdsListener());
+        showTriggeredAd(ApplicationManager.getLastStationId(), TriggeredAdConfig.TriggersEnum.PAUSE, () -> {
+        });
     }
 
-    private boolean showTriggeredAd(String stationId, TriggeredAdConfig.TriggersEnum trigger, AdsListener listener) {
+    /**
+     * Sets up and loads the ad, and shows it once it is loaded: when its view tells, or when its
+     * isLoaded says so. The action after the ad runs once: when the ad closes or fails to load,
+     * when it has not loaded in time, or, for a view that tells nothing, as it is shown.
+     */
+    private boolean showTriggeredAd(String stationId, TriggeredAdConfig.TriggersEnum trigger, Runnable afterAd) {
         StationAdConfig stationAdConfig = stationId != null ? stationAdConfigs.get(stationId) : null;
         Activity activity = AppStateManager.getInstance().getCurrentActivity();
         if (stationAdConfig == null || !(activity instanceof AppCompatActivity)) {
@@ -288,28 +286,61 @@ public class AdsManager {
             if (adView == null) {
                 continue;
             }
+            boolean[] shown = {false};
+            Runnable after = new Runnable() {
+                private boolean done;
+
+                @Override
+                public void run() {
+                    if (!done) {
+                        done = true;
+                        afterAd.run();
+                    }
+                }
+            };
             adView.setListener(new AdsListener() {
                 @Override
                 public void onAdLoaded() {
-                    adView.show();
-                    listener.onAdLoaded();
+                    if (!shown[0]) {
+                        shown[0] = true;
+                        adView.show();
+                    }
                 }
 
                 @Override
                 public void onAdFailedToLoad(String message) {
-                    listener.onAdFailedToLoad(message);
+                    after.run();
                 }
 
                 @Override
                 public void onAdClosed() {
-                    listener.onAdClosed();
+                    after.run();
                 }
             });
             adView.setupAd();
             adView.postSetupAd();
             adView.load();
+            showWhenLoaded(adView, shown, after, SystemClock.uptimeMillis() + AD_LOAD_TIMEOUT_MS);
             return true;
         }
         return false;
+    }
+
+    private void showWhenLoaded(AdvertisingView adView, boolean[] shown, Runnable after, long deadline) {
+        handler.postDelayed(() -> {
+            if (shown[0]) {
+                return;
+            }
+            if (adView.isLoaded()) {
+                shown[0] = true;
+                // its view tells no close: the action goes first, and the ad over it
+                after.run();
+                adView.show();
+            } else if (SystemClock.uptimeMillis() < deadline) {
+                showWhenLoaded(adView, shown, after, deadline);
+            } else {
+                after.run();
+            }
+        }, AD_LOAD_CHECK_MS);
     }
 }

@@ -30,7 +30,6 @@ abstract class AdvertisingBannerView {
     final TextView labelTextView;
     final ImageView sponsorLogoView;
     int bannerWidthDimension = R.dimen.an_banner_small_width;
-    private boolean paused;
 
     AdvertisingBannerView(AppCompatActivity activityContext, AdvertisingConfig config, ViewGroup parentContainer,
                           TextView labelTextView, ImageView sponsorLogoView, AdsManager.AdsListener listener,
@@ -71,20 +70,5 @@ abstract class AdvertisingBannerView {
 
     private void track(String event) {
         AnalyticsManager.getInstance().trackAdEvent(ApplicationManager.getLastStationId(), adConfig.getAdUnit(), event);
-    }
-
-    boolean isPaused() {
-        return paused;
-    }
-
-    /**
-     * A paused banner stays as it is, with no new ad, until resumed.
-     */
-    void pause() {
-        paused = true;
-    }
-
-    void resume() {
-        paused = false;
     }
 }

@@ -7,6 +7,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.dailymotion.player.android.sdk.PlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 /**
@@ -21,6 +22,7 @@ public class VideoUtils {
     private static final VideoUtils instance = new VideoUtils();
     private YouTubePlayerView youtubeFragment;
     private YouTubePlayer youTubePlayer;
+    private YouTubePlayerCallback youTubePlayerCallback;
 
     private androidx.media3.ui.PlayerView exoPlayerView;
 
@@ -66,6 +68,21 @@ public class VideoUtils {
 
     public void setYouTubePlayer(YouTubePlayer player) {
         youTubePlayer = player;
+        if (youTubePlayerCallback != null) {
+            youTubePlayerCallback.onYouTubePlayer(player);
+            youTubePlayerCallback = null;
+        }
+    }
+
+    /**
+     * Hands on the YouTube player now, or when the YouTube view's player becomes ready.
+     */
+    public void getYouTubePlayerWhenReady(YouTubePlayerCallback callback) {
+        if (youTubePlayer != null) {
+            callback.onYouTubePlayer(youTubePlayer);
+        } else {
+            youTubePlayerCallback = callback;
+        }
     }
 
     public void setExoPlayerView(androidx.media3.ui.PlayerView playerView) {

@@ -43,17 +43,24 @@ class YoutubePlayer extends EntryPlayer {
             onPlayError();
         }
     };
-    private final YouTubePlayer youTubePlayer;
+    private YouTubePlayer youTubePlayer;
     private float currentSecond;
     private boolean loaded;
+    private boolean stopped;
 
+    /**
+     * Starts the video as the other players do, once the YouTube view's player is ready.
+     */
     YoutubePlayer(Context context, Stream entry) {
         super(context, entry);
-        youTubePlayer = VideoUtils.getInstance().getYouTubePlayer();
-        if (youTubePlayer != null) {
-            youTubePlayer.addListener(listener);
-        }
         onPlayPrepare();
+        VideoUtils.getInstance().getYouTubePlayerWhenReady(player -> {
+            if (!stopped) {
+                youTubePlayer = player;
+                youTubePlayer.addListener(listener);
+                play();
+            }
+        });
     }
 
     /**
@@ -88,6 +95,7 @@ class YoutubePlayer extends EntryPlayer {
 
     @Override
     public void stop() {
+        stopped = true;
         if (youTubePlayer != null) {
             youTubePlayer.pause();
             youTubePlayer.removeListener(listener);

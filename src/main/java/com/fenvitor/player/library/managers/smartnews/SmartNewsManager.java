@@ -7,6 +7,7 @@ import com.fenvitor.playerlibrary.api.SmartNewsApi;
 import com.fenvitor.playerlibrary.model.NewsArticle;
 import com.fenvitor.playerlibrary.model.NewsCategory;
 
+import java.util.Comparator;
 import java.util.List;
 
 import rx.Observable;
@@ -46,7 +47,8 @@ public class SmartNewsManager {
     public Subscription subscribeToNews(String stationId, Action1<List<NewsArticle>> action) {
         return smartNewsApi.getArticles(stationId)
                 .map(articles -> {
-                    articles.sort((first, second) -> second.getDate().compareTo(first.getDate()));
+                    // newest first; an article without a date last
+                    articles.sort(Comparator.comparing(NewsArticle::getDate, Comparator.nullsLast(Comparator.reverseOrder())));
                     return articles;
                 })
                 .subscribeOn(Schedulers.io())

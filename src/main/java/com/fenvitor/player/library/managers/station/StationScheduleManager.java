@@ -67,10 +67,10 @@ public class StationScheduleManager {
     }
 
     /**
-     * When the program is on: "06:00 - 12:00".
+     * The program and when it is on: "Morning show 06:00 - 12:00".
      */
     public String getProgramScheduleDetails(ProgramSchedule program) {
-        return program.getStartTime() + " - " + program.getEndTime();
+        return program.getName() + " " + program.getStartTime() + (program.getEndTime() != null ? " - " + program.getEndTime() : "");
     }
 
     private ProgramSchedule findCurrentProgram(List<ProgramSchedule> schedule) {
@@ -78,7 +78,8 @@ public class StationScheduleManager {
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (ProgramSchedule program : schedule) {
             int start = toMinutes(program.getStartTime());
-            int end = toMinutes(program.getEndTime());
+            // a program without an end runs to the end of the day
+            int end = program.getEndTime() != null ? toMinutes(program.getEndTime()) : 24 * 60;
             // a program that ends after midnight runs from its start to the end of the day and on
             boolean onAir = start <= end ? minute >= start && minute < end : minute >= start || minute < end;
             if (onAir) {

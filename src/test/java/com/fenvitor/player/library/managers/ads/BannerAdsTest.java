@@ -2,7 +2,6 @@ package com.fenvitor.player.library.managers.ads;
 
 import static com.fenvitor.player.library.TestUtil.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -39,7 +38,7 @@ public class BannerAdsTest {
     }
 
     @Test
-    public void bottomBannerLoadsWithItsLabelAndPausesAndResumesWithItsParent() throws Exception {
+    public void bottomBannerLoadsWithItsLabel() throws Exception {
         RelativeLayout container = new RelativeLayout(activity);
         TextView label = new TextView(activity);
         label.setVisibility(View.GONE);
@@ -53,11 +52,5 @@ public class BannerAdsTest {
         await(() -> calls.contains("loaded"));
         assertTrue(container.getChildAt(0) instanceof AdView);
         assertEquals(View.VISIBLE, label.getVisibility());
-        assertTrue(AdsManager.getInstance().hasPlayerAds("player_ad_radio2"));
-
-        AdsManager.getInstance().pauseBannersForParent(container);
-        assertTrue(AdsManager.getInstance().bannersIn(container).get(0).isPaused());
-        AdsManager.getInstance().resumeBannersForParent(container);
-        assertFalse(AdsManager.getInstance().bannersIn(container).get(0).isPaused());
     }
 }

@@ -15,6 +15,7 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.playerlibrary.model.AdmobInterstitialConfig;
 import com.fenvitor.playerlibrary.model.AdmobRewardedConfig;
 import com.fenvitor.playerlibrary.model.AdvertisingConfig;
@@ -95,10 +96,7 @@ public class InterstitialAdsTest {
     @Test
     public void prerollShowsBeforeItsStreamPlaysAndAPausePlaysThePauseAd() throws Exception {
         PlayerManager player = PlayerManager.getInstance();
-        ApplicationManager.getInstance().setLastStationId("radio2");
-        player.initStation("radio2");
-        await(() -> player.getLastEvent() != null);
-        Stream live = ChannelsManager.getInstance().getStream("radio2-live-mp3");
+        Stream live = radio2Live();
 
         player.triggerPlay(live);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -116,8 +114,31 @@ public class InterstitialAdsTest {
         assertEquals(EntryEvent.State.PAUSED, player.getLastEvent().getState());
     }
 
+    /** Puts the player on radio2 and gives its live stream. */
+    private static Stream radio2Live() throws InterruptedException {
+        ApplicationManager.getInstance().setLastStationId("radio2");
+        PlayerManager.getInstance().initStation("radio2");
+        await(() -> PlayerManager.getInstance().getLastEvent() != null);
+        return ChannelsManager.getInstance().getStream("radio2-live-mp3");
+    }
+
     private AdvertisingView build(AdvertisingConfig config) {
         return AdvertisingView.builder(config, null).withAppContext(RuntimeEnvironment.getApplication())
                 .withActivityContext(activity).build();
+    }
+
+    @Test
+    public void anInstreamaticPrerollHandsItsStreamOnAndPlaysItsVoiceAd() throws Exception {
+        api.server.put("stations/radio2/ads", "{\"triggeredAds\": [{\"trigger\": \"preroll\","
+                + " \"ad\": {\"type\": \"InstreamaticInterstitialConfig\", \"id\": \"radio2-voice\", \"adUnit\": \"2040\"}}]}");
+        AdsManager.getInstance().loadStationAdConfigs(List.of(StationManager.getInstance().getStation("radio2"))).toBlocking().single();
+        PlayerManager player = PlayerManager.getInstance();
+        Stream live = radio2Live();
+
+        player.triggerPlay(live);
+        TestUtil.startPlayerService();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("radio2-live-mp3", player.getLastEvent().getEntry().getId());
     }
 }

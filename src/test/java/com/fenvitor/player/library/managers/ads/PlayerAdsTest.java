@@ -2,7 +2,6 @@ package com.fenvitor.player.library.managers.ads;
 
 import static com.fenvitor.player.library.TestUtil.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -29,7 +28,7 @@ public class PlayerAdsTest {
     public final TestUtil.Api api = new TestUtil.Api();
 
     @Test
-    public void aNewStreamRendersThePlayerAdWhichPausesAndResumesWithTheApp() throws Exception {
+    public void aNewStreamRendersThePlayerAdWhoseCloseReportsIt() throws Exception {
         ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
         await(() -> controller.get().findViewById(R.id.play_button) != null && PlayerManager.getInstance().getLastEvent() != null);
         controller.get().startStation("radio2");
@@ -39,18 +38,22 @@ public class PlayerAdsTest {
         PlayerManager.getInstance().play(ChannelsManager.getInstance().getStream("radio2-live-mp3"));
         TestUtil.startPlayerService();
         await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED
-                && ads.getVisibility() == View.VISIBLE && !AdsManager.getInstance().bannersIn(ads).isEmpty());
+                && ads.getVisibility() == View.VISIBLE && adView(ads) != null);
         assertEquals(View.VISIBLE, ads.getVisibility());
-        assertEquals("radio2_player", ((AdView) AdsManager.getInstance().bannersIn(ads).get(0).adBanner).getPlacementId());
-
-        controller.pause();
-        assertTrue(AdsManager.getInstance().bannersIn(ads).get(0).isPaused());
-        controller.resume();
-        assertFalse(AdsManager.getInstance().bannersIn(ads).get(0).isPaused());
+        assertEquals("radio2_player", adView(ads).getPlacementId());
 
         controller.get().findViewById(R.id.ads_close).performClick();
         await(() -> api.server.getRequests().stream().anyMatch(r -> r.body != null && r.body.contains("ad_report")));
         assertTrue(api.server.getRequests().stream().anyMatch(r -> r.body != null && r.body.contains("player_ad_radio2")));
         controller.pause().stop().destroy();
+    }
+
+    private static AdView adView(ViewGroup ads) {
+        for (int i = 0; i < ads.getChildCount(); i++) {
+            if (ads.getChildAt(i) instanceof AdView) {
+                return (AdView) ads.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

@@ -2,6 +2,7 @@ package com.fenvitor.player.library.managers.media;
 
 import static com.fenvitor.player.library.TestUtil.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
@@ -9,6 +10,9 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +47,21 @@ public class CastTest {
         assertEquals(PlayerManager.PlaybackLocation.LOCAL, player.getPlaybackLocation());
         await(() -> ((AudioPlayer) player.getEntryPlayer()).getExoPlayer().isPlaying());
         assertEquals(true, ((AudioPlayer) player.getEntryPlayer()).getExoPlayer().isPlaying());
+    }
+
+    @Test
+    public void castingAnOnDemandItemReportsTheRemotePosition() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        player.play(ChannelsManager.getInstance().getStream("radio1-show-morning"));
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+
+        RemoteMediaClient remote = CastContext.getSharedInstance(RuntimeEnvironment.getApplication())
+                .getSessionManager().startSession().getRemoteMediaClient();
+        await(() -> remote.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        player.subscribeToProgressEvent(event -> progress.add(event.getProgress()));
+        await(() -> progress.size() >= 3);
+        assertTrue(progress.get(progress.size() - 1) > progress.get(0));
     }
 }

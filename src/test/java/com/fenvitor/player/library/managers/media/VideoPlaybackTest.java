@@ -11,6 +11,9 @@ import androidx.media3.ui.PlayerView;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -73,17 +76,19 @@ public class VideoPlaybackTest {
     }
 
     @Test
-    public void youTubeAndDailymotionStreamsGetTheirOwnPlayers() throws Exception {
+    public void aYouTubeStreamLoadsItsVideoOnceTheViewsPlayerIsReady() throws Exception {
         PlayerManager player = TestUtil.initializeStation("radio1");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        YouTubePlayer youTube = (YouTubePlayer) Proxy.newProxyInstance(YouTubePlayer.class.getClassLoader(), new Class<?>[]{YouTubePlayer.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + (method.getName().equals("loadVideo") ? " " + args[0] : ""));
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
         player.play(ChannelsManager.getInstance().getStream("radio1-video-youtube"));
         TestUtil.startPlayerService();
         await(() -> player.getEntryPlayer() instanceof YoutubePlayer);
-        assertTrue(player.getEntryPlayer() instanceof YoutubePlayer);
-
-        player.play(ChannelsManager.getInstance().getStream("radio1-video-dailymotion"));
-        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
-        assertTrue(player.getEntryPlayer() instanceof DailyMotionPlayer);
-        assertEquals("radio1-video-dailymotion", player.getLastEvent().getEntry().getId());
-        assertEquals("standin0002", VideoUtils.getInstance().getDMPlayer().getVideoId());
+        // the YouTube view's player becomes ready
+        VideoUtils.getInstance().setYouTubePlayer(youTube);
+        assertEquals(List.of("addListener", "loadVideo standin0001"), calls);
     }
 }

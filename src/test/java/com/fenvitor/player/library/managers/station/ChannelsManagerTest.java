@@ -57,4 +57,13 @@ public class ChannelsManagerTest {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertEquals(hour < 6 || hour >= 22 ? "Night Shift" : hour < 12 ? "Morning Show" : "Afternoon Drive", program.get());
     }
+
+    @Test
+    public void aProgramWithoutAnEndRunsToTheEndOfTheDay() throws Exception {
+        api.server.put("stations/radio1/schedule", "[{\"name\": \"All Day\", \"startTime\": \"00:00\"}]");
+        AtomicReference<String> program = new AtomicReference<>();
+        StationScheduleManager.getInstance().subscribeToLiveSchedule(event -> program.set(event.getProgramScheduleName()));
+        await(() -> program.get() != null);
+        assertEquals("All Day", program.get());
+    }
 }

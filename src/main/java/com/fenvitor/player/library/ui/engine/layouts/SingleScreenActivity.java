@@ -53,6 +53,7 @@ public class SingleScreenActivity extends BaseActivity implements StationSelecto
     private Toolbar toolbar;
     private FrameLayout screen;
     private View actionView;
+    private boolean fullScreen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,7 @@ public class SingleScreenActivity extends BaseActivity implements StationSelecto
                 }));
         subscriptions.add(OpenCTLBus.getInstance().observe()
                 .observeOn(AndroidSchedulers.mainThread())
+                .filter(urlOrPhone -> urlOrPhone != null)
                 .subscribe(urlOrPhone -> startActivity(urlOrPhone.startsWith("http")
                         ? new Intent(Intent.ACTION_VIEW, Uri.parse(urlOrPhone))
                         : new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + urlOrPhone)))));
@@ -90,10 +92,7 @@ public class SingleScreenActivity extends BaseActivity implements StationSelecto
                 .subscribe(action -> showStationSelector()));
         subscriptions.add(FullScreenRequestBus.getInstance().observe()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(fullScreen -> {
-                    toolbar.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
-                    FullScreenStatusBus.getInstance().post(fullScreen);
-                }));
+                .subscribe(this::setFullScreen));
         if (Initializer.getInstance() == null) {
             Initializer.initialize(getApplication());
         }
@@ -154,9 +153,17 @@ public class SingleScreenActivity extends BaseActivity implements StationSelecto
         }
     }
 
+    private void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        toolbar.setVisibility(fullScreen ? View.GONE : View.VISIBLE);
+        FullScreenStatusBus.getInstance().post(fullScreen);
+    }
+
     @Override
     public void onBackPressed() {
-        if (screens.size() > 1) {
+        if (fullScreen) {
+            setFullScreen(false);
+        } else if (screens.size() > 1) {
             screens.pop().clean();
             show(screens.peek());
         } else {

@@ -2,9 +2,11 @@ package com.fenvitor.player.library.ui.engine.layouts;
 
 import static com.fenvitor.player.library.TestUtil.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.player.library.ui.FullScreenRequestBus;
+import com.fenvitor.player.library.ui.engine.views.station.OpenCTLBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +74,21 @@ public class SingleScreenActivityTest {
         activity.onBackPressed();
         assertEquals(frame, screen().getChildAt(0));
         assertEquals("Radio One", activity.getTitle().toString());
+    }
+
+    @Test
+    public void aCallToListenWithoutANumberLeavesTheNextOneAndBackLeavesFullScreen() {
+        OpenCTLBus.getInstance().post(null);
+        OpenCTLBus.getInstance().post("5550100");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("tel:5550100", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        FullScreenRequestBus.getInstance().post(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -70,9 +70,8 @@ public class NewsPreview extends NewsBasePreview {
 
             Article article = Article.class.cast(object);
 
-            // An existing article is kept only when it has a typed source whose type differs from
-            // this source's type and its id does not match this source's id.
-            if ((article!=null)&&(article.getSource()!=null)&&(article.getSource().getType()!=null)&&(source.getType()!=article.getSource().getType())&&(!source.getId().equalsIgnoreCase(article.getId()))){
+            // An existing article is kept when it comes from another source than this one.
+            if ((article!=null)&&(article.getSource()!=null)&&(!source.getId().equalsIgnoreCase(article.getSource().getId()))){
                 finalArticleList.add(article);
             }
         }

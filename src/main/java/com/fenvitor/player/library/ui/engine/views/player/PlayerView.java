@@ -29,7 +29,7 @@ public class PlayerView extends UIComponent {
         }
 
         public void loadLogo(String url) {
-            GlideManager.getGlide(getContext(), url).into((ImageView) view.findViewById(R.id.video_thumbnail));
+            GlideManager.getGlide(getContext(), url).into((ImageView) view.findViewById(R.id.player_logo));
         }
     }
 
@@ -70,21 +70,7 @@ public class PlayerView extends UIComponent {
         RecordingButton recordingButton = view.findViewById(R.id.recording_button);
         recordingButton.setFragmentManager(getFragmentManager());
         recordingButton.setTextColor(ContextCompat.getColor(getContext(), R.color.an_text_color));
-    }
-
-    /**
-     * Opens (expands) or closes the player panel.
-     */
-    public void setOpened(boolean opened) {
-        this.opened = opened;
-        if (opened) {
-            videoUtil.onPanelOpened();
-            adUtils.showPlayerAds();
-        } else {
-            videoUtil.onPanelClosed();
-            adUtils.hidePlayerAds();
-            adUtils.hideBottomBanner();
-        }
+        colorUtil.loadLogo(colorUtil.getDefaultLogo());
     }
 
     public boolean isOpened() {

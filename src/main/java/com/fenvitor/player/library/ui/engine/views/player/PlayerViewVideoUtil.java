@@ -21,7 +21,6 @@ import com.fenvitor.player.library.ui.FullScreenRequestBus;
 import com.fenvitor.player.library.ui.FullScreenStatusBus;
 import com.fenvitor.player.library.ui.LeanBackStatusBus;
 import com.fenvitor.player.library.ui.engine.Util;
-import com.fenvitor.player.library.ui.engine.views.programs.ProgramsUtils;
 import com.fenvitor.playerlibrary.model.Stream;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
@@ -124,7 +123,7 @@ public class PlayerViewVideoUtil {
                 // Negative values mean the device is lying flat and no angle is known, so they are
                 // skipped.
                 if (orientation >= 0) {
-                    if (PlayerViewVideoUtil.this.playerView.isOpened() && ProgramsUtils.isVideoStream(entry)) {
+                    if (PlayerViewVideoUtil.this.playerView.isOpened() && Util.isVideo(entry)) {
                         int newOrientation = 0;
                         // Angles from 60 to 315 are split into buckets 2, 3 and 4. The exact
                         // values 60, 135, 225 and 315 match no inner branch and keep

@@ -13,11 +13,6 @@ public final class ProgramsUtils {
     private ProgramsUtils() {
     }
 
-    public static boolean isVideoStream(Stream stream) {
-        return stream != null && (stream.getType() == Stream.TypeEnum.MP4 || stream.getType() == Stream.TypeEnum.MPG
-                || stream.getType() == Stream.TypeEnum.YOUTUBE || stream.getType() == Stream.TypeEnum.DAILYMOTION);
-    }
-
     /**
      * The channels, each with only its streams among streamIds (all when null) and not among
      * hiddenStreamIds (none when null); a channel left with no stream is dropped. The list is a

@@ -50,7 +50,11 @@ public class ArticlePreview extends UIComponent {
 
     public void setContent(Article article) {
         show(article.getArticleImage(), article.getArticleTitle(), article.getArticleText(), DateUtil.getTimeAgo(article.getDate()),
-                v -> openView(WebView.createUIObject(this, AnalyticsManager.getInstance().appendToUrl(article.getWebsite()))));
+                v -> {
+                    if (article.getWebsite() != null) {
+                        openView(WebView.createUIObject(this, AnalyticsManager.getInstance().appendToUrl(article.getWebsite())));
+                    }
+                });
     }
 
     public void setContent(NewsArticle article) {

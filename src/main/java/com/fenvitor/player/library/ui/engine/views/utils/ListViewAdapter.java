@@ -31,7 +31,9 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.Compon
     @Override
     public ComponentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout row = new FrameLayout(parent.getContext());
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // a list's rows fill its width; a carousel's keep their components' widths
+        int width = ((RecyclerView) parent).getLayoutManager().canScrollVertically() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        row.setLayoutParams(new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setPadding(0, verticalPadding, 0, verticalPadding);
         return new ComponentHolder(row);
     }

@@ -76,8 +76,8 @@ public class NewsViewsTest {
     @Test
     public void thePreviewShowsTheNewestArticlesOfAllSourcesAndOpensThemAndTheList() throws Exception {
         ViewGroup content = activity.findViewById(R.id.news_content);
-        await(() -> content.getChildCount() == 3);
-        assertEquals(List.of("We are live from the park", "Concert this weekend", "Playlist of the week"), titles(content));
+        await(() -> content.getChildCount() == 2);
+        assertEquals(List.of("We are live from the park", "Concert this weekend"), titles(content));
         assertEquals(R.drawable.twitter_icon,
                 shadowOf(((ImageView) content.getChildAt(0).findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         assertTrue(((TextView) content.getChildAt(1).findViewById(R.id.date)).getText().toString().contains("ago"));
@@ -150,5 +150,32 @@ public class NewsViewsTest {
 
         ((View) group.getParent()).findViewById(R.id.header).performClick();
         assertEquals("News", activity.getTitle().toString());
+    }
+
+    @Test
+    public void aPreviewOfTwoFeedsKeepsTheArticlesOfBoth() throws Exception {
+        api.server.put("feeds/traffic.rss", "<rss><channel><item><title>Traffic update</title>"
+                + "<link>http://localhost:8089/v1/pages/about.html?news=traffic</link>"
+                + "<pubDate>Fri, 11 Dec 2026 20:00:00 +0000</pubDate></item></channel></rss>");
+        UIObject node = new UIObject(NewsPreview.TYPENAME, null);
+        node.getParams().addAttribute(new UIAttribute("station_id", "radio1"));
+        node.getPrivateParams().addAttribute(new UIAttribute("max_entries", 2));
+        node.getPrivateParams().addAttribute(new UIAttribute("sources", List.of(
+                new UIObject(new UIAttribute("type", "RSS"), new UIAttribute("id", "http://localhost:8089/v1/feeds/radio1.rss")),
+                new UIObject(new UIAttribute("type", "RSS"), new UIAttribute("id", "http://localhost:8089/v1/feeds/traffic.rss")))));
+        open(node);
+        ViewGroup content = TestUtil.screen(activity).findViewById(R.id.news_content);
+        await(() -> content.getChildCount() == 2 && titles(content).equals(List.of("Traffic update", "Concert this weekend")));
+        assertEquals(List.of("Traffic update", "Concert this weekend"), titles(content));
+    }
+
+    @Test
+    public void aGroupsArticleWithoutAWebsiteOpensNothing() throws Exception {
+        api.server.put("news/twitter/radioone", "[{\"id\": \"radioone-tweet-3\", \"title\": \"No link\", \"date\": \"2026-12-11T23:00:00Z\"}]");
+        activity.startStation("radio1");
+        await(() -> activity.findViewById(R.id.linear) != null
+                && "No link".contentEquals(((TextView) activity.findViewById(R.id.linear).findViewById(R.id.title)).getText()));
+        ((View) activity.findViewById(R.id.linear).findViewById(R.id.title).getParent().getParent()).performClick();
+        assertEquals("Radio One", activity.getTitle().toString());
     }
 }

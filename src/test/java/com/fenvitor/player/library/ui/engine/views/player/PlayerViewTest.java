@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -47,6 +51,16 @@ public class PlayerViewTest {
         player = controller.get().findViewById(R.id.play_button).getRootView();
         await(() -> shownImage(R.id.play_button) == R.drawable.pause);
         assertEquals(R.drawable.pause, shownImage(R.id.play_button));
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String program = hour < 6 || hour >= 22 ? "Night Shift 22:00" : hour < 12 ? "Morning Show 06:00" : "Afternoon Drive 12:00";
+        assertTrue(((TextView) player.findViewById(R.id.player_stream_name)).getText().toString().startsWith(program));
+        // the station's logo, then the playing track's cover art
+        ImageView logoView = player.findViewById(R.id.player_logo);
+        await(() -> logoView.getDrawable() != null);
+        Drawable logo = logoView.getDrawable();
+        await(() -> logoView.getDrawable() != logo);
+        assertTrue(api.server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/tracks/artwork")));
+        assertTrue(logo != null && logoView.getDrawable() != logo);
 
         player.findViewById(R.id.like_layout).performClick();
         await(() -> api.server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/statistics/content-ratings")));

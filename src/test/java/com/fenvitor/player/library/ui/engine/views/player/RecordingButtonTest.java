@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.engine.views.player;
 
 import static com.fenvitor.player.library.TestUtil.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -46,6 +47,8 @@ public class RecordingButtonTest {
         RecordingsManager.PersonalRecordingStatus[] status = new RecordingsManager.PersonalRecordingStatus[1];
         RecordingsManager.getInstance().getRecordingStatusObservable().subscribe(s -> status[0] = s);
         await(() -> status[0].action == RecordingsManager.PersonalRecordingStatus.Action.RECORDING && status[0].progress >= 1);
+        // the live stream's audio, at 16000 bytes a second
+        assertTrue(status[0].file.length() > 16000);
 
         player.findViewById(R.id.recording_button).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);

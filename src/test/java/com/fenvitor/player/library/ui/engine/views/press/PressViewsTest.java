@@ -19,6 +19,7 @@ import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,15 +65,9 @@ public class PressViewsTest {
     }
 
     @Test
-    public void theGroupFillsItsPreviewsWithTheCategorysPostsAndOpensTheCategory() throws Exception {
-        openCategory();
-        assertEquals("Events", activity.getTitle().toString());
-        assertTrue(api.server.getRequests().stream().anyMatch(r -> r.body != null && r.body.contains("press_category_view")));
-    }
-
-    @Test
-    public void theCategoryRepeatsItsRowLayoutsForThePosts() throws Exception {
+    public void theGroupOpensItsCategoryWhichRepeatsItsRowLayoutsForThePosts() throws Exception {
         RecyclerView list = openCategory().findViewById(R.id.list);
+        assertTrue(api.server.getRequests().stream().anyMatch(r -> r.body != null && r.body.contains("press_category_view")));
         // the title, the tall first row once, then the plain row for each other post
         await(() -> list.getAdapter().getItemCount() == 5);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -98,7 +93,7 @@ public class PressViewsTest {
         assertEquals(5, adapter.getCount());
         assertEquals(3, pager.getCurrentItem());
         assertTrue(adapter.getItem(2) instanceof PressArticleViewPagerAdapter.AdFragment);
-        await(() -> {
+        BooleanSupplier postShown = () -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View title = pager.getChildAt(i).findViewById(R.id.title);
                 if (title != null && "Open studio day".contentEquals(((TextView) title).getText())) {
@@ -106,6 +101,8 @@ public class PressViewsTest {
                 }
             }
             return false;
-        });
+        };
+        await(postShown);
+        assertTrue(postShown.getAsBoolean());
     }
 }

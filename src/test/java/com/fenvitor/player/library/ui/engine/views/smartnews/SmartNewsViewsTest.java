@@ -15,11 +15,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.smartnews.SmartNewsManager;
+import com.fenvitor.playerlibrary.model.NewsArticle;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.hold1.pagertabsindicator.PagerTabsIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,5 +128,15 @@ public class SmartNewsViewsTest {
         group.findViewById(R.id.header).performClick();
         assertEquals("News", activity.getTitle().toString());
         assertEquals(PagerTabsIndicator.class, TestUtil.screen(activity).findViewById(R.id.indicator).getClass());
+    }
+
+    @Test
+    public void anArticleWithoutADateSortsLast() throws Exception {
+        api.server.put("stations/radio1/smart-news", "[{\"id\": \"sn-undated\", \"categoryId\": \"local\", \"title\": \"Undated\"},"
+                + " {\"id\": \"sn-hall\", \"categoryId\": \"local\", \"title\": \"Town hall opens\", \"date\": \"2026-12-11T10:00:00Z\"}]");
+        AtomicReference<List<NewsArticle>> articles = new AtomicReference<>();
+        SmartNewsManager.getInstance().subscribeToNews("radio1", articles::set);
+        await(() -> articles.get() != null);
+        assertEquals(List.of("Town hall opens", "Undated"), articles.get().stream().map(NewsArticle::getTitle).collect(Collectors.toList()));
     }
 }

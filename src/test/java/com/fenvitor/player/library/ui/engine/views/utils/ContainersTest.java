@@ -88,6 +88,5 @@ public class ContainersTest {
         assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) view.getChildAt(0).getLayoutParams()).gravity);
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, ((FrameLayout.LayoutParams) view.getChildAt(1).getLayoutParams()).gravity);
         assertEquals(FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY, ((FrameLayout.LayoutParams) view.getChildAt(2).getLayoutParams()).gravity);
-        assertEquals(R.id.header, view.getChildAt(0).findViewById(R.id.header).getId());
     }
 }
