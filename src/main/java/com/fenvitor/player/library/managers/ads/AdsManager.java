@@ -169,9 +169,15 @@ public class AdsManager {
     }
 
     /**
-     * Shows the player ad in the container, under its label and close icon.
+     * Shows the player ad in the container, under its label and close icon, in place of the one
+     * shown before.
      */
     public void renderAdsInPlayer(RelativeLayout container, TextView label, ImageView close, String playerAdViewId, AdsListener listener) {
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (container.getChildAt(i) != label && container.getChildAt(i) != close) {
+                container.removeViewAt(i);
+            }
+        }
         StationAdConfig config = currentStationAdConfig();
         AdvertisingBannerView banner = displayBanner(config != null && config.getPlayerAds() != null ? config.getPlayerAds().get(playerAdViewId) : null,
                 container, label, listener);
