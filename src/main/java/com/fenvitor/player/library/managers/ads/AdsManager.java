@@ -292,12 +292,14 @@ public class AdsManager {
             if (adView == null) {
                 continue;
             }
-            boolean[] shown = {false};
+            // shown, or over: nothing more to show, and no more checks of isLoaded
+            boolean[] settled = {false};
             Runnable after = new Runnable() {
                 private boolean done;
 
                 @Override
                 public void run() {
+                    settled[0] = true;
                     if (!done) {
                         done = true;
                         afterAd.run();
@@ -307,8 +309,8 @@ public class AdsManager {
             adView.setListener(new AdsListener() {
                 @Override
                 public void onAdLoaded() {
-                    if (!shown[0]) {
-                        shown[0] = true;
+                    if (!settled[0]) {
+                        settled[0] = true;
                         adView.show();
                     }
                 }
@@ -326,24 +328,23 @@ public class AdsManager {
             adView.setupAd();
             adView.postSetupAd();
             adView.load();
-            showWhenLoaded(adView, shown, after, SystemClock.uptimeMillis() + AD_LOAD_TIMEOUT_MS);
+            showWhenLoaded(adView, settled, after, SystemClock.uptimeMillis() + AD_LOAD_TIMEOUT_MS);
             return true;
         }
         return false;
     }
 
-    private void showWhenLoaded(AdvertisingView adView, boolean[] shown, Runnable after, long deadline) {
+    private void showWhenLoaded(AdvertisingView adView, boolean[] settled, Runnable after, long deadline) {
         handler.postDelayed(() -> {
-            if (shown[0]) {
+            if (settled[0]) {
                 return;
             }
             if (adView.isLoaded()) {
-                shown[0] = true;
                 // its view tells no close: the action goes first, and the ad over it
                 after.run();
                 adView.show();
             } else if (SystemClock.uptimeMillis() < deadline) {
-                showWhenLoaded(adView, shown, after, deadline);
+                showWhenLoaded(adView, settled, after, deadline);
             } else {
                 after.run();
             }
