@@ -31,8 +31,10 @@ public class PlayerAdsTest {
     public void aNewStreamRendersThePlayerAdWhoseCloseReportsIt() throws Exception {
         ActivityController<SingleScreenActivity> controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
         await(() -> controller.get().findViewById(R.id.play_button) != null && PlayerManager.getInstance().getLastEvent() != null);
+        View radio1 = TestUtil.screen(controller.get());
         controller.get().startStation("radio2");
-        await(() -> ChannelsManager.getInstance().getStream("radio2-live-mp3") != null && controller.get().findViewById(R.id.ads_container) != null);
+        // radio2's screen, not radio1's still shown while radio2's layout loads
+        await(() -> ChannelsManager.getInstance().getStream("radio2-live-mp3") != null && TestUtil.screen(controller.get()) != radio1);
         ViewGroup ads = controller.get().findViewById(R.id.ads_container);
 
         PlayerManager.getInstance().play(ChannelsManager.getInstance().getStream("radio2-live-mp3"));
