@@ -272,7 +272,7 @@ public class AdsManager {
     /**
      * Sets up and loads the ad, and shows it once it is loaded: when its view tells, or when its
      * isLoaded says so. The action after the ad runs once: when the ad closes or fails to load,
-     * when it has not loaded in time, or, for a view that tells nothing, as it is shown.
+     * or when it has not loaded in time.
      */
     private boolean showTriggeredAd(String stationId, TriggeredAdConfig.TriggersEnum trigger, Runnable afterAd) {
         StationAdConfig stationAdConfig = stationId != null ? stationAdConfigs.get(stationId) : null;
@@ -340,8 +340,7 @@ public class AdsManager {
                 return;
             }
             if (adView.isLoaded()) {
-                // its view tells no close: the action goes first, and the ad over it
-                after.run();
+                settled[0] = true;
                 adView.show();
             } else if (SystemClock.uptimeMillis() < deadline) {
                 showWhenLoaded(adView, settled, after, deadline);

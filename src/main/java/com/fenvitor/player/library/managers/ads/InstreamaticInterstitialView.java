@@ -56,12 +56,19 @@ class InstreamaticInterstitialView extends AdvertisingView implements AdmanEvent
                     break;
                 case FAILED:
                     isIntstreamaticLoaded = false;
+                    if (listener != null) {
+                        listener.onAdFailedToLoad(admanEvent.getType().name());
+                    }
                     break;
                 case SKIPPED:
-                // A finished or skipped ad clears the flag and preloads the next one right away.
+                // A finished or skipped ad clears the flag, preloads the next one right away and
+                // tells its listener that it is over.
                 case COMPLETED:
                     isIntstreamaticLoaded = false;
                     adman.preload();
+                    if (listener != null) {
+                        listener.onAdClosed();
+                    }
                     break;
                 case STARTED:
                     // Station playback is paused so it does not overlap the ad audio.

@@ -40,6 +40,7 @@ class YoutubePlayer extends EntryPlayer {
 
         @Override
         public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
+            letGo();
             onPlayError();
         }
     };
@@ -95,12 +96,19 @@ class YoutubePlayer extends EntryPlayer {
 
     @Override
     public void stop() {
+        letGo();
+        onPlayStop();
+    }
+
+    /**
+     * A stopped or failed entry lets go of the shared YouTube player.
+     */
+    private void letGo() {
         stopped = true;
         if (youTubePlayer != null) {
             youTubePlayer.pause();
             youTubePlayer.removeListener(listener);
         }
-        onPlayStop();
     }
 
     @Override

@@ -43,17 +43,18 @@ public class StationScheduleManager {
 
     /**
      * Emits the program on air on the current station, and each later one as it starts; the
-     * schedule is read again every minute.
+     * schedule is read again every minute. The program on air is this station's, or none.
      */
     public Subscription subscribeToLiveSchedule(Action1<LiveScheduleEvent> action) {
         String stationId = ApplicationManager.getLastStationId();
+        currentProgramSchedule = null;
         return Observable.interval(0, 1, TimeUnit.MINUTES, Schedulers.io())
                 .concatMap(tick -> stationsApi.getStationSchedule(stationId)
                         .onErrorResumeNext(error -> Observable.empty()))
                 .map(this::findCurrentProgram)
+                .doOnNext(program -> currentProgramSchedule = program)
                 .filter(program -> program != null)
                 .distinctUntilChanged(ProgramSchedule::getName)
-                .doOnNext(program -> currentProgramSchedule = program)
                 .map(LiveScheduleEvent::new)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action, error -> Log.e(TAG, "live schedule", error));
@@ -78,8 +79,7 @@ public class StationScheduleManager {
         int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (ProgramSchedule program : schedule) {
             int start = toMinutes(program.getStartTime());
-            // a program without an end runs to the end of the day
-            int end = program.getEndTime() != null ? toMinutes(program.getEndTime()) : 24 * 60;
+            int end = program.getEndTime() != null ? toMinutes(program.getEndTime()) : nextStart(start, schedule);
             // a program that ends after midnight runs from its start to the end of the day and on
             boolean onAir = start <= end ? minute >= start && minute < end : minute >= start || minute < end;
             if (onAir) {
@@ -87,6 +87,20 @@ public class StationScheduleManager {
             }
         }
         return null;
+    }
+
+    /**
+     * Where a program without an end stops: when the next program starts, or at the end of the day.
+     */
+    private static int nextStart(int start, List<ProgramSchedule> schedule) {
+        int next = 24 * 60;
+        for (ProgramSchedule program : schedule) {
+            int otherStart = toMinutes(program.getStartTime());
+            if (otherStart > start && otherStart < next) {
+                next = otherStart;
+            }
+        }
+        return next;
     }
 
     private static int toMinutes(String time) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,6 +26,7 @@ import com.fenvitor.playerlibrary.model.FacebookRewardedConfig;
 import com.fenvitor.playerlibrary.model.InstreamaticInterstitialConfig;
 import com.fenvitor.playerlibrary.model.Stream;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -135,10 +137,16 @@ public class InterstitialAdsTest {
         PlayerManager player = PlayerManager.getInstance();
         Stream live = radio2Live();
 
+        // a first play: the player service starts after the ad
         player.triggerPlay(live);
-        TestUtil.startPlayerService();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> close = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
+        close.get(0).performClick();
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertEquals(EntryEvent.State.STARTED, player.getLastEvent().getState());
         assertEquals("radio2-live-mp3", player.getLastEvent().getEntry().getId());
     }
 }

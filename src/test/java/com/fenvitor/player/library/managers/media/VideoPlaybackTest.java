@@ -11,11 +11,14 @@ import androidx.media3.ui.PlayerView;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,9 +82,13 @@ public class VideoPlaybackTest {
     public void aYouTubeStreamLoadsItsVideoOnceTheViewsPlayerIsReady() throws Exception {
         PlayerManager player = TestUtil.initializeStation("radio1");
         List<String> calls = new CopyOnWriteArrayList<>();
+        AtomicReference<YouTubePlayerListener> listener = new AtomicReference<>();
         YouTubePlayer youTube = (YouTubePlayer) Proxy.newProxyInstance(YouTubePlayer.class.getClassLoader(), new Class<?>[]{YouTubePlayer.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName() + (method.getName().equals("loadVideo") ? " " + args[0] : ""));
+                    if (method.getName().equals("addListener")) {
+                        listener.set((YouTubePlayerListener) args[0]);
+                    }
                     return method.getReturnType() == boolean.class ? false : null;
                 });
         player.play(ChannelsManager.getInstance().getStream("radio1-video-youtube"));
@@ -90,5 +97,10 @@ public class VideoPlaybackTest {
         // the YouTube view's player becomes ready
         VideoUtils.getInstance().setYouTubePlayer(youTube);
         assertEquals(List.of("addListener", "loadVideo standin0001"), calls);
+
+        // after an error the entry lets go of the shared YouTube player
+        listener.get().onError(youTube, PlayerConstants.PlayerError.VIDEO_NOT_FOUND);
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.ERROR);
+        assertEquals(List.of("addListener", "loadVideo standin0001", "pause", "removeListener"), calls);
     }
 }

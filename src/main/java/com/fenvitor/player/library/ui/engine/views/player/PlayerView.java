@@ -11,6 +11,7 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.GlideManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.Util;
 import com.fenvitor.playerlibrary.model.Stream;
 
 /**
@@ -29,7 +30,10 @@ public class PlayerView extends UIComponent {
         }
 
         public void loadLogo(String url) {
-            GlideManager.getGlide(getContext(), url).into((ImageView) view.findViewById(R.id.player_logo));
+            // a cover art that comes after the player has gone has nowhere to show
+            if (view != null) {
+                GlideManager.getGlide(getContext(), url).into((ImageView) view.findViewById(R.id.player_logo));
+            }
         }
     }
 
@@ -79,6 +83,8 @@ public class PlayerView extends UIComponent {
 
     public void showStream(Stream stream) {
         currentStream = stream;
+        // the logo shows in the video's place while no video shows
+        view.findViewById(R.id.player_logo).setVisibility(Util.isVideo(stream) ? View.INVISIBLE : View.VISIBLE);
         videoUtil.showStream(stream);
     }
 

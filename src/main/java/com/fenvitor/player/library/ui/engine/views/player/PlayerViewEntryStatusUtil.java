@@ -970,8 +970,8 @@ public class PlayerViewEntryStatusUtil {
     }
 
     /**
-     * Makes the stream current and redraws everything that depends on it. For this thumbnail, the
-     * logo source is tried in this order: the stream image, the channel image, the default logo,
+     * Makes the stream current and redraws everything that depends on it. For this thumbnail and
+     * the player's logo, the logo source is tried in this order: the stream image, the channel image, the default logo,
      * then the launcher icon.
      */
     private void showStream(Stream stream) {
@@ -979,13 +979,17 @@ public class PlayerViewEntryStatusUtil {
 
         if (stream.getImage() != null) { // stream logo
             GlideManager.getGlide(playerView.getContext(), stream.getImage()).into(videoThumbnail);
+            playerView.getColorUtil().loadLogo(stream.getImage());
         } else if (stream.getChannel().getImage() != null) { // channel logo
             GlideManager.getGlide(playerView.getContext(), stream.getChannel().getImage()).into(videoThumbnail);
+            playerView.getColorUtil().loadLogo(stream.getChannel().getImage());
         } else if (playerView.getColorUtil() != null && !StringUtil
                 .isStringEmpty(playerView.getColorUtil().getDefaultLogo())) {
             GlideManager.getGlide(playerView.getContext(), playerView.getColorUtil().getDefaultLogo()).into(videoThumbnail);
+            playerView.getColorUtil().loadLogo(playerView.getColorUtil().getDefaultLogo());
         } else { // app launcher icon
             GlideManager.getGlide(playerView.getContext(), R.mipmap.ic_launcher).into(videoThumbnail);
+            playerView.getColorUtil().loadLogo(String.valueOf(R.mipmap.ic_launcher));
         }
 
         // entry must be set before the CTL or stream layout and the channel name logic run,

@@ -15,6 +15,7 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.media.EntryEvent;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 
 import java.util.Calendar;
@@ -58,8 +59,8 @@ public class PlayerViewTest {
         ImageView logoView = player.findViewById(R.id.player_logo);
         await(() -> logoView.getDrawable() != null);
         Drawable logo = logoView.getDrawable();
-        await(() -> logoView.getDrawable() != logo);
-        assertTrue(api.server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/tracks/artwork")));
+        await(() -> logoView.getDrawable() != logo && api.server.getRequests().stream().anyMatch(r -> r.path.endsWith("-song.png")));
+        assertTrue(api.server.getRequests().stream().anyMatch(r -> r.path.endsWith("-song.png")));
         assertTrue(logo != null && logoView.getDrawable() != logo);
 
         player.findViewById(R.id.like_layout).performClick();
@@ -74,5 +75,15 @@ public class PlayerViewTest {
         player.findViewById(R.id.play_button).performClick();
         await(() -> shownImage(R.id.play_button) == R.drawable.play);
         assertEquals(EntryEvent.State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
+
+        // a station with nothing on air shows none of radio1's programs
+        api.server.put("stations/radio2/schedule", "[]");
+        controller.get().startStation("radio2");
+        await(() -> ChannelsManager.getInstance().getStream("radio2-live-mp3") != null);
+        PlayerManager.getInstance().play(ChannelsManager.getInstance().getStream("radio2-live-mp3"));
+        await(() -> PlayerManager.getInstance().getLastEvent().getState() == EntryEvent.State.STARTED);
+        TextView streamName = controller.get().findViewById(R.id.player_stream_name);
+        await(() -> streamName.getText().toString().equals("Radio Two"));
+        assertEquals("Radio Two", streamName.getText().toString());
     }
 }
