@@ -971,8 +971,8 @@ public class PlayerViewEntryStatusUtil {
 
     /**
      * Makes the stream current and redraws everything that depends on it. For this thumbnail and
-     * the player's logo, the logo source is tried in this order: the stream image, the channel image, the default logo,
-     * then the launcher icon.
+     * the player's logo, the logo source is tried in this order: the stream image, the channel
+     * image, the default logo, then the launcher icon.
      */
     private void showStream(Stream stream) {
         Log.d(TAG, "showStream " + stream.getName());
