@@ -977,20 +977,19 @@ public class PlayerViewEntryStatusUtil {
     private void showStream(Stream stream) {
         Log.d(TAG, "showStream " + stream.getName());
 
+        String logo;
         if (stream.getImage() != null) { // stream logo
-            GlideManager.getGlide(playerView.getContext(), stream.getImage()).into(videoThumbnail);
-            playerView.getColorUtil().loadLogo(stream.getImage());
+            logo = stream.getImage();
         } else if (stream.getChannel().getImage() != null) { // channel logo
-            GlideManager.getGlide(playerView.getContext(), stream.getChannel().getImage()).into(videoThumbnail);
-            playerView.getColorUtil().loadLogo(stream.getChannel().getImage());
+            logo = stream.getChannel().getImage();
         } else if (playerView.getColorUtil() != null && !StringUtil
                 .isStringEmpty(playerView.getColorUtil().getDefaultLogo())) {
-            GlideManager.getGlide(playerView.getContext(), playerView.getColorUtil().getDefaultLogo()).into(videoThumbnail);
-            playerView.getColorUtil().loadLogo(playerView.getColorUtil().getDefaultLogo());
+            logo = playerView.getColorUtil().getDefaultLogo();
         } else { // app launcher icon
-            GlideManager.getGlide(playerView.getContext(), R.mipmap.ic_launcher).into(videoThumbnail);
-            playerView.getColorUtil().loadLogo(String.valueOf(R.mipmap.ic_launcher));
+            logo = String.valueOf(R.mipmap.ic_launcher);
         }
+        GlideManager.getGlide(playerView.getContext(), logo).into(videoThumbnail);
+        playerView.getColorUtil().loadLogo(logo);
 
         // entry must be set before the CTL or stream layout and the channel name logic run,
         // because they read it.
