@@ -75,7 +75,7 @@ public abstract class UIComponent {
             return;
         }
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams() != null ? view.getLayoutParams()
-                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (widthPx >= 0) {
             layoutParams.width = widthPx;
         }
