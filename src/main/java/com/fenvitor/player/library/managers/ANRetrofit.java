@@ -161,7 +161,7 @@ public class ANRetrofit<T>  {
             return shouldCache;
         }
 
-        private boolean checkPathSegment(List<String> segments, String pathSegment) {
+        private synchronized boolean checkPathSegment(List<String> segments, String pathSegment) {
             // Auto-unboxing throws NullPointerException if pathSegment is missing from cacheMap;
             // every constant used here is put in initCacheMap. Each segment serves from cache at
             // most once per process, after which requests go to the network first.
@@ -280,7 +280,7 @@ public class ANRetrofit<T>  {
                     .header("User-Agent", userAgent)
                     .header("Accept-User", ProfileManager.getInstance().getUid())
                     .header("Accept-App", RetrofitUtils.getInstance().getAppId())
-                    .header("Accept-Language", RetrofitUtils.getInstance().getAppId())
+                    .header("Accept-Language", LocalizationManager.getInstance().getLanguage())
                     .header("Accept-Lang", LocalizationManager.getInstance().getLanguage())
                     .header("Accept-AppState",
                             (AppStateManager.getInstance().isAppVisibile() ?

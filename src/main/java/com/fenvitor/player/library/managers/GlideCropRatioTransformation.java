@@ -11,7 +11,7 @@ import jp.wasabeef.glide.transformations.BitmapTransformation;
 
 public class GlideCropRatioTransformation extends BitmapTransformation {
         /**
-         * key() returns this same ID for every instance, whatever its ratios.
+         * key() adds the ratios to this ID, so crops of one image by other ratios are cached apart.
          */
         protected static final String ID =
                 "GlideCropRatioTransformation";
@@ -51,11 +51,11 @@ public class GlideCropRatioTransformation extends BitmapTransformation {
     }
 
         public String key() {
-            return ID;
+            return ID + cropXRatio + "," + cropYRatio + "," + cropWidthRatio + "," + cropHeightRatio;
         }
 
         @Override public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+            messageDigest.update(key().getBytes(CHARSET));
         }
 
 

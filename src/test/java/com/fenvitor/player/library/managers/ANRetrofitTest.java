@@ -40,7 +40,7 @@ public class ANRetrofitTest {
         assertTrue(request.headers.get("user-agent").startsWith("Demo Radio/"));
         assertEquals(ProfileManager.getInstance().getUid(), request.headers.get("accept-user"));
         assertEquals("demo", request.headers.get("accept-app"));
-        assertEquals("demo", request.headers.get("accept-language"));
+        assertEquals("en", request.headers.get("accept-language"));
         assertEquals("en", request.headers.get("accept-lang"));
         assertEquals("background", request.headers.get("accept-appstate"));
     }

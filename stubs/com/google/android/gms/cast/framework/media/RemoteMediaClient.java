@@ -72,6 +72,10 @@ public class RemoteMediaClient {
         }, periodMs);
     }
 
+    public void removeProgressListener(ProgressListener listener) {
+        progressListeners.remove(listener);
+    }
+
     public MediaInfo getMediaInfo() {
         return mediaInfo;
     }

@@ -50,11 +50,11 @@ class AudioPlayer(context: Context, stream: Stream) :
     private fun getMetadataString(metadata: Metadata):String {
         var metadataString = ""
         // When several IcyInfo entries are present, the last one wins. An IcyInfo with a null
-        // title yields the text "null", not an empty string.
+        // title yields an empty string, so the fallbacks of updateMetadata apply.
         for (i in 0 until metadata.length()) {
             val entry = metadata[i]
             if (entry is IcyInfo) {
-                metadataString = entry.title.toString()
+                metadataString = entry.title ?: ""
             } else if (entry is IcyHeaders) {
                 Log.i(TAG, "icyHeaders:" + entry.name + " - " + entry.genre)
             } else {
@@ -183,9 +183,11 @@ class AudioPlayer(context: Context, stream: Stream) :
 
         handler.post {
             // A player in STATE_ENDED would stay ended when playWhenReady is set, so it is rewound
-            // to the start first.
+            // to the start first; a stopped player, idle with its item, is prepared again.
             if ( playbackState == Player.STATE_ENDED){
                 exoPlayer?.seekTo(0)
+            } else if (exoPlayer?.playbackState == Player.STATE_IDLE && exoPlayer?.currentMediaItem != null) {
+                exoPlayer?.prepare()
             }
             exoPlayer?.playWhenReady = true
         }
@@ -287,12 +289,12 @@ class AudioPlayer(context: Context, stream: Stream) :
         playbackState = _playbackState
     }
 
-    override fun onPlayWhenReadyChanged(playWhenReady:Boolean, _playbackState: Int) {
-        Log.d(TAG, "onPlayerStateChanged $playWhenReady $_playbackState")
+    override fun onPlayWhenReadyChanged(playWhenReady:Boolean, reason: Int) {
+        Log.d(TAG, "onPlayerStateChanged $playWhenReady $reason")
         // Once stopped, state updates from this callback are ignored, so onIsPlayingChanged keeps
         // taking the isStopped branch.
         if(isStopped) return
-        playbackState = _playbackState
+        playbackState = exoPlayer?.playbackState ?: playbackState
     }
 
     override fun playerMetadata(key: String?, value: String?) {
@@ -370,7 +372,7 @@ class AudioPlayer(context: Context, stream: Stream) :
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ token: StreamToken? ->
-                    if (token == Uri.EMPTY) {
+                    if (TextUtils.isEmpty(token?.getName()) || TextUtils.isEmpty(token?.getValue())) {
                         finishPrepare(uri, true)
                     } else {
                         // The token travels as a single query parameter named by the token itself.
@@ -404,9 +406,8 @@ class AudioPlayer(context: Context, stream: Stream) :
             exoPlayer?.prepare()
             exoPlayer?.playWhenReady = true
             if (!entry.live) {
-                // getLastPosition() is in seconds but seekTo takes milliseconds, so a stored 125
-                // seeks to 0.125 s rather than 2:05.
-                val position = getLastPosition()
+                // The position saved while it played, in milliseconds, as seekTo takes it.
+                val position = super.getLastPosition()
                 Log.d(TAG, "lastPosition=$position")
                 if (position != 0L) {
                     Log.d(TAG, "seek")
@@ -415,6 +416,7 @@ class AudioPlayer(context: Context, stream: Stream) :
             }
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
+            onPlayError()
         }
     }
 

@@ -38,8 +38,8 @@ class DailyMotionPlayer(context: Context?, opportunity: Stream?) : EntryPlayer(c
             fullScreenStatus = itFullScreen
             if(fullScreenStatus) {
                 // dmPlayer is null until setup succeeds, so a full screen status that comes first
-                // would fail here.
-                VideoUtils.getInstance().dmPlayer.setFullscreen(itFullScreen, Orientation.Portrait)
+                // is only recorded.
+                VideoUtils.getInstance().dmPlayer?.setFullscreen(itFullScreen, Orientation.Portrait)
             }
         })
         val dmPlayerId =

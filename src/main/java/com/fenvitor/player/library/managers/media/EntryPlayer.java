@@ -144,6 +144,8 @@ public abstract class EntryPlayer {
         if (playStartTime < 0) {
             playStartTime = SystemClock.elapsedRealtime();
         }
+        // One progress loop at a time: a start while playing restarts it.
+        handler.removeMessages(WHAT_PROGRESS);
         handler.sendEmptyMessage(WHAT_PROGRESS);
         // A successful start cancels any pending error retry.
         handler.removeMessages(WHAT_PLAY);

@@ -64,6 +64,7 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
     private var session: MediaSessionCompat? = null
     private var entryEventsSubscription: Subscription? = null
     private var entryActionSubscription: Subscription? = null
+    private var initializerSubscription: Subscription? = null
     private var audioManager: AudioManager? = null
 
     private var isForegroundService = false
@@ -167,7 +168,7 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
                 Initializer.initialize(application)
             }
             val me = this
-            Initializer.getInstance().subscribe { o ->
+            initializerSubscription = Initializer.getInstance().subscribe { o ->
                 if (o as Boolean) {
                     Log.d(TAG, "initialized of app was successful")
                     me.initExoPlayer()
@@ -534,9 +535,10 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
 
         this.entryEventsSubscription?.unsubscribe()
         this.entryActionSubscription?.unsubscribe()
+        this.initializerSubscription?.unsubscribe()
         // Focus is released before the player is destroyed, and after that the audio manager
         // reference is cleared so late callbacks cannot use it.
-        if (this.player != null && this.player !is YoutubePlayer && player !is DailyMotionPlayer)
+        if (this.player != null && this.player !is YoutubePlayer)
             audioManager?.abandonAudioFocus(afChangeListener)
         this.audioManager = null
         if (this.player != null) {

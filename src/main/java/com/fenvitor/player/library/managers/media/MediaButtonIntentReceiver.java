@@ -59,11 +59,10 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
     }
 
     private MediaKeyEvent retrieveKeyEvent(Intent intent) {
-        // Matches only on the key code, so key down and key up with the same code are both
-        // handled.
+        // Matches on the key code of a key down, so a press is handled once, not again on key up.
         KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         Log.d(TAG, "Received key event:" + event);
-        if (event != null) {
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             for (MediaKeyEvent value : MediaKeyEvent.values()) {
                 if (value.getKeyCode() == event.getKeyCode()) {
                     return value;

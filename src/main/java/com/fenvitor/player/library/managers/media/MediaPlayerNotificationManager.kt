@@ -118,6 +118,8 @@ import rx.Subscription
         // Any failure while showing the notification is logged and swallowed, so playback
         // continues without it.
         try {
+            // Another stream's artwork is fetched anew.
+            if (this.stream?.id != stream?.id) bitmap = null
             this.stream=stream
 
             // build the notification layout the first time
@@ -133,7 +135,7 @@ import rx.Subscription
             stream?.let {
                 val imageUrl = ChannelsManager.getInstance().getImageForStream(stream)
                 // The artwork is fetched only while no bitmap is cached. Once one is held, later
-                // streams reuse it and go straight to updateNotification.
+                // updates of the same stream reuse it and go straight to updateNotification.
                 if (bitmap == null && !TextUtils.isEmpty(imageUrl)) {
                     GlideManager.getGlideAsBitmap(service, imageUrl)
                         .into(object : SimpleTarget<Bitmap>() {

@@ -124,6 +124,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
   private MediaRouter mediaRouter;
   private CastContext castContext;
   private CastSession castSession;
+  private RemoteMediaClient.ProgressListener castProgressListener;
 
   public static PlayerManager getInstance() {
     return instance;
@@ -639,8 +640,10 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     }
 
     if (playbackLocation == PlaybackLocation.CAST) {
-      // If we are playing the same stream locally or remotely
-      if (getLastEvent().getEntry() != null
+      // A stop (no stream) stops the remote media
+      if (stream == null) {
+        pauseRemoteMedia();
+      } else if (getLastEvent().getEntry() != null
           && getLastEvent().getEntry().getId().equals(stream.getId())) {
         // lastProgress is stored in seconds, while the cast load position is in milliseconds. 42 s
         // becomes 42000.
@@ -976,14 +979,15 @@ public class PlayerManager implements RemoteMediaClient.Listener {
   }
 
   public void handleAlarm(Context context, AlarmState alarmState) {
+    AlarmState previousAlarmState = this.alarmState;
     this.alarmState = alarmState;
     // Schedule on AlarmManager the pending intent
     Intent intent = new Intent(context, AlarmReceiver.class);
     intent.putExtra("StreamToPlay", alarmState.getStreamToPlayUrl());
     AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-    // Cancel any alarms first
-    cancelAlarms(context, intent, alarm, alarmState);
+    // Cancel any alarms first, those that the previous state set
+    cancelAlarms(context, intent, alarm, previousAlarmState);
 
     if (alarmState.isEnabled()) {
       if (alarmState.isRepeat()) {
@@ -992,8 +996,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
           int calendarDay = alarmState.getRepeatCalendarDays().get(i);
 
           // The request code is the index in the repeat-days list. cancelAlarms rebuilds the same
-          // codes and the same intent to find these PendingIntents. Reordering or shrinking the
-          // list before cancelling would leave alarms behind.
+          // codes and the same intent from this state to find these PendingIntents when the
+          // next state replaces it.
           PendingIntent recurringAlarm =
               Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                   ? PendingIntent.getBroadcast(
@@ -1010,7 +1014,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
             day.add(Calendar.DAY_OF_YEAR, 7);
           }
           alarm.setRepeating(
-              AlarmManager.RTC,
+              AlarmManager.RTC_WAKEUP,
               day.getTimeInMillis(),
               AlarmManager.INTERVAL_DAY * 7,
               recurringAlarm);
@@ -1026,7 +1030,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
           alarmState.getAlarmDate().add(Calendar.DATE, 1);
         }
         alarm.set(
-            AlarmManager.RTC, alarmState.getAlarmDate().getTimeInMillis(), onceAlarm);
+            AlarmManager.RTC_WAKEUP, alarmState.getAlarmDate().getTimeInMillis(), onceAlarm);
       }
     } else {
       alarmState.disable();
@@ -1200,15 +1204,19 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     remoteMediaClient.addListener(this);
 
     // The progress listener fires every 1000 ms. Milliseconds are converted to whole seconds, so
-    // 65400 ms becomes 65. Ticks with an unknown duration (0 or less) are skipped.
-    remoteMediaClient.addProgressListener(
+    // 65400 ms becomes 65. Ticks with an unknown duration (0 or less) are skipped. The previous
+    // entry's listener goes, so progress is reported for the loaded entry alone.
+    if (castProgressListener != null) {
+      remoteMediaClient.removeProgressListener(castProgressListener);
+    }
+    castProgressListener =
         (progress, duration) -> {
           if (duration > 0) {
             updateProgress(new ProgressEvent(entry, (int) (progress / 1000)));
           }
           Log.d(TAG, "cast progress " + progress + " " + duration);
-        },
-        1000);
+        };
+    remoteMediaClient.addProgressListener(castProgressListener, 1000);
 
     MediaLoadOptions mediaLoadOptions =
         new MediaLoadOptions.Builder().setAutoplay(autoPlay).setPlayPosition(startPosition).build();

@@ -23,8 +23,8 @@ class SingleVideoPlayer(
         // A null result means the string is not a parseable HTTP(S) URL. That flag also selects
         // the data source factory.
         val uri2 = uri.toString().toHttpUrlOrNull()
-        // Each call builds a new ExoPlayer and attaches it to the view, replacing the previous
-        // reference.
+        // Each call builds a new ExoPlayer and attaches it to the view, releasing the previous one.
+        player?.release()
         player = ExoPlayer.Builder(context).setMediaSourceFactory(
             ExoUtil.createDataSourceFactory(uri2 != null)
         ).build()
@@ -60,7 +60,7 @@ class SingleVideoPlayer(
 
     fun stop() {
         // Pausing keeps the player and its position, so playback can resume on the same instance.
-        player!!.playWhenReady = false
+        player?.playWhenReady = false
     }
 
 }

@@ -65,9 +65,11 @@ class VideoPlayer(context: Context, stream: Stream) :
         Log.d(TAG, "play $isStopped $isFirstTry")
         isStopped = false
         // Once playback has ended, setting playWhenReady alone does not replay, so it rewinds to
-        // the start first.
+        // the start first; a stopped player is idle and is prepared again.
         if (playbackState == Player.STATE_ENDED) {
             exoPlayer?.seekTo(0)
+        } else if (exoPlayer?.playbackState == Player.STATE_IDLE) {
+            exoPlayer?.prepare()
         }
         exoPlayer?.playWhenReady = true
     }

@@ -63,5 +63,18 @@ public class CastTest {
         player.subscribeToProgressEvent(event -> progress.add(event.getProgress()));
         await(() -> progress.size() >= 3);
         assertTrue(progress.get(progress.size() - 1) > progress.get(0));
+
+        // another item on the device: its progress alone is reported
+        List<String> progressOf = new CopyOnWriteArrayList<>();
+        player.subscribeToProgressEvent(event -> progressOf.add(event.getEntry().getId()));
+        player.play(ChannelsManager.getInstance().getStream("radio1-podcast-1"));
+        progressOf.clear();
+        await(() -> progressOf.size() >= 3);
+        assertEquals(List.of("radio1-podcast-1", "radio1-podcast-1", "radio1-podcast-1"), progressOf.subList(0, 3));
+
+        // a stop, such as a station change, stops the device's media
+        player.stop();
+        await(() -> remote.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE);
+        assertEquals(MediaStatus.PLAYER_STATE_IDLE, remote.getPlayerState());
     }
 }

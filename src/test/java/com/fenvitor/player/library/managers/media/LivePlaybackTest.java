@@ -68,6 +68,24 @@ public class LivePlaybackTest {
         assertEquals(EntryEvent.State.STOPPED, player.getLastEvent().getState());
     }
 
+    @Test
+    public void anOnDemandEntryResumesWhereItWasLeft() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        player.subscribeToProgressEvent(event -> progress.add(event.getProgress()));
+        player.play(ChannelsManager.getInstance().getStream("radio1-show-morning"));
+        TestUtil.startPlayerService();
+        await(() -> !progress.isEmpty() && progress.get(progress.size() - 1) >= 3);
+
+        player.play(ChannelsManager.getInstance().getStream("radio1-live-mp3"));
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED
+                && player.getLastEvent().getEntry().getId().equals("radio1-live-mp3"));
+        progress.clear();
+        player.play(ChannelsManager.getInstance().getStream("radio1-show-morning"));
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED && !progress.isEmpty());
+        assertTrue(progress.toString(), progress.get(0) >= 3);
+    }
+
     private static void sendMediaKey(int keyCode) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

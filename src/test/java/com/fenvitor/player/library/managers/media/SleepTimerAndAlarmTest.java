@@ -12,6 +12,7 @@ import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.views.player.AlarmState;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -72,10 +73,26 @@ public class SleepTimerAndAlarmTest {
         AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarmManager).getNextScheduledAlarm();
         assertEquals(at.getTimeInMillis(), scheduled.getTriggerAtMs());
+        assertEquals(AlarmManager.RTC_WAKEUP, scheduled.getType());
         scheduled.operation.send();
         await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED
                 && player.getLastEvent().getEntry().getId().equals("radio1-show-morning"));
         assertEquals("radio1-show-morning", player.getLastEvent().getEntry().getId());
         assertFalse(player.alarmActive());
+    }
+
+    @Test
+    public void aOneTimeAlarmReplacesEveryDayOfARepeatingOne() {
+        AlarmState repeating = new AlarmState();
+        repeating.setEnabled(true);
+        repeating.setRepeatCalendarDays(new ArrayList<>(List.of(Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.FRIDAY)));
+        player.handleAlarm(RuntimeEnvironment.getApplication(), repeating);
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(3, shadowOf(alarmManager).getScheduledAlarms().size());
+
+        AlarmState once = new AlarmState();
+        once.setEnabled(true);
+        player.handleAlarm(RuntimeEnvironment.getApplication(), once);
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
     }
 }

@@ -32,6 +32,18 @@ public class StreamResolutionTest {
         assertTrue(liveRequestWithToken());
     }
 
+    @Test
+    public void aStreamWithoutATokenPlaysWithoutOne() throws Exception {
+        api.server.put("streams/radio1-live-hq/token", "{}");
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        player.play(ChannelsManager.getInstance().getStream("radio1-live-hq"));
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertEquals(EntryEvent.State.STARTED, player.getLastEvent().getState());
+        assertTrue(api.server.getRequests().stream().noneMatch(request -> request.path.equals("/v1/live/radio1")
+                && request.query != null && request.query.contains("null")));
+    }
+
     private boolean liveRequestWithToken() {
         return api.server.getRequests().stream().anyMatch(request -> request.path.equals("/v1/live/radio1")
                 && request.query != null && request.query.contains("token=listener-token"));

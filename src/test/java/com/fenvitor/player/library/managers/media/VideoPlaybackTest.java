@@ -2,14 +2,18 @@ package com.fenvitor.player.library.managers.media;
 
 import static com.fenvitor.player.library.TestUtil.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
 import com.fenvitor.player.library.TestUtil;
 import com.fenvitor.player.library.managers.station.ChannelsManager;
+import com.fenvitor.player.library.ui.FullScreenStatusBus;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
@@ -58,6 +62,33 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aStoppedVideoPlaysAgain() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        player.play(ChannelsManager.getInstance().getStream("radio1-video-interview"));
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        player.stopLive();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STOPPED);
+        player.getEntryPlayer().play();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        assertEquals(EntryEvent.State.STARTED, player.getLastEvent().getState());
+    }
+
+    @Test
+    public void aDailymotionEntryTakesAFullScreenStatusBeforeItsPlayerIsSetUp() throws Exception {
+        PlayerManager player = TestUtil.initializeStation("radio1");
+        player.play(ChannelsManager.getInstance().getStream("radio1-live-mp3"));
+        TestUtil.startPlayerService();
+        await(() -> player.getLastEvent().getState() == EntryEvent.State.STARTED);
+        VideoUtils.getInstance().setDMPlayer(null);
+        player.play(ChannelsManager.getInstance().getStream("radio1-video-dailymotion"));
+        assertTrue(player.getEntryPlayer() instanceof DailyMotionPlayer);
+        FullScreenStatusBus.getInstance().post(true);
+        await(() -> VideoUtils.getInstance().getDMPlayer() != null);
+        assertNotNull(VideoUtils.getInstance().getDMPlayer());
+    }
+
+    @Test
     public void aFailingUrlIsRetriedOnceThenErrors() throws Exception {
         PlayerManager player = TestUtil.initializeStation("radio1");
         player.play(ChannelsManager.getInstance().getStream("radio1-video-missing"));
@@ -72,10 +103,18 @@ public class VideoPlaybackTest {
     public void singleVideoPlayerPlaysAUrlWithTheQueryParamsInAPlayerView() throws Exception {
         TestUtil.initializeOrFail();
         PlayerView view = new PlayerView(RuntimeEnvironment.getApplication());
-        new SingleVideoPlayer(RuntimeEnvironment.getApplication(), view).playStream(Uri.parse("http://localhost:8089/v1/media/interview"));
+        SingleVideoPlayer single = new SingleVideoPlayer(RuntimeEnvironment.getApplication(), view);
+        single.stop();
+        single.playStream(Uri.parse("http://localhost:8089/v1/media/interview"));
         await(() -> view.getPlayer().isPlaying());
         assertTrue(view.getPlayer().isPlaying());
         assertTrue(api.server.getRequests().stream().anyMatch(r -> r.path.equals("/v1/media/interview") && "source=app".equals(r.query)));
+
+        // a second stream takes the place of the first, which stops
+        Player first = view.getPlayer();
+        single.playStream(Uri.parse("http://localhost:8089/v1/media/interview"));
+        await(() -> view.getPlayer().isPlaying());
+        assertFalse(first.isPlaying());
     }
 
     @Test
