@@ -34,4 +34,8 @@ public class CastContext {
         castStateListeners.add(listener);
         listener.onCastStateChanged(getCastState());
     }
+
+    public void removeCastStateListener(CastStateListener listener) {
+        castStateListeners.remove(listener);
+    }
 }

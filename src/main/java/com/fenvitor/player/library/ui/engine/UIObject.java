@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.engine;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Class that holds attributes
@@ -226,16 +227,15 @@ public class UIObject {
     public boolean equals(Object o){
         if (o instanceof UIObject){
             UIObject other = (UIObject)o;
-            // Equality compares attributes by name and by value equals. A null value on this side
-            // throws NullPointerException. hashCode is not overridden, so equal objects can still
-            // hash differently.
+            // Equality compares attributes by name and by value equals; a null value equals only a
+            // null value. hashCode is not overridden, so equal objects can still hash differently.
             if(other.getAttributes().size() == this.getAttributes().size()){
                 for(UIAttribute atr : this.getAttributes()){
                     UIAttribute atrOther = other.getAttribute(atr.getName());
                     if(atrOther == null){
                         return false;
                     }
-                    if (!atrOther.getValue().equals(atr.getValue())){
+                    if (!Objects.equals(atrOther.getValue(), atr.getValue())){
                         return false;
                     }
                 }

@@ -194,9 +194,13 @@ public class MusicPreview extends Preview {
 
     /**
      * Pressing play toggles: it pauses only when the last player event is for this same stream and
-     * in STARTED state; any other case, including no event yet, starts playback.
+     * in STARTED state; any other case, including no event yet, starts playback. Without a known
+     * stream it does nothing.
      */
     private void onPlayClicked(Stream stream) {
+        if (stream == null) {
+            return;
+        }
         EntryEvent event = PlayerManager.getInstance().getLastEvent();
         if (event != null && event.getEntry() != null && Objects.equals(event.getEntry().getId(), stream.getId()) && event.getState() == EntryEvent.State.STARTED) {
             PlayerManager.getInstance().triggerPause(stream);

@@ -91,8 +91,8 @@ public class NewsArticlesGroup extends NewsBaseArticlesGroup {
         List<Article> listCopy = new ArrayList<>(articles);
         for (Article entry : listCopy){
             // An entry is dropped only when it has a typed source that matches this source's type
-            // and its id equals the source id, compared ignoring case.
-            if ((entry.getSource()!=null)&&(entry.getSource().getType()!=null)&&(source.getType()==entry.getSource().getType())&&(source.getId().equalsIgnoreCase(entry.getId()))){
+            // and its source's id equals this source's id, compared ignoring case.
+            if ((entry.getSource()!=null)&&(entry.getSource().getType()!=null)&&(source.getType()==entry.getSource().getType())&&(source.getId().equalsIgnoreCase(entry.getSource().getId()))){
                 articles.remove(entry);
             }
         }

@@ -36,6 +36,7 @@ public class NewsView extends UIComponent {
 
     private Subscription subscription;
     private Subscription newsBrowserBus;
+    private Subscription newsViewBus;
 
     public NewsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject attributes, UIObject settings) {
         super(activity, parent, fragmentManager, attributes, settings);
@@ -106,8 +107,8 @@ public class NewsView extends UIComponent {
         // released in clean.
         newsBrowserBus = NewsBrowserBus.getInstance().observe().subscribe(event -> processArticleEvent(event), e -> e.printStackTrace());
 
-        // This subscription is not stored, so clean cannot release it.
-        NewsViewBus.getInstance().observe().subscribe(article -> {
+        // Released in clean too.
+        newsViewBus = NewsViewBus.getInstance().observe().subscribe(article -> {
             if (article.getWebsite() != null) {
                 openView(WebView.createUIObject(this, article.getWebsite()));
             }
@@ -152,6 +153,9 @@ public class NewsView extends UIComponent {
 
         if (newsBrowserBus != null) {
             newsBrowserBus.unsubscribe();
+        }
+        if (newsViewBus != null) {
+            newsViewBus.unsubscribe();
         }
     }
 

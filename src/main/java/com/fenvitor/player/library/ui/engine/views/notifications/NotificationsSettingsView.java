@@ -42,6 +42,7 @@ import com.fenvitor.playerlibrary.model.NotificationTopic;
 import com.fenvitor.playerlibrary.model.Station;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class NotificationsSettingsView extends UIComponent implements DefaultLif
 
     public NotificationsSettingsView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager, UIObject uiObject, UIObject parentObject) {
         super(context, parent, fragmentManager, uiObject, parentObject);
-        mapPressNotifications = new HashMap<>();
+        mapPressNotifications = Collections.synchronizedMap(new HashMap<>());
         // A null station id means the list shows settings for every station that passes the
         // favourite check.
         stationId = getUIAttributeStringValue(PARAM_NOTTIFICATION_STATION, null);

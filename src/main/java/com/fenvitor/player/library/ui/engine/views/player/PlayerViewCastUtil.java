@@ -13,6 +13,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -25,6 +26,8 @@ public class PlayerViewCastUtil {
 
     private MediaRouter mMediaRouter;
     private MediaRouter.Callback mMediaRouterCallback;
+    private CastContext castContext;
+    private CastStateListener castStateListener;
 
     PlayerViewCastUtil(PlayerView playerView) {
         Context context = playerView.getContext();
@@ -40,7 +43,7 @@ public class PlayerViewCastUtil {
             return;
         }
 
-        CastContext castContext = null;
+        castContext = null;
         // getSharedInstance can throw when cast cannot be set up. The failure is logged and the
         // button hidden instead of crashing the view.
         try {
@@ -54,7 +57,7 @@ public class PlayerViewCastUtil {
             return;
         }
 
-        castContext.addCastStateListener(state -> {
+        castStateListener = state -> {
             try {
                 Log.i(TAG, "cast state = " + state);
                 // The button is hidden only in NO_DEVICES_AVAILABLE and shown in every other cast
@@ -70,7 +73,8 @@ public class PlayerViewCastUtil {
             } catch (Throwable t) {
                 t.printStackTrace();
             }
-        });
+        };
+        castContext.addCastStateListener(castStateListener);
 
         //route selector for the configured cast application
         mMediaRouter = MediaRouter.getInstance(FacebookSdk.getApplicationContext());
@@ -94,6 +98,9 @@ public class PlayerViewCastUtil {
         // mMediaRouter stays null when the constructor returned early, so no callback was added.
         if (mMediaRouter != null) {
             mMediaRouter.removeCallback(mMediaRouterCallback);
+        }
+        if (castStateListener != null) {
+            castContext.removeCastStateListener(castStateListener);
         }
     }
 }

@@ -518,8 +518,8 @@ public class PlayerViewEntryStatusUtil {
                 return;
             }
 
-            // Progress events for other streams are ignored.
-            if (entry.getId().equals(event.getEntry().getId())) {
+            // Progress events for other streams, and for a stream without an id, are ignored.
+            if (entry.getId() != null && entry.getId().equals(event.getEntry().getId())) {
                 view.post(() -> {
                     String timePassed = TimeUtil.formatTime((long) event.getProgress());
 
@@ -573,7 +573,7 @@ public class PlayerViewEntryStatusUtil {
 
             // Only track data for the current stream is kept, and it is also what
             // sendContentRatingEvent() reports.
-            if (entry.getId().equals(event.getStream().getId())) {
+            if (entry.getId() != null && entry.getId().equals(event.getStream().getId())) {
                 trackDataEvent = event;
                 view.post(PlayerViewEntryStatusUtil.this::setChannelNameLogic);
             }

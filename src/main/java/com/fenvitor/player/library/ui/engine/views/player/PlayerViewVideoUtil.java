@@ -125,15 +125,14 @@ public class PlayerViewVideoUtil {
                 if (orientation >= 0) {
                     if (PlayerViewVideoUtil.this.playerView.isOpened() && Util.isVideo(entry)) {
                         int newOrientation = 0;
-                        // Angles from 60 to 315 are split into buckets 2, 3 and 4. The exact
-                        // values 60, 135, 225 and 315 match no inner branch and keep
-                        // newOrientation at 0. Everything else is bucket 1.
+                        // Angles from 60 to 315 are split into buckets 2, 3 and 4. Everything else
+                        // is bucket 1.
                         if (orientation <= 315 && orientation >= 60) {
-                            if (orientation > 60 && orientation < 135) {
+                            if (orientation < 135) {
                                 newOrientation = 2;
-                            } else if (orientation > 135 && orientation < 225) {
+                            } else if (orientation < 225) {
                                 newOrientation = 3;
-                            } else if (orientation > 225 && orientation < 315) {
+                            } else {
                                 newOrientation = 4;
                             }
                         } else {

@@ -67,9 +67,9 @@ public class PressArticleView extends UIComponent {
                 .subscribe(new Action1<NewsPost>() {
                     @Override
                     public void call(NewsPost newsPost) {
-                        if (category == null) {
+                        if (category == null && !newsPost.getCategories().isEmpty()) {
                             // With no category configured, the first category of the fetched
-                            // article is used; this fails if the article has no categories.
+                            // article is used, if it has one.
                             category = newsPost.getCategories().get(0).getId();
                         }
                         loadContent(view, category);

@@ -16,6 +16,7 @@ import com.fenvitor.playerlibrary.model.NewsPostCategory;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -28,6 +29,8 @@ public class PressCategoryView extends ArticlesList {
 
     private String category = getUIAttributeStringValue("category", null);
     private String pressSource;
+    private Subscription categorySubscription;
+    private Subscription postsSubscription;
 
     public PressCategoryView(AppCompatActivity context, UIComponent parent, FragmentManager fragmentManager,
                              UIObject uiObject, UIObject privateParams) {
@@ -74,7 +77,7 @@ public class PressCategoryView extends ArticlesList {
         // The title is fetched only when a category is known; otherwise the existing title
         // remains.
         if (category != null) {
-            PressManager.getInstance()
+            categorySubscription = PressManager.getInstance()
                     .getNewsCategoryObservable(category)
                     .subscribe(new Action1<NewsPostCategory>() {
                         @Override
@@ -97,7 +100,7 @@ public class PressCategoryView extends ArticlesList {
 
         // Posts load independently of the title request; a null category is passed through to
         // PressManager.
-        PressManager.getInstance().getNewsPosts(pressSource, category)
+        postsSubscription = PressManager.getInstance().getNewsPosts(pressSource, category)
                 .subscribe(new Action1<List<NewsPost>>() {
                     @Override
                     public void call(List<NewsPost> posts) {
@@ -109,5 +112,17 @@ public class PressCategoryView extends ArticlesList {
                         log(TAG, "can't load posts", throwable);
                     }
                 });
+    }
+
+    @Override
+    public void clean() {
+        super.clean();
+        // A title or posts still on their way no longer reach this view.
+        if (categorySubscription != null) {
+            categorySubscription.unsubscribe();
+        }
+        if (postsSubscription != null) {
+            postsSubscription.unsubscribe();
+        }
     }
 }

@@ -230,8 +230,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                 description.setVisibility(View.GONE);
             }
 
-            // Any other source type falls through and keeps the icon of the previously bound
-            // article.
+            // Any other source type shows no icon.
             switch (article.getSourceType()) {
                 case "rss":
                     sourceIcon.setImageResource(R.drawable.rss_icon_small);
@@ -244,6 +243,9 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                 case "twitter":
                     sourceIcon.setImageResource(R.drawable.twitter_icon_small);
                     break;
+
+                default:
+                    sourceIcon.setImageDrawable(null);
             }
         }
     }

@@ -149,8 +149,9 @@ public abstract class ArticlesList extends UIComponent {
         entries.addAll(response);
         //clean old component if the new response have smaller size
         if (entries.size() < articleViewsCount) {
-            // Starts at 1 to skip the header, which is kept and added again below.
-            for (int i = 1; i < components.size(); i++) {
+            // Starts at 1 to skip the header, which is kept and added again below; a list
+            // without a title has no header there.
+            for (int i = hideTitle ? 0 : 1; i < components.size(); i++) {
                 components.get(i).clean();
             }
             // Restores the repeat counts that addArticleViews used up.

@@ -49,8 +49,10 @@ public class ContainerWithTitle extends Preview {
         UIObject uiContent = (UIObject) getUIAttribute("content").getValue();
         if(uiContent.getAttribute("typename") != null) {
             contentComponent = UIComponentFactory.getUIComponent(uiContent.getAttribute("typename").getValue().toString(), uiContent.getParams(), uiContent.getPrivateParams(), getContext(), this, getFragmentManager());
-            // Throws if the factory returns null for the typename.
-            contentView.addView(contentComponent.getView());
+            // A typename that the factory doesn't know, or a component with no view, adds nothing.
+            if (contentComponent != null && contentComponent.getView() != null) {
+                contentView.addView(contentComponent.getView());
+            }
         } else {
             // With no typename the content area collapses and only the title shows.
             contentView.setVisibility(View.GONE);

@@ -39,8 +39,7 @@ public class FrameView extends UIComponent implements PagerView.ExtraBottomView 
             }
 
             UIComponent uiComponent = UIComponentFactory.getUIComponent(itemUIObject.getAttribute("typename").getValue().toString(), itemUIObject.getParams(), itemUIObject.getPrivateParams(), getContext(), this, getFragmentManager());
-            // Unlike CarouselView there is no null check on the factory result here.
-            if (uiComponent.getView() != null) {
+            if (uiComponent != null && uiComponent.getView() != null) {
                 components.add(uiComponent);
             }
         }

@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.engine.views.music;
 
 import static com.fenvitor.player.library.TestUtil.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.TestUtil;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.topics.TopicsManager;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
@@ -80,6 +83,15 @@ public class MusicTopicAndPosterTest {
         play.performClick();
         await(() -> play.getState() == PlayButtonStream.State.PAUSED);
         assertEquals(PlayButtonStream.State.PAUSED, play.getState());
+    }
+
+    @Test
+    public void aMusicPreviewOfAnUnknownStreamPlaysNothing() {
+        UIComponent unknown = new MusicPreview(activity, null, activity.getSupportFragmentManager(),
+                new UIObject(new UIAttribute("station_id", "radio1")), new UIObject(new UIAttribute("stream_id", "none")));
+        EntryEvent last = PlayerManager.getInstance().getLastEvent();
+        unknown.getView().findViewById(R.id.play).performClick();
+        assertSame(last, PlayerManager.getInstance().getLastEvent());
     }
 
     @Test

@@ -153,6 +153,40 @@ public class NewsViewsTest {
     }
 
     @Test
+    public void theArticlesGroupKeepsOneCopyOfArticlesDeliveredAgain() throws Exception {
+        UIObject node = new UIObject(NewsArticlesGroup.TYPENAME, null);
+        node.getParams().addAttribute(new UIAttribute("station_id", "radio1"));
+        node.getPrivateParams().addAttribute(new UIAttribute("sources", List.of(
+                new UIObject(new UIAttribute("type", "TWITTER"), new UIAttribute("id", "radioone")))));
+        node.getPrivateParams().addAttribute(new UIAttribute("layout", new UIObject(new UIAttribute("typename", "carousel"),
+                new UIAttribute("private_params", new UIObject(new UIAttribute("visible_items", 1), new UIAttribute("content", List.of(
+                        new UIObject(new UIAttribute("typename", "article_preview")), new UIObject(new UIAttribute("typename", "article_preview")))))))));
+        NewsArticlesGroup group = (NewsArticlesGroup) UIComponentFactory.getUIComponent(node.getAttributeStringValue("typename", null),
+                node.getParams(), node.getPrivateParams(), activity, null, activity.getSupportFragmentManager());
+        activity.openScreen(group);
+        ViewGroup carousel = (ViewGroup) ((ViewGroup) TestUtil.screen(activity).findViewById(R.id.linear)).getChildAt(0);
+        List<String> both = List.of("We are live from the park", "Playlist of the week");
+        await(() -> carouselTitles(carousel).equals(both));
+
+        // the source answers again
+        group.registerNewsSource();
+        await(() -> api.server.getRequests().stream().filter(r -> r.path.equals("/v1/news/twitter/radioone")).count() == 2);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(both, carouselTitles(carousel));
+    }
+
+    private static List<String> carouselTitles(ViewGroup carousel) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            titles.addAll(titles((ViewGroup) carousel.getChildAt(i)));
+        }
+        return titles;
+    }
+
+    @Test
     public void aPreviewOfTwoFeedsKeepsTheArticlesOfBoth() throws Exception {
         api.server.put("feeds/traffic.rss", "<rss><channel><item><title>Traffic update</title>"
                 + "<link>http://localhost:8089/v1/pages/about.html?news=traffic</link>"

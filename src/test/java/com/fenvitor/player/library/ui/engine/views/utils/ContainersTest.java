@@ -79,6 +79,15 @@ public class ContainersTest {
     }
 
     @Test
+    public void aChildOfAnUnknownTypeIsLeftOut() {
+        UIObject frame = node("frame", new UIAttribute("content", List.of(node("unknown"),
+                node("container_with_title", new UIAttribute("content", node("unknown"))))));
+        FrameLayout view = (FrameLayout) build(frame, null).getView();
+        assertEquals(1, view.getChildCount());
+        assertEquals(0, ((FrameLayout) view.getChildAt(0).findViewById(R.id.container_with_title_content)).getChildCount());
+    }
+
+    @Test
     public void frameChildrenGetTheGravityOfTheirAlign() {
         UIObject frame = node("frame", new UIAttribute("content", List.of(
                 node("container_with_title", new UIAttribute("align", "right"), new UIAttribute("content", new UIObject())),
