@@ -13,6 +13,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,8 +70,8 @@ public class CastTest {
         player.subscribeToProgressEvent(event -> progressOf.add(event.getEntry().getId()));
         player.play(ChannelsManager.getInstance().getStream("radio1-podcast-1"));
         progressOf.clear();
-        await(() -> progressOf.size() >= 3);
-        assertEquals(List.of("radio1-podcast-1", "radio1-podcast-1", "radio1-podcast-1"), progressOf.subList(0, 3));
+        await(() -> progressOf.size() >= 4);
+        assertEquals(List.of("radio1-podcast-1"), progressOf.stream().distinct().collect(Collectors.toList()));
 
         // a stop, such as a station change, stops the device's media
         player.stop();
