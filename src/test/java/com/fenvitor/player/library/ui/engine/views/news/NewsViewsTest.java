@@ -64,6 +64,14 @@ public class NewsViewsTest {
         return titles;
     }
 
+    private static List<String> carouselTitles(ViewGroup carousel) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            titles.addAll(titles((ViewGroup) carousel.getChildAt(i)));
+        }
+        return titles;
+    }
+
     private String openedUrl() {
         return shadowOf((android.webkit.WebView) TestUtil.screen(activity)).getLastLoadedUrl();
     }
@@ -142,11 +150,7 @@ public class NewsViewsTest {
         await(() -> "Concert this weekend".contentEquals(((TextView) group.getChildAt(0).findViewById(R.id.title)).getText()));
         ViewGroup carousel = (ViewGroup) group.getChildAt(0);
         await(() -> carousel.getChildCount() == 2);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < carousel.getChildCount(); i++) {
-            titles.addAll(titles((ViewGroup) carousel.getChildAt(i)));
-        }
-        assertEquals(List.of("We are live from the park", "Concert this weekend"), titles);
+        assertEquals(List.of("We are live from the park", "Concert this weekend"), carouselTitles(carousel));
 
         ((View) group.getParent()).findViewById(R.id.header).performClick();
         assertEquals("News", activity.getTitle().toString());
@@ -176,14 +180,6 @@ public class NewsViewsTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         assertEquals(both, carouselTitles(carousel));
-    }
-
-    private static List<String> carouselTitles(ViewGroup carousel) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < carousel.getChildCount(); i++) {
-            titles.addAll(titles((ViewGroup) carousel.getChildAt(i)));
-        }
-        return titles;
     }
 
     @Test
