@@ -283,7 +283,7 @@ public class ANRetrofit<T>  {
                     .header("Accept-Language", LocalizationManager.getInstance().getLanguage())
                     .header("Accept-Lang", LocalizationManager.getInstance().getLanguage())
                     .header("Accept-AppState",
-                            (AppStateManager.getInstance().isAppVisibile() ?
+                            (AppStateManager.getInstance().isAppVisible() ?
                                     Event.ApplicationStateEnum.FOREGROUND :
                                     Event.ApplicationStateEnum.BACKGROUND).toString());
 

@@ -31,7 +31,7 @@ public class AppStateManager implements Application.ActivityLifecycleCallbacks {
         return instance;
     }
 
-    public boolean isAppVisibile() {
+    public boolean isAppVisible() {
         return appVisibleSubject.getValue();
     }
 

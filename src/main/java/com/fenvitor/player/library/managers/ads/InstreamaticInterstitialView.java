@@ -33,7 +33,7 @@ class InstreamaticInterstitialView extends AdvertisingView implements AdmanEvent
     private static boolean askedAboutMicrophone = false;
 
     private Adman adman;
-    private boolean isIntstreamaticLoaded = false;
+    private boolean isInstreamaticLoaded = false;
 
     InstreamaticInterstitialView(AdvertisingConfig adConfig, StationAdConfig stationAdConfig, Context appContext, AppCompatActivity activityContext) {
         super(adConfig, stationAdConfig, appContext, activityContext);
@@ -49,13 +49,13 @@ class InstreamaticInterstitialView extends AdvertisingView implements AdmanEvent
         activityContext.runOnUiThread(() -> {
             switch (admanEvent.getType()) {
                 case READY:
-                    isIntstreamaticLoaded = true;
+                    isInstreamaticLoaded = true;
                     break;
                 case NONE:
-                    isIntstreamaticLoaded = false;
+                    isInstreamaticLoaded = false;
                     break;
                 case FAILED:
-                    isIntstreamaticLoaded = false;
+                    isInstreamaticLoaded = false;
                     if (listener != null) {
                         listener.onAdFailedToLoad(admanEvent.getType().name());
                     }
@@ -64,7 +64,7 @@ class InstreamaticInterstitialView extends AdvertisingView implements AdmanEvent
                 // A finished or skipped ad clears the flag, preloads the next one right away and
                 // tells its listener that it is over.
                 case COMPLETED:
-                    isIntstreamaticLoaded = false;
+                    isInstreamaticLoaded = false;
                     adman.preload();
                     if (listener != null) {
                         listener.onAdClosed();
@@ -141,13 +141,13 @@ class InstreamaticInterstitialView extends AdvertisingView implements AdmanEvent
 
     @Override
     public boolean isLoaded() {
-        return this.isIntstreamaticLoaded;
+        return this.isInstreamaticLoaded;
     }
 
     @Override
     public void load() {
         // Skips preload while an ad is already ready.
-        if (this.adman != null && !this.isIntstreamaticLoaded) {
+        if (this.adman != null && !this.isInstreamaticLoaded) {
             this.adman.preload();
         }
     }
@@ -155,7 +155,7 @@ class InstreamaticInterstitialView extends AdvertisingView implements AdmanEvent
     @Override
     public void show() {
         // Plays only a ready ad that is not already playing. sendCanShow is sent before play.
-        if (this.adman != null && this.isIntstreamaticLoaded && !adman.isPlaying()) {
+        if (this.adman != null && this.isInstreamaticLoaded && !adman.isPlaying()) {
             this.adman.sendCanShow();
             this.adman.play();
         }

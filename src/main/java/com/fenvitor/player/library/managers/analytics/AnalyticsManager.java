@@ -158,7 +158,7 @@ public class AnalyticsManager {
         event.setStreamId(stream != null ? stream.getId() : null);
         event.setValue(value);
         event.setTimestamp(new Date());
-        event.setApplicationState(AppStateManager.getInstance().isAppVisibile()
+        event.setApplicationState(AppStateManager.getInstance().isAppVisible()
                 ? Event.ApplicationStateEnum.FOREGROUND : Event.ApplicationStateEnum.BACKGROUND);
         return event;
     }

@@ -283,10 +283,10 @@ class AudioPlayer(context: Context, stream: Stream) :
         Log.v(TAG,"onPlayerErrorChanged ${error?.errorCodeName}")
     }
 
-    override fun onPlaybackStateChanged(_playbackState: Int) {
-        Log.d(TAG, "onPlayerStateChanged $_playbackState $_playbackState")
-        super<Player.Listener>.onPlaybackStateChanged(_playbackState)
-        playbackState = _playbackState
+    override fun onPlaybackStateChanged(state: Int) {
+        Log.d(TAG, "onPlayerStateChanged $state $state")
+        super<Player.Listener>.onPlaybackStateChanged(state)
+        playbackState = state
     }
 
     override fun onPlayWhenReadyChanged(playWhenReady:Boolean, reason: Int) {

@@ -22,7 +22,7 @@ import rx.Subscription
  * DailyMotionPlayer is an EntryPlayer that plays Daily Motion videos
  * through the Dailymotion native SDK.
  */
-class DailyMotionPlayer(context: Context?, opportunity: Stream?) : EntryPlayer(context, opportunity),
+class DailyMotionPlayer(context: Context?, stream: Stream?) : EntryPlayer(context, stream),
     PlayerListener, VideoListener {
 
     // full screen status subscription
@@ -34,12 +34,12 @@ class DailyMotionPlayer(context: Context?, opportunity: Stream?) : EntryPlayer(c
     init {
         // Only entering full screen is pushed to the SDK view. A false status is just recorded,
         // and the SDK exits on its own and reports it through onFullscreenExit.
-        subscription = FullScreenStatusBus.getInstance().observe().subscribe({itFullScreen ->
-            fullScreenStatus = itFullScreen
+        subscription = FullScreenStatusBus.getInstance().observe().subscribe({fullScreen ->
+            fullScreenStatus = fullScreen
             if(fullScreenStatus) {
                 // dmPlayer is null until setup succeeds, so a full screen status that comes first
                 // is only recorded.
-                VideoUtils.getInstance().dmPlayer?.setFullscreen(itFullScreen, Orientation.Portrait)
+                VideoUtils.getInstance().dmPlayer?.setFullscreen(fullScreen, Orientation.Portrait)
             }
         })
         val dmPlayerId =
@@ -126,8 +126,8 @@ class DailyMotionPlayer(context: Context?, opportunity: Stream?) : EntryPlayer(c
         progress = time
     }
 
-    override fun onVideoProgress(playerEvent: PlayerView, time: Long) {
-        super<VideoListener>.onVideoProgress(playerEvent, time)
+    override fun onVideoProgress(playerView: PlayerView, time: Long) {
+        super<VideoListener>.onVideoProgress(playerView, time)
         progress = time
     }
 

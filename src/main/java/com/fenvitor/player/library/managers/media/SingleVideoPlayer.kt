@@ -22,11 +22,11 @@ class SingleVideoPlayer(
     fun playStream(uri: Uri?) {
         // A null result means the string is not a parseable HTTP(S) URL. That flag also selects
         // the data source factory.
-        val uri2 = uri.toString().toHttpUrlOrNull()
+        val httpUrl = uri.toString().toHttpUrlOrNull()
         // Each call builds a new ExoPlayer and attaches it to the view, releasing the previous one.
         player?.release()
         player = ExoPlayer.Builder(context).setMediaSourceFactory(
-            ExoUtil.createDataSourceFactory(uri2 != null)
+            ExoUtil.createDataSourceFactory(httpUrl != null)
         ).build()
         exoPlayerView.player = player
         player!!.addListener(object : Player.Listener {
@@ -47,9 +47,9 @@ class SingleVideoPlayer(
             }
         })
         // An http url is built with the stream query params
-        val httpUrl =  uri2 != null
+        val isHttp = httpUrl != null
         val mediaItemBuilder = MediaItem.Builder()
-        if(httpUrl) {
+        if(isHttp) {
             val uri = Utils.buildHttpUrlWithParams(uri.toString(), ApplicationManager.getInstance().application.streamQueryParams)
             mediaItemBuilder.setUri(uri?.toString())
         } else mediaItemBuilder.setUri(uri)

@@ -286,7 +286,7 @@ public class PlayerViewAdUtils {
     void showPlayerAds() {
         Log.d(TAG, "showPlayerAds");
         // Nothing changes while the app is in the background, including the bottom banner.
-        if (!AppStateManager.getInstance().isAppVisibile()) {
+        if (!AppStateManager.getInstance().isAppVisible()) {
             Log.d(TAG, "App is not visibile.... no ad to be shown...");
             return;
         }
@@ -435,7 +435,7 @@ public class PlayerViewAdUtils {
             }
             //AerServ banners are loaded after a 20 second delay
             new Handler().postDelayed(() -> {
-                if (AppStateManager.getInstance().isAppVisibile()) {
+                if (AppStateManager.getInstance().isAppVisible()) {
                     if (playerView != null && playerView.isOpened()) {
                         loadBottomBanner();
                     }
