@@ -90,7 +90,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
   private Subject<ProgressEvent, ProgressEvent> progressEventSubject;
   private Subject<TrackDataEvent, TrackDataEvent> trackDataEventSubject;
   private Subject<SleepTimerDataEvent, SleepTimerDataEvent> sleepTimerDataEventSubject;
-  private Subject<AlarmDataEvent, AlarmDataEvent> alarmDateEventSubject;
+  private Subject<AlarmDataEvent, AlarmDataEvent> alarmDataEventSubject;
   private Subject<LiveScheduleEvent, LiveScheduleEvent> liveScheduleEventSubject;
 
   private EntryPlayer entryPlayer;
@@ -317,7 +317,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     progressEventSubject = PublishSubject.create();
     trackDataEventSubject = PublishSubject.create();
     sleepTimerDataEventSubject = PublishSubject.create();
-    alarmDateEventSubject = PublishSubject.create();
+    alarmDataEventSubject = PublishSubject.create();
     liveScheduleEventSubject = PublishSubject.create();
 
     mediaRouteSelector =
@@ -454,7 +454,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
   public void triggerPlay(Stream stream) {
     // Plays directly only when no preroll ad is shown.
     if (!AdsManager.getInstance().showPrerollAds(stream)) {
-      PlayerManager.this.play(stream);
+      play(stream);
     }
   }
 
@@ -613,7 +613,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     // In case of single time alarm, disable it
     if (!alarmState.isRepeat()) {
       alarmState.disable();
-      alarmDateEventSubject.onNext(new AlarmDataEvent());
+      alarmDataEventSubject.onNext(new AlarmDataEvent());
     }
   }
 
@@ -931,7 +931,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
   }
 
   public Subscription subscribeToAlarmReceiver(Action1<AlarmDataEvent> dataEventAction) {
-    return alarmDateEventSubject.subscribe(dataEventAction, e -> {});
+    return alarmDataEventSubject.subscribe(dataEventAction, e -> {});
   }
 
   public void startSleepTimer(final long minutes) {
@@ -1227,16 +1227,16 @@ public class PlayerManager implements RemoteMediaClient.Listener {
   }
 
   private MediaInfo buildMediaInfo(Stream stream) {
-    MediaMetadata mMediaMetadata =
-        new MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+    MediaMetadata mediaMetadata =
+        new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
 
-    mMediaMetadata.putString(
-        com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, stream.getName());
-    mMediaMetadata.putString(
-        com.google.android.gms.cast.MediaMetadata.KEY_TITLE, stream.getChannel().getName());
+    mediaMetadata.putString(
+        MediaMetadata.KEY_SUBTITLE, stream.getName());
+    mediaMetadata.putString(
+        MediaMetadata.KEY_TITLE, stream.getChannel().getName());
 
     if (stream.getImage() != null) {
-      mMediaMetadata.addImage(new WebImage(Uri.parse(stream.getImage())));
+      mediaMetadata.addImage(new WebImage(Uri.parse(stream.getImage())));
     }
 
     String mediaMimes;
@@ -1264,7 +1264,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                 ? MediaInfo.STREAM_TYPE_LIVE
                 : MediaInfo.STREAM_TYPE_BUFFERED)
         .setContentType(mediaMimes)
-        .setMetadata(mMediaMetadata)
+        .setMetadata(mediaMetadata)
         .setStreamDuration(
             stream.getDuration() != null ? stream.getDuration() : MediaInfo.UNKNOWN_DURATION)
         .build();
