@@ -31,7 +31,7 @@ public class GlideManager {
         int launcherIconHeight = bmpLauncherIcon.getHeight();
 
         // crop 5% from each edge of the icon
-        bmpLauncherIcon = Bitmap.createBitmap(bmpLauncherIcon, (int)(launcherIconWidth/20), (int)(launcherIconHeight/20), launcherIconWidth * 9/10, launcherIconHeight * 9/10);
+        bmpLauncherIcon = Bitmap.createBitmap(bmpLauncherIcon, launcherIconWidth/20, launcherIconHeight/20, launcherIconWidth * 9/10, launcherIconHeight * 9/10);
         bdLauncherIcon = new BitmapDrawable(context.getResources(), bmpLauncherIcon);
         launcherIcon = bdLauncherIcon;
     }

@@ -80,7 +80,7 @@ class FacebookBannerView extends AdvertisingBannerView {
 
         // The default is the 50 dp height, used when the config gives no size. In that case
         // bannerWidthDimension keeps whatever value the base class set.
-        com.facebook.ads.AdSize adSize = AdSize.BANNER_HEIGHT_50;
+        AdSize adSize = AdSize.BANNER_HEIGHT_50;
         // The cast assumes this view is created only with a FacebookBannerConfig. Any other type
         // throws ClassCastException.
         FacebookBannerConfig fbConfig = (FacebookBannerConfig) adConfig;

@@ -167,14 +167,13 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
             if (Initializer.getInstance() == null) {
                 Initializer.initialize(application)
             }
-            val me = this
-            initializerSubscription = Initializer.getInstance().subscribe { o ->
-                if (o as Boolean) {
+            initializerSubscription = Initializer.getInstance().subscribe { initialized ->
+                if (initialized) {
                     Log.d(TAG, "initialized of app was successful")
-                    me.initExoPlayer()
+                    initExoPlayer()
                 } else {
                     Log.d(TAG, "initialized of app failed")
-                    me.stopSelf()
+                    stopSelf()
                 }
             }
         }
@@ -182,30 +181,25 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
 
     private fun startEmptyNotificationForeground() {
         try {
-            startForeground(1, createEmptyNotification())
+            startForeground(MediaPlayerNotificationManager.NOTIFICATION_ID, createEmptyNotification())
         } catch (t: Throwable) {
             t.printStackTrace()
         }
     }
 
     private fun isAppInitialized(): Boolean {
-        return if (Initializer.getInstance() != null &&
+        return Initializer.getInstance() != null &&
                         Initializer.getInstance().isInitialized &&
                         ApplicationManager.getInstance() != null &&
-                        ApplicationManager.getInstance().application != null) {
-            true
-        } else {
-            false
-        }
+                        ApplicationManager.getInstance().application != null
     }
 
     private fun initExoPlayer() {
         audioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        val me = this
         entryActionSubscription =
-            PlayerManager.getInstance().subscribeToEntryAction { entryAction -> me.handleAction(entryAction) }
+            PlayerManager.getInstance().subscribeToEntryAction { entryAction -> handleAction(entryAction) }
         entryEventsSubscription =
-            PlayerManager.getInstance().subscribeToEntryEvents { entryEvent -> me.handleEvent(entryEvent) }
+            PlayerManager.getInstance().subscribeToEntryEvents { entryEvent -> handleEvent(entryEvent) }
 
         MediaPlayerNotificationManager.init(this)
         MediaPlayerNotificationManager.instance?.showNotification(null)
@@ -276,15 +270,13 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
         if (!TextUtils.isEmpty(s)) {
             val mainHandler = Handler(Looper.getMainLooper())
 
-            val me = this
-
             // The Glide load is posted to the main looper because the action handler may run on
             // another thread. The resulting bitmap replaces the whole session metadata with an
             // album art entry only.
             mainHandler.post {
                 Log.d(TAG, "Set session metadata....")
                 try {
-                    GlideManager.getGlideAsBitmap(me, s)
+                    GlideManager.getGlideAsBitmap(this, s)
                         .into(object : SimpleTarget<Bitmap?>() {
                             override fun onResourceReady(
                                 resource: Bitmap,
@@ -590,12 +582,10 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
 
     private fun getAvailableActions(): Long {
         // specifies which buttons are available to the user
-        var actions = (PlaybackStateCompat.ACTION_PLAY_PAUSE
+        return (PlaybackStateCompat.ACTION_PLAY_PAUSE
                 or PlaybackStateCompat.ACTION_SEEK_TO
                 or PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_PLAY
                 or PlaybackStateCompat.ACTION_STOP)
-
-        return actions
     }
 
 
@@ -625,7 +615,7 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         // FLAG_IMMUTABLE exists from API 23. Request code 0 with FLAG_UPDATE_CURRENT reuses one
         // pending intent, whose extras are refreshed on each call.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getActivity(
                 packageContext, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -715,11 +705,10 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
             val channelsManager = ChannelsManager.getInstance()
             val image = channelsManager?.getImageForStream(streamData)
 
-            val me = this
             // The image arrives later through the callback; until then the cached bitmap returned
             // below is shown, and it may be null.
             if (!TextUtils.isEmpty(image)) {
-                GlideManager.getGlideAsBitmap(me, image)
+                GlideManager.getGlideAsBitmap(this, image)
                     .into(object : SimpleTarget<Bitmap?>() {
                         override fun onResourceReady(
                             resource: Bitmap,
@@ -779,17 +768,15 @@ class ExoPlayerService : Service(), PlayerNotificationManager.MediaDescriptionAd
      * resources unless the app is initialized, in which case the configured media channel is used.
      */
     private fun createEmptyNotification(): Notification {
-        var channelIdTmp = getString(R.string.cfg_push_channel_media)
-        val appNameTmp = getString(R.string.cfg_application_name)
+        var channelId = getString(R.string.cfg_push_channel_media)
+        val appName = getString(R.string.cfg_application_name)
         try {
             if(isAppInitialized()) {
-                channelIdTmp = ApplicationManager.getInstance().mediaChannelId
+                channelId = ApplicationManager.getInstance().mediaChannelId
             }
         }catch(t: Throwable) {
             t.printStackTrace()
         }
-        val appName = appNameTmp
-        val channelId = channelIdTmp
 
         val channelDescription = ""
 

@@ -60,7 +60,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
     private MediaKeyEvent retrieveKeyEvent(Intent intent) {
         // Matches on the key code of a key down, so a press is handled once, not again on key up.
-        KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+        KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         Log.d(TAG, "Received key event:" + event);
         if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             for (MediaKeyEvent value : MediaKeyEvent.values()) {

@@ -79,9 +79,6 @@ import rx.Subscription
                 else -> {}
             }
         }
-
-
-        notificationManager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     }
 
     /**
@@ -252,7 +249,7 @@ import rx.Subscription
 
     companion object {
         private const val TAG = "MediaPlayerNotificationManager"
-        private val LOG_TAG = MediaPlayerNotificationManager::class.java!!.getSimpleName()
+        private val LOG_TAG = MediaPlayerNotificationManager::class.java.getSimpleName()
         const val NOTIFICATION_ID = 1
 
         @JvmField
