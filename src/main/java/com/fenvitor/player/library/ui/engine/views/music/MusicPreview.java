@@ -86,26 +86,26 @@ public class MusicPreview extends Preview {
 
         // The configured header gradient falls back to two default colors; its first color also
         // decides the default card text color below.
-        ArrayList<String> gradientColors1 = getUIAttributeStringListValue("gradient_colors", gradientColors);
+        ArrayList<String> headerGradientColors = getUIAttributeStringListValue("gradient_colors", gradientColors);
         // Each inner list is one placeholder gradient for grid cards; four default pairs are used
         // when the attribute is missing.
-        ArrayList<ArrayList<String>> gradientColors2 = getUIAttributeStringMatrixValue("gradient_placeholder_colors", defaultPlaceholderColors);
-        gradientBg = MusicTracksManager.getInstance().getGradienDrawable(gradientColors1);
+        ArrayList<ArrayList<String>> placeholderGradientColors = getUIAttributeStringMatrixValue("gradient_placeholder_colors", defaultPlaceholderColors);
+        gradientBg = MusicTracksManager.getInstance().getGradientDrawable(headerGradientColors);
 
         streamId = getUIAttributeStringValue("stream_id", null);
 
-        setupHeader(gradientColors1);
+        setupHeader(headerGradientColors);
 
         RecyclerView tracksList = (RecyclerView) view.findViewById(R.id.tracks_list);
         tracksList.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
 
-        int background_color = getColorUIAttribute("content_background", Color.TRANSPARENT);
+        int backgroundColor = getColorUIAttribute("content_background", Color.TRANSPARENT);
         // Without an explicit card text color, white or black is picked from how dark the first
         // gradient color is, so text stays readable on it.
-        int trackTextColor = getColorUIAttribute("card_text_color", getDefaultTextColor(Color.parseColor(gradientColors1.get(0))));
-        adapter = new MusicTracksAdapter(this, getLayoutInflater(), gradientColors2, trackTextColor, gradientBg);
+        int trackTextColor = getColorUIAttribute("card_text_color", getDefaultTextColor(Color.parseColor(headerGradientColors.get(0))));
+        adapter = new MusicTracksAdapter(this, getLayoutInflater(), placeholderGradientColors, trackTextColor, gradientBg);
         tracksList.setAdapter(adapter);
-        tracksList.setBackgroundColor(background_color);
+        tracksList.setBackgroundColor(backgroundColor);
 
         tracksList.addItemDecoration(new ItemOffsetDecoration(getContext(), R.dimen.an_padding_standard));
 
@@ -215,14 +215,14 @@ public class MusicPreview extends Preview {
         final View triangle = view.findViewById(R.id.triangle);
 
         float headerHeight = headerView.getHeight();
-        float triangleHeigth = triangle.getHeight();
+        float triangleHeight = triangle.getHeight();
 
         // The animator runs from 0 to header height plus triangle height; below the halfway point
         // the triangle slides down from its start, past it the offset jumps back above the header
         // so the triangle re-enters from the top and settles. Example: header 100, triangle 20
         // gives range 0..120; at 60 the position switches from start+60 to -80+60 = -20, and at
         // 120 it reaches 40.
-        ValueAnimator animate = ValueAnimator.ofFloat(0, headerHeight + triangleHeigth);
+        ValueAnimator animate = ValueAnimator.ofFloat(0, headerHeight + triangleHeight);
         animate.setDuration(1500);
         // Tension 1 makes the motion first pull back and then overshoot before resting; with 1500
         // ms the swap of header tracks stays visible.
@@ -233,10 +233,10 @@ public class MusicPreview extends Preview {
         animate.addUpdateListener( valueAnimator -> {
             float value = (float)valueAnimator.getAnimatedValue();
             float positionY;
-            if(value < (headerHeight + triangleHeigth) / 2) {
+            if(value < (headerHeight + triangleHeight) / 2) {
                 positionY = initialPosition + value;
             } else {
-                positionY = ((-headerHeight - triangleHeigth * 3) / 2) + value;
+                positionY = ((-headerHeight - triangleHeight * 3) / 2) + value;
             }
 
             triangle.setY(positionY);
@@ -343,19 +343,19 @@ public class MusicPreview extends Preview {
 
     private void setPlayStateForEntry(EntryEvent.State state) {
         // Events may arrive off the UI thread, so the button state change is posted to the view.
-        MusicPreview.this.play.post(() -> {
+        play.post(() -> {
             Log.d(TAG, "setPlayStateForEntry - state: " + state);
             switch (state) {
                 case PREPARING:
-                    MusicPreview.this.play.setState(PlayButtonStream.State.LOADING);
+                    play.setState(PlayButtonStream.State.LOADING);
                     break;
                 case STARTED:
-                    MusicPreview.this.play.setState(PlayButtonStream.State.PLAYING);
+                    play.setState(PlayButtonStream.State.PLAYING);
                     break;
                 // Every state other than preparing and started, such as stopped or error, shows
                 // the paused icon.
                 default:
-                    MusicPreview.this.play.setState(PlayButtonStream.State.PAUSED);
+                    play.setState(PlayButtonStream.State.PAUSED);
                     break;
             }
         });

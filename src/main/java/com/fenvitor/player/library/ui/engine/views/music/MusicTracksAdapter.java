@@ -75,7 +75,7 @@ public class MusicTracksAdapter extends RecyclerView.Adapter<MusicTracksAdapter.
     public void onBindViewHolder(@NonNull TrackHolder holder, int position) {
         MusicTrack track = tracks.get(position);
         ImageView poster = holder.itemView.findViewById(R.id.poster);
-        Drawable placeholder = MusicTracksManager.getInstance().getGradienDrawable(placeholderColors.get(position % placeholderColors.size()));
+        Drawable placeholder = MusicTracksManager.getInstance().getGradientDrawable(placeholderColors.get(position % placeholderColors.size()));
         if (track.getImage() != null) {
             GlideManager.getGlide(poster.getContext(), track.getImage(), placeholder).into(poster);
         } else {

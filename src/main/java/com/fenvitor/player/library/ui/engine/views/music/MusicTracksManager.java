@@ -39,7 +39,7 @@ public class MusicTracksManager {
     /**
      * A top-to-bottom gradient of the colours ("#RRGGBB").
      */
-    public GradientDrawable getGradienDrawable(List<String> colors) {
+    public GradientDrawable getGradientDrawable(List<String> colors) {
         int[] parsed = new int[colors.size()];
         for (int i = 0; i < parsed.length; i++) {
             parsed[i] = Color.parseColor(colors.get(i));
