@@ -404,11 +404,11 @@ public class PlayerViewAdUtils {
     }
 
     private void setAdsContainerAndLabelVisibility(boolean isVisible) {
-        int visiblity = isVisible ? View.VISIBLE : View.GONE;
-        adsContainer.setVisibility(visiblity);
+        int visibility = isVisible ? View.VISIBLE : View.GONE;
+        adsContainer.setVisibility(visibility);
         Log.d(TAG, "Aerserv setAdsContainerVisiblity:" + isVisible);
-        adsLabel.setVisibility(visiblity);
-        adsClose.setVisibility(visiblity);
+        adsLabel.setVisibility(visibility);
+        adsClose.setVisibility(visibility);
     }
     //endregion
 

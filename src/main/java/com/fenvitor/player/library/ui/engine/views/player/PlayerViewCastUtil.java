@@ -78,7 +78,7 @@ public class PlayerViewCastUtil {
 
         //route selector for the configured cast application
         mMediaRouter = MediaRouter.getInstance(FacebookSdk.getApplicationContext());
-        MediaRouteSelector mMediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(context.getResources().getString(R.string.google_cast_id))).build();
+        MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategory(CastMediaControlIntent.categoryForCast(context.getResources().getString(R.string.google_cast_id))).build();
         mMediaRouterCallback = new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo info) {
@@ -86,9 +86,9 @@ public class PlayerViewCastUtil {
             }
         };
 
-        button.setRouteSelector(mMediaRouteSelector);
+        button.setRouteSelector(mediaRouteSelector);
         // Active scan keeps discovery running until clean() removes this callback.
-        mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
+        mMediaRouter.addCallback(mediaRouteSelector, mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
     }
 
     /**

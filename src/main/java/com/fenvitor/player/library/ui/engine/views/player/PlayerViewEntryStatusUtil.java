@@ -82,12 +82,12 @@ public class PlayerViewEntryStatusUtil {
 
     private List<Channel> channels;
 
-    private android.view.View backwardLayout;
-    private android.view.View backwardBtn;
-    private android.widget.ImageView playBtn;
-    private android.view.View forwardLayout;
-    private android.view.View forwardBtn;
-    private android.view.View stopBtn;
+    private View backwardLayout;
+    private View backwardBtn;
+    private ImageView playBtn;
+    private View forwardLayout;
+    private View forwardBtn;
+    private View stopBtn;
 
     private ImageView zenoBroadcast;
     private View backwardLayoutSpacing;
@@ -98,16 +98,16 @@ public class PlayerViewEntryStatusUtil {
     private TextView channelName;
     private TextView bottomStreamName;
     private TextView bottomChannelName;
-    private android.widget.SeekBar videoProgress;
-    private android.widget.TextView elapsedTime;
-    private android.widget.TextView remainingTime;
-    private android.widget.ImageView videoThumbnail;
+    private SeekBar videoProgress;
+    private TextView elapsedTime;
+    private TextView remainingTime;
+    private ImageView videoThumbnail;
     private RecordingButton recordingButton;
     private boolean enableAudioRecording;
 
     private ImageView alarmIcon;
 
-    private android.view.View ctlBackground;
+    private View ctlBackground;
     private TextView ctlStreamName;
     private View ctlButton;
     private View ctlControls;
@@ -127,8 +127,8 @@ public class PlayerViewEntryStatusUtil {
     private View dislikeBtnAnim;
 
     private View view;
-    private android.view.View playerControls;
-    private android.view.View socialContainer;
+    private View playerControls;
+    private View socialContainer;
     private Stream entry;
     private EntryEvent.State entryState;
 
@@ -521,7 +521,7 @@ public class PlayerViewEntryStatusUtil {
             // Progress events for other streams, and for a stream without an id, are ignored.
             if (entry.getId() != null && entry.getId().equals(event.getEntry().getId())) {
                 view.post(() -> {
-                    String timePassed = TimeUtil.formatTime((long) event.getProgress());
+                    String timePassed = TimeUtil.formatTime(event.getProgress());
 
                     if (event.getEntry() != null) {
                         // Non-live streams show the raw progress; the elapsed text is the
@@ -543,7 +543,7 @@ public class PlayerViewEntryStatusUtil {
                                 // Small changes inside the threshold are not applied, so the bar
                                 // does not jitter near the edge.
                                 if (!isLiveSeekingProgressInsideThreshold(event)) {
-                                    videoProgress.setProgress((int) event.getProgress());
+                                    videoProgress.setProgress(event.getProgress());
                                 }
                                 // Shows how far behind live the bar is. Example: max 600 and
                                 // progress 540 show "-" and then 60 formatted.
@@ -575,7 +575,7 @@ public class PlayerViewEntryStatusUtil {
             // sendContentRatingEvent() reports.
             if (entry.getId() != null && entry.getId().equals(event.getStream().getId())) {
                 trackDataEvent = event;
-                view.post(PlayerViewEntryStatusUtil.this::setChannelNameLogic);
+                view.post(this::setChannelNameLogic);
             }
         });
 
@@ -747,7 +747,7 @@ public class PlayerViewEntryStatusUtil {
      * The click always performs the skip. The rotation animation restarts only when it is not
      * already running, so rapid taps do not stack animations.
      */
-    private void setupSkipButton(android.view.View skipView, boolean forward) {
+    private void setupSkipButton(View skipView, boolean forward) {
         ObjectAnimator skipAnimator = createSkipObjectAnimator(skipView, forward);
 
         skipView.setOnClickListener(v -> {
@@ -767,13 +767,13 @@ public class PlayerViewEntryStatusUtil {
      * Rotates the icon 45 degrees toward the skip direction and back. With one reversed repeat,
      * that is two 200 ms legs.
      */
-    private ObjectAnimator createSkipObjectAnimator(android.view.View skipView, boolean forward) {
+    private ObjectAnimator createSkipObjectAnimator(View skipView, boolean forward) {
 
         float toDegrees = forward ? 45f : -45f;
 
         ObjectAnimator skipAnimator;
 
-        skipAnimator = ObjectAnimator.ofPropertyValuesHolder(skipView, PropertyValuesHolder.ofFloat(android.view.View.ROTATION, toDegrees));
+        skipAnimator = ObjectAnimator.ofPropertyValuesHolder(skipView, PropertyValuesHolder.ofFloat(View.ROTATION, toDegrees));
         skipAnimator.setRepeatCount(1);
         skipAnimator.setInterpolator(new AccelerateInterpolator());
         skipAnimator.setRepeatMode(ValueAnimator.REVERSE);
@@ -839,8 +839,8 @@ public class PlayerViewEntryStatusUtil {
      * Floats the icon up 500 px over 600 ms while it fades during the last 300 ms. When the fade
      * ends, it restores position and opacity and re-enables the rating button.
      */
-    private void startContentRatingPopAnimation(final android.view.View iconAnim, android.view.View ratingButton) {
-        final float viewStartXPos = iconAnim.getTranslationY();
+    private void startContentRatingPopAnimation(final View iconAnim, View ratingButton) {
+        final float viewStartYPos = iconAnim.getTranslationY();
 
         iconAnim.clearAnimation();
 
@@ -855,7 +855,7 @@ public class PlayerViewEntryStatusUtil {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                iconAnim.setTranslationY(viewStartXPos);
+                iconAnim.setTranslationY(viewStartYPos);
                 iconAnim.setAlpha(1f);
                 ratingButton.setEnabled(true);
             }
@@ -868,7 +868,7 @@ public class PlayerViewEntryStatusUtil {
      * px wide button peaks at 52 px. The size is read at start, so a second bounce started
      * mid-animation begins from the enlarged size.
      */
-    private void startContentRatingBounceAnimation(final android.view.View ratingButton) {
+    private void startContentRatingBounceAnimation(final View ratingButton) {
         final float initialWidth = ratingButton.getWidth();
         final float initialHeight = ratingButton.getHeight();
         ratingButton.setPivotX(ratingButton.getX() + ratingButton.getWidth() / 2);

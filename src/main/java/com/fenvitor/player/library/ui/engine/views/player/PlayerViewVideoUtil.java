@@ -43,8 +43,8 @@ public class PlayerViewVideoUtil {
 
     private int displayHeight;
     private int displayWidth;
-    private android.view.ViewGroup mainView;
-    private android.widget.RelativeLayout videoFrame;
+    private ViewGroup mainView;
+    private RelativeLayout videoFrame;
     private View miniButton;
     private androidx.media3.ui.PlayerView exoView;
     private View videoOverlay;
@@ -123,7 +123,7 @@ public class PlayerViewVideoUtil {
                 // Negative values mean the device is lying flat and no angle is known, so they are
                 // skipped.
                 if (orientation >= 0) {
-                    if (PlayerViewVideoUtil.this.playerView.isOpened() && Util.isVideo(entry)) {
+                    if (playerView.isOpened() && Util.isVideo(entry)) {
                         int newOrientation = 0;
                         // Angles from 60 to 315 are split into buckets 2, 3 and 4. Everything else
                         // is bucket 1.
@@ -333,7 +333,7 @@ public class PlayerViewVideoUtil {
 
             orientationEventListener.enable();
             if (playerView.getTransformerUtil() != null)
-                playerView.getTransformerUtil().showVideoPlayer(entry.getType() == Stream.TypeEnum.YOUTUBE ? true : false);
+                playerView.getTransformerUtil().showVideoPlayer(entry.getType() == Stream.TypeEnum.YOUTUBE);
             bottomStreamName.setMaxLines(3);
             bottomChannelName.setMaxLines(2);
         } catch (Throwable e) {
