@@ -181,7 +181,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
 
                 // Fixing the height to whole lines keeps rows the same height even when the
                 // description is shorter.
-                int height = (int) (maxLines * description.getLineHeight());
+                int height = maxLines * description.getLineHeight();
                 description.setHeight(height);
                 description.requestLayout();
             });
@@ -219,7 +219,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                 maxLines = 3;
             }
             description.setMaxLines(maxLines);
-            int height = (int) (maxLines * description.getLineHeight());
+            int height = maxLines * description.getLineHeight();
             description.setHeight(height);
             description.requestLayout();
 
