@@ -97,7 +97,7 @@ public class NewsList extends UIComponent {
 
         // The adapter is rebuilt from the current sources each time, so a later source read
         // replaces all pages.
-        adapter = new NewsListPagerAdapter(getFragmentManager(), NewsList.this);
+        adapter = new NewsListPagerAdapter(getFragmentManager(), this);
         viewPager.setAdapter(adapter);
 
         ViewPagerTabsAdapter viewPagerTabsAdapter = new ViewPagerTabsAdapter(viewPager);

@@ -92,12 +92,12 @@ public class NewsPreview extends NewsBasePreview {
     }
 
     @Override
-    public com.fenvitor.player.library.ui.engine.views.news.NewsBasePreview.ArticleBackground getArticleBackground(Object object){
+    public ArticleBackground getArticleBackground(Object object){
         if (!Article.class.isInstance(object)) return null;
 
         Article article = Article.class.cast(object);
 
-        com.fenvitor.player.library.ui.engine.views.news.NewsBasePreview.ArticleBackground result = com.fenvitor.player.library.ui.engine.views.news.NewsBasePreview.ArticleBackground.NONE;
+        ArticleBackground result = ArticleBackground.NONE;
 
         // Articles with their own image get NONE; the rest get a background for their source type,
         // and unknown types fall back to RSS.
@@ -105,14 +105,14 @@ public class NewsPreview extends NewsBasePreview {
             // This assumes the article has a source; one without a source would throw here.
             switch (article.getSource().getType()){
                 case FACEBOOK:
-                    result = com.fenvitor.player.library.ui.engine.views.news.NewsBasePreview.ArticleBackground.FACEBOOK;
+                    result = ArticleBackground.FACEBOOK;
                     break;
                 case TWITTER:
-                    result = com.fenvitor.player.library.ui.engine.views.news.NewsBasePreview.ArticleBackground.TWITTER;
+                    result = ArticleBackground.TWITTER;
                     break;
                 case RSS:
                 default:
-                    result = com.fenvitor.player.library.ui.engine.views.news.NewsBasePreview.ArticleBackground.RSS;
+                    result = ArticleBackground.RSS;
                     break;
             }
         }

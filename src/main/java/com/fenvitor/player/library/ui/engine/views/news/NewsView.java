@@ -35,8 +35,8 @@ public class NewsView extends UIComponent {
     private NewsViewAdapter adapter;
 
     private Subscription subscription;
-    private Subscription newsBrowserBus;
-    private Subscription newsViewBus;
+    private Subscription newsBrowserSubscription;
+    private Subscription newsViewSubscription;
 
     public NewsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject attributes, UIObject settings) {
         super(activity, parent, fragmentManager, attributes, settings);
@@ -105,10 +105,10 @@ public class NewsView extends UIComponent {
 
         // Next and previous navigation events come from a shared bus; this subscription is
         // released in clean.
-        newsBrowserBus = NewsBrowserBus.getInstance().observe().subscribe(event -> processArticleEvent(event), e -> e.printStackTrace());
+        newsBrowserSubscription = NewsBrowserBus.getInstance().observe().subscribe(event -> processArticleEvent(event), e -> e.printStackTrace());
 
         // Released in clean too.
-        newsViewBus = NewsViewBus.getInstance().observe().subscribe(article -> {
+        newsViewSubscription = NewsViewBus.getInstance().observe().subscribe(article -> {
             if (article.getWebsite() != null) {
                 openView(WebView.createUIObject(this, article.getWebsite()));
             }
@@ -151,11 +151,11 @@ public class NewsView extends UIComponent {
         viewPager = null;
         adapter = null;
 
-        if (newsBrowserBus != null) {
-            newsBrowserBus.unsubscribe();
+        if (newsBrowserSubscription != null) {
+            newsBrowserSubscription.unsubscribe();
         }
-        if (newsViewBus != null) {
-            newsViewBus.unsubscribe();
+        if (newsViewSubscription != null) {
+            newsViewSubscription.unsubscribe();
         }
     }
 

@@ -63,7 +63,7 @@ public class NotificationsSettingsView extends UIComponent implements DefaultLif
      * Type key for this view; createUIObject and getTYPENAME both return it.
      */
     public static final String TYPENAME = "settings_notifications";
-    private static final String PARAM_NOTTIFICATION_STATION = "notification_station_id";
+    private static final String PARAM_NOTIFICATION_STATION = "notification_station_id";
 
     private String stationId;
     private Subscription subscriptionNotification;
@@ -86,7 +86,7 @@ public class NotificationsSettingsView extends UIComponent implements DefaultLif
         mapPressNotifications = Collections.synchronizedMap(new HashMap<>());
         // A null station id means the list shows settings for every station that passes the
         // favourite check.
-        stationId = getUIAttributeStringValue(PARAM_NOTTIFICATION_STATION, null);
+        stationId = getUIAttributeStringValue(PARAM_NOTIFICATION_STATION, null);
         if (context != null) {
             try {
                 // The view watches the activity lifecycle so onResume can recheck the notification
@@ -236,7 +236,7 @@ public class NotificationsSettingsView extends UIComponent implements DefaultLif
     private boolean hasNotificationEnabled(){
         // Below API 33 the POST_NOTIFICATIONS runtime permission does not exist, so notifications
         // count as enabled.
-        return Build.VERSION.SDK_INT < 33 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -267,24 +267,24 @@ public class NotificationsSettingsView extends UIComponent implements DefaultLif
             return;
         }
         List<SettingsItem> list = new ArrayList<>();
-        for (NotificationByStation station : notificationByStations) {
-            Station channel = StationManager.getInstance().getStation(station.getStationId());
-            if (channel != null) {
+        for (NotificationByStation notificationByStation : notificationByStations) {
+            Station station = StationManager.getInstance().getStation(notificationByStation.getStationId());
+            if (station != null) {
                 // A station id in the store that StationManager cannot resolve is skipped. When
                 // this view targets one station, all others are skipped too.
-                if (stationId == null || stationId.equals(channel.getId())) {
-                    if (isFavourite(channel.getId())) {
-                        list.add(new NotificationsSettingsItem(station));
-                        if(channel.getNotificationTopics() != null) {
-                            for (NotificationTopic topic : channel.getNotificationTopics()) {
+                if (stationId == null || stationId.equals(station.getId())) {
+                    if (isFavourite(station.getId())) {
+                        list.add(new NotificationsSettingsItem(notificationByStation));
+                        if(station.getNotificationTopics() != null) {
+                            for (NotificationTopic topic : station.getNotificationTopics()) {
                                 // Topic rows take their on state from the station's enabled flag,
                                 // not from each topic's own subscription.
-                                list.add(new TopicsSettingsItem(topic, BooleanUtil.getBooleanValue(station.getEnabled())));
+                                list.add(new TopicsSettingsItem(topic, BooleanUtil.getBooleanValue(notificationByStation.getEnabled())));
                             }
                         }
 
-                        if(mapPressNotifications.containsKey(channel.getId())) {
-                            for (PressTopic topic : mapPressNotifications.get(channel.getId())) {
+                        if(mapPressNotifications.containsKey(station.getId())) {
+                            for (PressTopic topic : mapPressNotifications.get(station.getId())) {
                                 list.add(new PressSettingsItem(topic, topic.isActive()));
                             }
                         }
@@ -312,7 +312,7 @@ public class NotificationsSettingsView extends UIComponent implements DefaultLif
         }
         // This unboxes the subject's current value and throws if the topic subject holds no value
         // yet.
-        boolean isSubscribed = (Boolean) TopicsManager.getInstance().getTopicSubject(topicId).getValue();
+        boolean isSubscribed = TopicsManager.getInstance().getTopicSubject(topicId).getValue();
         if(isSubscribed){
             TopicsManager.getInstance().unsubscribe(topicId, null);
         }else {
@@ -381,7 +381,7 @@ public class NotificationsSettingsView extends UIComponent implements DefaultLif
         UIObject uiObject = new UIObject(TYPENAME, parent);
         // The station id is stored as a private param; the constructor reads it back with a null
         // default.
-        uiObject.getPrivateParams().addAttribute(new UIAttribute(PARAM_NOTTIFICATION_STATION, stationId));
+        uiObject.getPrivateParams().addAttribute(new UIAttribute(PARAM_NOTIFICATION_STATION, stationId));
         return uiObject;
     }
 

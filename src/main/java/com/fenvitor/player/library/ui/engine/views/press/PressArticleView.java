@@ -38,7 +38,7 @@ public class PressArticleView extends UIComponent {
     private String pressSource = getUIAttributeStringValue("press_source", getStation().getNewsSource());
     private String title = getUIAttributeStringValue("title", null);
     private ArrayList<String> adUnits = getUIAttributeStringListValue("ad_units", null);
-    private ArrayList<String> addPositions = getUIAttributeStringListValue("ad_positions", null);
+    private ArrayList<String> adPositions = getUIAttributeStringListValue("ad_positions", null);
 
     private ViewPager viewPager;
     private PressArticleViewPagerAdapter adapter;
@@ -123,7 +123,7 @@ public class PressArticleView extends UIComponent {
                                 // that opens the first page.
                                 int position = ids.indexOf(id);
 
-                                adapter = new PressArticleViewPagerAdapter(getFragmentManager(), pressSource, ids, getStationId(), adUnits, addPositions, PressArticleView.this);
+                                adapter = new PressArticleViewPagerAdapter(getFragmentManager(), pressSource, ids, getStationId(), adUnits, adPositions, PressArticleView.this);
                                 viewPager.setAdapter(adapter);
                                 viewPager.setCurrentItem(adapter.getPagePosition(position));
                             }
