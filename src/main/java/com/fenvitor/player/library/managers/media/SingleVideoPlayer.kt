@@ -20,13 +20,13 @@ class SingleVideoPlayer(
 
 
     fun playStream(uri: Uri?) {
-        // A null result means the string is not a parseable HTTP(S) URL. That flag also selects
-        // the data source factory.
-        val httpUrl = uri.toString().toHttpUrlOrNull()
+        // False when the string is not a parseable HTTP(S) URL. The flag selects the data source
+        // factory and whether the stream query params are added.
+        val isHttp = uri.toString().toHttpUrlOrNull() != null
         // Each call builds a new ExoPlayer and attaches it to the view, releasing the previous one.
         player?.release()
         player = ExoPlayer.Builder(context).setMediaSourceFactory(
-            ExoUtil.createDataSourceFactory(httpUrl != null)
+            ExoUtil.createDataSourceFactory(isHttp)
         ).build()
         exoPlayerView.player = player
         player!!.addListener(object : Player.Listener {
@@ -47,7 +47,6 @@ class SingleVideoPlayer(
             }
         })
         // An http url is built with the stream query params
-        val isHttp = httpUrl != null
         val mediaItemBuilder = MediaItem.Builder()
         if(isHttp) {
             val uri = Utils.buildHttpUrlWithParams(uri.toString(), ApplicationManager.getInstance().application.streamQueryParams)
